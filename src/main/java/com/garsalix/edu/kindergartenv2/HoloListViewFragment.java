@@ -185,13 +185,13 @@ public abstract class HoloListViewFragment<T extends HttpStatus, K extends HttpS
                     AppMsgDB msgDB = AppMsgDB.getInstance();
                     if (datalist != null && datalist.size() > 0) {
                         if (ihashCode == 1000) {
-                            msgNum = msgDB.InsertNotice(ihashCode, datalist);
+                            msgNum = msgDB.InsertNotice(ihashCode, (List) datalist);
                         } else if (ihashCode == 1020) {
-                            msgNum = msgDB.InsertWeibo(ihashCode, datalist);
+                            msgNum = msgDB.InsertWeibo(ihashCode, (List) datalist);
                         } else if (ihashCode == 1030) {
-                            msgNum = msgDB.InsertDingyue(ihashCode, datalist);
+                            msgNum = msgDB.InsertDingyue(ihashCode, (List) datalist);
                         } else if (ihashCode == 1010) {
-                            msgNum = msgDB.InsertChatMsg(ihashCode, datalist);
+                            msgNum = msgDB.InsertChatMsg(ihashCode, (List) datalist);
                         }
                     }
                     // The badge is updated even when the list was null or empty, with a count of

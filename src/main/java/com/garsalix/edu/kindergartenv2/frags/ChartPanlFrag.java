@@ -125,7 +125,7 @@ public class ChartPanlFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Ms
 	public PullToRefreshListView onCreatePullToRefreshListView(LayoutInflater inflater, View convertView)
 	{
 		mPageIndex = 0;
-		mListView = (PullToRefreshBase<ListView>) convertView.findViewById(R.id.id_pull_listview);
+		mListView = (PullToRefreshListView) convertView.findViewById(R.id.id_pull_listview);
 
 		((PullToRefreshListView) mListView).setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>()
 		{

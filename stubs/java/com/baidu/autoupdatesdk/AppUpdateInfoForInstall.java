@@ -1,0 +1,8 @@
+package com.baidu.autoupdatesdk;
+
+/** Stand-in for the Baidu auto-update SDK: never handed out (there is never an update). */
+public class AppUpdateInfoForInstall {
+	public String getInstallPath() {
+		return null;
+	}
+}

@@ -1,0 +1,115 @@
+package stubserver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import cn.dorneza.all.model.HttpConfig;
+
+import com.garsalix.edu.kindergartenv2.R;
+import com.garsalix.edu.kindergartenv2.comm.LocalCookie;
+
+/**
+ * Stand-in for the Android device and launcher under Robolectric: points the app at the stand-in
+ * server through its own stored setting, answers "allow" to its permission requests, starts the
+ * launcher activity, runs the main looper while the network answers, and starts each activity
+ * the app asks for, as Android would.
+ */
+public class Host {
+
+	/** Starts the stand-in server (once per JVM) and stores the app's server setting. */
+	public static void prepare() throws Exception {
+		StubServer.startOnce();
+		Application app = RuntimeEnvironment.getApplication();
+		HttpConfig cfg = new HttpConfig();
+		cfg.setWebServerUrl(StubServer.baseUrl());
+		cfg.setMsgServerUrl(StubServer.baseUrl() + "/msg/");
+		LocalCookie.saveObject(cfg, "new_Config.dat");
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+		shadowOf(app).grantPermissions(info.requestedPermissions);
+	}
+
+	/** Starts the launcher activity named by the manifest. */
+	public static Activity launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return start(main);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Runs the main looper for about ms milliseconds of clock time, letting other threads answer. */
+	public static void pump(long ms) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (long t = 0; t < ms; t += 50) {
+			looper.idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		looper.idle();
+	}
+
+	/** Runs the looper until the app starts another activity (at most ms), then starts it. */
+	public static Activity follow(long ms) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (long t = 0; t < ms; t += 100) {
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null) {
+				Activity a = start(next);
+				pump(300);
+				return a;
+			}
+			pump(100);
+		}
+		return null;
+	}
+
+	/** Taps a view as a user would. */
+	public static void tap(View v) {
+		v.performClick();
+		pump(300);
+	}
+
+	/** The title the app's title bar shows. */
+	public static String title(Activity a) {
+		View v = a.findViewById(R.id.id_navigation_title);
+		return v instanceof TextView ? String.valueOf(((TextView) v).getText()) : String.valueOf(a.getTitle());
+	}
+
+	/** Writes a PNG picture of the activity's window. */
+	public static File shot(Activity a, String name) throws Exception {
+		View root = a.getWindow().getDecorView();
+		int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bmp));
+		File f = new File("target", name + ".png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
+	}
+}
