@@ -2,7 +2,9 @@ package com.garsalix.edu.kindergartenv2.util;
 
 import cn.dorneza.all.model.HttpStatus;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.utils.Etag;
@@ -23,7 +25,8 @@ import org.json.JSONObject;
 
 public class HttpUtil {
 
-    public static UploadManager uploadManager = new UploadManager();
+    public static UploadManager uploadManager = new UploadManager(new Configuration.Builder()
+            .zone(new FixedZone(new String[]{StringUtil.getString(R.string.qiniu_upload_host)})).useHttps(false).build());
 
     public static void doUploadImgAction(final Activity cxt, final String userId, final File file, final int formType, final String uploadUrl) {
         //上传
