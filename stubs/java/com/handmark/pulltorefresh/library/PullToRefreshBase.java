@@ -49,7 +49,7 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
         mHeader.addView(mLabel);
         mRefreshableView = createRefreshableView(context, attrs);
         mRefreshableView.setId(NO_ID);
-        if (mHeader.getParent() == null)
+        if (!(mRefreshableView instanceof android.widget.ListView))
             addView(mHeader);
         addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
     }
