@@ -2,7 +2,6 @@ package stubserver;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,10 +40,8 @@ public class AppStart {
 		String login = System.getProperty("start.login", "");
 		if (login.contains(":") && a.findViewById(R.id.btn_login) != null) {
 			String[] p = login.split(":", 2);
-			((EditText) a.findViewById(R.id.id_user_account)).setText(p[0]);
-			((EditText) a.findViewById(R.id.id_user_passwd)).setText(p[1]);
-			Host.tap(a.findViewById(R.id.btn_login));
-			Host.pump(5000);
+			Host.typeLogin(a, p[0], p[1]);
+			Host.pump(2000);
 			say(a, "start-4-logged-in");
 		}
 	}

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -47,6 +48,27 @@ public class Host {
 		LocalCookie.saveObject(cfg, "new_Config.dat");
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
+	}
+
+	/**
+	 * A returning user's start: past the first-run guide, the launcher opens the main screen and
+	 * the account is typed into the login screen and sent as a user would. Returns MainTabsAct.
+	 */
+	public static Activity login(String phone, String pwd) throws Exception {
+		prepare();
+		LocalCookie.ClearLoginInfo();
+		LocalCookie.setFirstStart();
+		launch();
+		Activity a = follow(10000);
+		typeLogin(a, phone, pwd);
+		return a;
+	}
+
+	public static void typeLogin(Activity a, String phone, String pwd) {
+		((EditText) a.findViewById(R.id.id_user_account)).setText(phone);
+		((EditText) a.findViewById(R.id.id_user_passwd)).setText(pwd);
+		tap(a.findViewById(R.id.btn_login));
+		pump(3000);
 	}
 
 	/** Starts the launcher activity named by the manifest. */
