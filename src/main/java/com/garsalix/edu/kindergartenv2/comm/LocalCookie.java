@@ -204,7 +204,7 @@ public class LocalCookie {
 			if (tempuser == null) {
 				mLoginfo = getObject("new_user.ini", LoginInfo_New.class);
 			} else {
-				saveObject(0, "LastPostTime");
+				saveObject(0L, "LastPostTime");
 				saveObject(null, "user.ini");
 				mLoginfo = JsonUtil.parseObject(
 						JsonUtil.toJSONString(tempuser), LoginInfo_New.class);

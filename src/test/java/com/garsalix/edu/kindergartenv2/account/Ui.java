@@ -1,0 +1,124 @@
+package com.garsalix.edu.kindergartenv2.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.garsalix.edu.kindergartenv2.R;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import stubserver.Host;
+import stubserver.StubServer;
+
+/** What the account, start and More tests share: finding what the user sees and acting on it. */
+class Ui {
+
+	/**
+	 * A text toast as the device makes it for the app's target SDK (28): with the framework's
+	 * transient_notification view, which ToastUtil styles (Robolectric's toast has no view).
+	 */
+	@Implements(Toast.class)
+	public static class DeviceToast extends ShadowToast {
+		@Implementation
+		protected static Toast makeText(Context context, CharSequence text, int duration) {
+			Toast t = ShadowToast.makeText(context, text, duration);
+			View v = LayoutInflater.from(context).inflate(Resources.getSystem().getIdentifier("transient_notification", "layout", "android"), null);
+			((TextView) v.findViewById(android.R.id.message)).setText(text);
+			t.setView(v);
+			return t;
+		}
+	}
+
+	static Fragment frag(Activity a) {
+		return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.main_content);
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Taps OK on the app's confirm dialog (ToastUtil.Confirm puts OK on the negative button). */
+	static void confirm() {
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Host.pump(2000);
+	}
+
+	/** Taps the given main tab (0 notices .. 3 more). */
+	static void tab(Activity a, int i) {
+		((TabHost) a.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(i).performClick();
+		Host.pump(1000);
+	}
+
+	static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	static boolean shown(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v != null && v.isShown();
+	}
+
+	/** Calls the stand-in server directly (to check or restore what it stored). */
+	static JSONObject api(String path, String... kv) throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2)
+			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(StubServer.baseUrl() + "/Api/" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(b.toString().getBytes("UTF-8"));
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (InputStream in = c.getInputStream()) {
+			in.transferTo(out);
+		}
+		return JSON.parseObject(out.toString("UTF-8"));
+	}
+
+	/** A server token for the account, or null when the password is refused. */
+	static String token(String phone, String pwd) throws Exception {
+		JSONObject r = api("User/Login", "loginName", phone, "pwd", pwd);
+		return r.getBooleanValue("State") ? r.getJSONObject("UserInfo").getString("UserToken") : null;
+	}
+
+	/** Puts the account's password back to newPwd, given its current one. */
+	static void setPwd(String phone, String cur, String newPwd) throws Exception {
+		api("User/UpdatePassWord", "userToken", token(phone, cur), "oldPwd", cur, "newPwd", newPwd);
+	}
+}
