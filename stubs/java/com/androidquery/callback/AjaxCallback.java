@@ -13,11 +13,13 @@ import java.util.Map;
  * cacheRemoveKey(List): the file-cache key is the URL plus the params without those keys (the
  * app's url + params.toString()), so another page or user never gets this one's cache; and the
  * type defaults to Object, so a call without type(...) is still sent (stock drops it when the
- * AQuery holds an Activity) and its transformer turns the response into the result.
+ * AQuery holds an Activity) and its transformer turns the response into the result, also when
+ * the same callback is sent again.
  */
 public class AjaxCallback<T> extends AbstractAjaxCallback<T, AjaxCallback<T>> {
     private Map<String, ?> mParams;
     private List<String> mRemoveKeys;
+    private Transformer mTransformer;
 
     @SuppressWarnings("unchecked")
     public AjaxCallback() {
@@ -27,6 +29,19 @@ public class AjaxCallback<T> extends AbstractAjaxCallback<T, AjaxCallback<T>> {
     public AjaxCallback<T> cacheRemoveKey(List<String> keys) {
         mRemoveKeys = keys;
         return this;
+    }
+
+    /** Kept for a callback sent again (the app replays it after a re-login); stock clears it when done. */
+    @Override
+    public AjaxCallback<T> transformer(Transformer transformer) {
+        mTransformer = transformer;
+        return super.transformer(transformer);
+    }
+
+    @Override
+    public void async(android.content.Context context) {
+        super.transformer(mTransformer);
+        super.async(context);
     }
 
     @Override

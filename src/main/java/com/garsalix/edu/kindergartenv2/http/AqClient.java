@@ -267,7 +267,7 @@ public class AqClient extends AQuery {
                                     LogUtil.i(getClass().getSimpleName(), "==============>user_relogin AqClient==============>success");
 
                                     LocalCookie.saveLoginInfo(entity);
-                                    ajcallback.param("userToken", entity.getUserInfo().getUserToken());
+                                    ajcallback.param("userToken", entity.getUserInfo().getUserToken()).refresh(true);
                                     ajax(ajcallback);
                                 } else {
                                     Intent i = new Intent(Constants.ACTION_USER_LOGIN);

@@ -1,0 +1,97 @@
+package com.garsalix.edu.kindergartenv2.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import cn.dorneza.all.model.IListEntity;
+import cn.dorneza.all.model.LoginInfo_New;
+import cn.dorneza.all.model.WeiboBean;
+
+import com.garsalix.edu.kindergartenv2.R;
+import com.garsalix.edu.kindergartenv2.comm.LocalCookie;
+import com.garsalix.edu.kindergartenv2.frags.UserCenterFrag;
+import com.garsalix.edu.kindergartenv2.frags.loginFrag;
+import com.garsalix.edu.kindergartenv2.http.AqClient;
+import com.garsalix.edu.kindergartenv2.http.HttpUrl;
+import com.garsalix.edu.kindergartenv2.http.IAqCallBack;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import stubserver.Host;
+import stubserver.StubServer;
+
+/** An expired session: silent re-login and replay, or back to the login screen; and the list cache. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Ui.DeviceToast.class)
+public class SessionTest {
+
+	static void openOwnProfile(Activity a) {
+		Ui.tab(a, 3);
+		Host.tap(a.findViewById(R.id.more_user_head));
+		Host.pump(3000);
+	}
+
+	@Test
+	public void expiredSessionIsRenewedSilentlyAndTheRequestReplayed() throws Exception {
+		Activity a = Host.login("13900000001", "123456");
+		String token = LocalCookie.getUser().getUserToken();
+		StubServer.expireToken(token);
+		openOwnProfile(a);
+		assertTrue(Ui.frag(a) instanceof UserCenterFrag);
+		assertTrue(((TextView) a.findViewById(R.id.id_user_name)).getText().toString().startsWith("张小明"));
+		assertNotEquals(token, LocalCookie.getUser().getUserToken());
+	}
+
+	@Test
+	public void refusedReLoginReturnsToTheLoginScreenWithTheMessage() throws Exception {
+		Activity a = Host.login("13900000003", "123456");
+		LoginInfo_New info = LocalCookie.getLoginInfo();
+		info.getUserInfo().setPwd("not-the-password");
+		LocalCookie.saveLoginInfo(info);
+		StubServer.expireToken(info.getUserInfo().getUserToken());
+		openOwnProfile(a);
+		assertTrue(Ui.frag(a) instanceof loginFrag);
+		assertEquals("账号或密码错误", shadowOf(Ui.dialog()).getMessage());
+		assertEquals(null, LocalCookie.getUser());
+	}
+
+	@Test
+	public void pageTwoOfAListIsNotServedPageOnesCachedAnswer() throws Exception {
+		Activity a = Host.login("13800000001", "123456");
+		final String[] first = new String[3];
+		for (int page : new int[] { 1, 2 }) {
+			final int p = page;
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("userId", LocalCookie.getUserID());
+			params.put("type", 2);
+			params.put("pageIndex", page);
+			params.put("pageSize", 1);
+			AqClient.with(a).post_WithCache(HttpUrl.new_getMicroBlogList, params, new IAqCallBack<IListEntity<WeiboBean>>() {
+				public void onHttpStarted() {
+				}
+
+				public void onHttpSuccess(IListEntity<WeiboBean> r) {
+					first[p] = r.getList().get(0).getID();
+				}
+
+				public void onHttpFailure(Exception e) {
+				}
+			});
+			Host.pump(2000);
+			assertNotNull(first[page]);
+		}
+		assertNotEquals(first[1], first[2]);
+	}
+}
