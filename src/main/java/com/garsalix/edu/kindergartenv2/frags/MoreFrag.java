@@ -183,6 +183,7 @@ public class MoreFrag extends HoloBaseFragment<HttpStatus> {
 		aqClient.id(R.id.more_p01).clicked(onClickListener);
 		aqClient.id(R.id.more_p02).clicked(onClickListener);
 		aqClient.id(R.id.more_p03).clicked(onClickListener);
+		aqClient.id(R.id.more_leave).clicked(onClickListener);
 		aqClient.id(R.id.more_p04).clicked(onClickListener);
 		aqClient.id(R.id.more_p05).clicked(onClickListener);
 		aqClient.id(R.id.more_pwd).clicked(onClickListener);

@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -20,8 +21,11 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.garsalix.edu.kindergartenv2.R;
+import com.garsalix.edu.kindergartenv2.service.MessageService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -54,6 +59,36 @@ class Ui {
 			t.setView(v);
 			return t;
 		}
+	}
+
+	/**
+	 * Runs the message service the app started, as Android would (Robolectric only records the
+	 * start); a new process has none yet, so its static state starts empty.
+	 */
+	static MessageService messageService() throws Exception {
+		Intent i, last = null;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+			if (MessageService.class.getName().equals(i.getComponent().getClassName()))
+				last = i;
+		Field f = MessageService.class.getDeclaredField("mContext");
+		f.setAccessible(true);
+		f.set(null, null);
+		MessageService s = Robolectric.buildService(MessageService.class, last).create().startCommand(0, 1).get();
+		Host.pump(1000);
+		return s;
+	}
+
+	/** Taps a popup menu's entry by its title. */
+	static void pick(String title) throws Exception {
+		Menu m = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+		for (int i = 0; i < m.size(); i++)
+			if (m.getItem(i).getTitle().toString().startsWith(title))
+				m.getItem(i).getClass().getMethod("invoke").invoke(m.getItem(i));
+		Host.pump(2000);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static Fragment frag(Activity a) {
