@@ -560,7 +560,6 @@ public class StubServer implements HttpHandler {
     }
 
     int age(JSONObject u) {
-        if (u.getIntValue("UserType") == 2) u = user(defStu(u));
         if (u == null || u.getIntValue("UserType") != 4 || s(u, "Birthday").length() < 10) return 0;
         return Math.max(0, Calendar.getInstance().get(Calendar.YEAR) - num(s(u, "Birthday").substring(0, 4), 0));
     }

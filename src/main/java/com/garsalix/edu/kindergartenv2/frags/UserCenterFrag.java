@@ -261,7 +261,7 @@ public class UserCenterFrag extends ListViewBaseFragment<IListEntity<WeiboBean>,
                     if (getCurrentUser().getUserType() != 1) {
                         // 如果是学生的话
                         params.put("parName", u.getClassName());
-                        params.put("stuId", editPer.getUserID());
+                        params.put("stuId", lastEditPerson.getUserID());
                         params.put("stuBirthDay", u.getBirthday());
                         params.put("stuSex", u.getSex());
                         params.put("stuName", u.getUserName());
@@ -377,8 +377,8 @@ public class UserCenterFrag extends ListViewBaseFragment<IListEntity<WeiboBean>,
                     // 姓名+年龄
                     String unameStr = user.getUserName();
                     // Age is appended only when positive, e.g. "Tom" with age 5 becomes "Tom  5岁".
-                    if (bean.getAge() > 0) {
-                        unameStr += "  " + bean.getAge() + "岁";
+                    if (user.getAge() > 0) {
+                        unameStr += "  " + user.getAge() + "岁";
                     }
                     mUserName.setText(unameStr);
                     // 心形符号 + 生日
