@@ -261,7 +261,7 @@ public class UserCenterFrag extends ListViewBaseFragment<IListEntity<WeiboBean>,
                     if (getCurrentUser().getUserType() != 1) {
                         // 如果是学生的话
                         params.put("parName", u.getClassName());
-                        params.put("stuId", lastEditPerson.getUserID());
+                        params.put("stuId", editPer.getUserID());
                         params.put("stuBirthDay", u.getBirthday());
                         params.put("stuSex", u.getSex());
                         params.put("stuName", u.getUserName());
