@@ -16,7 +16,6 @@ import com.garsalix.edu.kindergartenv2.R;
 import com.garsalix.edu.kindergartenv2.comm.LocalCookie;
 import com.garsalix.edu.kindergartenv2.frags.MainFrag;
 import com.garsalix.edu.kindergartenv2.frags.ModifyPwdFrag;
-import com.garsalix.edu.kindergartenv2.frags.MoreFrag;
 import com.garsalix.edu.kindergartenv2.frags.UserCenterFrag;
 import com.garsalix.edu.kindergartenv2.frags.loginFrag;
 import com.garsalix.edu.kindergartenv2.frags.login_findpwdFrag;
@@ -132,7 +131,7 @@ public class PasswordTest {
 			StubServer.expireToken(token);
 			SessionTest.openOwnProfile(a);
 			assertTrue(Ui.frag(a) instanceof UserCenterFrag);
-			assertNotEquals(token, LocalCookie.getUser().getUserToken());
+			assertTrue(Ui.until(() -> !token.equals(LocalCookie.getUser().getUserToken()), 10000));
 		} finally {
 			Ui.setPwd(phone, "abc888", "123456");
 		}

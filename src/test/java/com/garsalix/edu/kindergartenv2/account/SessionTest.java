@@ -37,7 +37,8 @@ import stubserver.StubServer;
 @Config(shadows = Ui.DeviceToast.class)
 public class SessionTest {
 
-	static void openOwnProfile(Activity a) {
+	static void openOwnProfile(Activity a) throws Exception {
+		Ui.noReLoginRunning();
 		Ui.tab(a, 3);
 		Host.tap(a.findViewById(R.id.more_user_head));
 		Host.pump(3000);
@@ -50,7 +51,9 @@ public class SessionTest {
 		StubServer.expireToken(token);
 		openOwnProfile(a);
 		assertTrue(Ui.frag(a) instanceof UserCenterFrag);
-		assertTrue(((TextView) a.findViewById(R.id.id_user_name)).getText().toString().startsWith("张小明"));
+		Ui.until(() -> Ui.text(a, R.id.id_user_name).length() > 0, 10000);
+		String name = ((TextView) a.findViewById(R.id.id_user_name)).getText().toString();
+		assertTrue(name, name.startsWith("张小明"));
 		assertNotEquals(token, LocalCookie.getUser().getUserToken());
 	}
 
@@ -62,6 +65,7 @@ public class SessionTest {
 		LocalCookie.saveLoginInfo(info);
 		StubServer.expireToken(info.getUserInfo().getUserToken());
 		openOwnProfile(a);
+		Ui.until(() -> Ui.frag(a) instanceof loginFrag, 10000);
 		assertTrue(Ui.frag(a) instanceof loginFrag);
 		assertEquals("账号或密码错误", shadowOf(Ui.dialog()).getMessage());
 		assertEquals(null, LocalCookie.getUser());

@@ -19,8 +19,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.androidquery.util.AQUtility;
 import com.alibaba.fastjson.JSONObject;
 import com.garsalix.edu.kindergartenv2.R;
+import com.garsalix.edu.kindergartenv2.http.AqClient;
 import com.garsalix.edu.kindergartenv2.service.MessageService;
 
 import org.robolectric.Robolectric;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -76,6 +79,28 @@ class Ui {
 		MessageService s = Robolectric.buildService(MessageService.class, last).create().startCommand(0, 1).get();
 		Host.pump(1000);
 		return s;
+	}
+
+	/**
+	 * Forgets what earlier tests left in this JVM: AqClient's "re-login running" flag (in a real
+	 * process that re-login always ends) and answers cached for 30 s, so this test's requests
+	 * reach the server.
+	 */
+	static void noReLoginRunning() throws Exception {
+		File[] cached = AQUtility.getCacheDir(RuntimeEnvironment.getApplication()).listFiles();
+		for (int i = 0; cached != null && i < cached.length; i++)
+			cached[i].delete();
+		Field f = AqClient.class.getDeclaredField("isRelogin");
+		f.setAccessible(true);
+		f.set(null, false);
+	}
+
+	/** Runs the looper until cond holds (the network answers in real time), at most ms of real time. */
+	static boolean until(java.util.function.BooleanSupplier cond, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!cond.getAsBoolean() && System.currentTimeMillis() < end)
+			Host.pump(100);
+		return cond.getAsBoolean();
 	}
 
 	/** Taps a popup menu's entry by its title. */

@@ -43,6 +43,7 @@ public class UserCenterTest {
 		Activity a = Host.login(phone, "123456");
 		SessionTest.openOwnProfile(a);
 		assertTrue(Ui.frag(a) instanceof UserCenterFrag);
+		Ui.until(() -> Ui.text(a, R.id.id_user_name).length() > 0 && rows(a) > 0, 10000);
 		return a;
 	}
 
@@ -51,7 +52,8 @@ public class UserCenterTest {
 		Bundle b = new Bundle();
 		b.putString("_userid", userId);
 		((HoloBaseActivity) a).getToastUtil().showFragment(UserCenterFrag.class, b);
-		Host.pump(3000);
+		Host.pump(300);
+		Ui.until(() -> ((ViewGroup) a.findViewById(R.id.usercenter_pbar)).getChildCount() > 0, 10000);
 	}
 
 	static ListView list(Activity a) {
@@ -135,9 +137,9 @@ public class UserCenterTest {
 		return Ui.dialog();
 	}
 
-	static void save(Dialog d) {
+	static void save(Activity a, Dialog d, String signature) {
 		((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Host.pump(3000);
+		Ui.until(() -> Ui.text(a, R.id.txt_user_signature).equals(signature), 10000);
 	}
 
 	@Test
@@ -148,7 +150,7 @@ public class UserCenterTest {
 			Dialog d = edit(a);
 			assertEquals("李强", ((EditText) d.findViewById(R.id.id_user_name)).getText().toString());
 			((EditText) d.findViewById(R.id.id_user_signature)).setText(sign);
-			save(d);
+			save(a, d, sign);
 			assertEquals(sign, Ui.text(a, R.id.txt_user_signature));
 			assertEquals(sign, info("13800000002", LocalCookie.getUserID()).getString("Signature"));
 			assertEquals(sign, LocalCookie.getUser().getSignature());
@@ -168,7 +170,7 @@ public class UserCenterTest {
 			((TextView) d.findViewById(R.id.id_user_birthday)).setText("2020-04-16");
 			Host.tap(d.findViewById(R.id.id_sex_fremale));
 			((EditText) d.findViewById(R.id.id_user_signature)).setText("p-sign");
-			save(d);
+			save(a, d, "p-sign");
 			assertEquals("2020-04-16", Ui.text(a, R.id.id_user_birth));
 			assertEquals("p-sign", Ui.text(a, R.id.txt_user_signature));
 			JSONObject now = info("13900000003", CHILD_ZHANG);

@@ -70,8 +70,7 @@ public class UserPhotoTest {
 			jpeg(new File(((Uri) c.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), color);
 			shadowOf(p).receiveResult(c.intent, Activity.RESULT_OK, new Intent());
 		}
-		Host.pump(5000);
-		assertTrue(p.isFinishing());
+		assertTrue(Ui.until(() -> p.isFinishing(), 10000));
 	}
 
 	static ListView list(View v) {
@@ -88,6 +87,8 @@ public class UserPhotoTest {
 
 	static int centre(ImageView v) {
 		Drawable d = v.getDrawable();
+		if (!(d instanceof BitmapDrawable))
+			return 0;
 		Bitmap b = ((BitmapDrawable) d).getBitmap();
 		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 	}
@@ -105,7 +106,7 @@ public class UserPhotoTest {
 		try {
 			Host.tap(a.findViewById(R.id.id_user_img));
 			takePhoto(Color.BLUE, true);
-			Host.pump(3000);
+			Ui.until(() -> near(centre((ImageView) a.findViewById(R.id.id_user_img)), Color.BLUE), 10000);
 			JSONObject now = UserCenterTest.info("13800000002", me);
 			assertTrue(now.getString("SmallPhotoPath").startsWith("qiniu_"));
 			assertNotEquals(before.getString("SmallPhotoPath"), now.getString("SmallPhotoPath"));
@@ -114,7 +115,7 @@ public class UserPhotoTest {
 
 			Host.tap(a.findViewById(R.id.id_user_bg));
 			takePhoto(Color.RED, false);
-			Host.pump(3000);
+			Ui.until(() -> near(centre((ImageView) a.findViewById(R.id.id_user_bg)), Color.RED), 10000);
 			String bg = UserCenterTest.info("13800000002", me).getString("ProfilePhoto");
 			assertTrue(bg.startsWith("qiniu_"));
 			assertTrue("header shows the new background", near(centre((ImageView) a.findViewById(R.id.id_user_bg)), Color.RED));
