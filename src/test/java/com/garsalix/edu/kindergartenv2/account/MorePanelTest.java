@@ -52,11 +52,15 @@ public class MorePanelTest {
 		Activity a = more("13800000001");
 		assertEquals("王丽", Ui.text(a, R.id.more_user_name));
 		assertNotNull(((ImageView) a.findViewById(R.id.more_user_head)).getDrawable());
-		String cls = Ui.text(a, R.id.more_user_class), other = cls.equals("小一班") ? "中一班" : "小一班";
-		Host.tap(a.findViewById(R.id.more_user_qiehuan));
-		Ui.pick(other);
-		assertEquals(other, Ui.text(a, R.id.more_user_class));
-		assertEquals(other, LocalCookie.getClassName());
+		String cls = Ui.text(a, R.id.more_user_class), other = cls.equals("小一班") ? "中一班" : "小一班", id = LocalCookie.getClassId();
+		try {
+			Host.tap(a.findViewById(R.id.more_user_qiehuan));
+			Ui.pick(other);
+			assertEquals(other, Ui.text(a, R.id.more_user_class));
+			assertEquals(other, LocalCookie.getClassName());
+		} finally {
+			Ui.api("User/ChangeDefaultClass", "userToken", Ui.token("13800000001", "123456"), "classID", id);
+		}
 
 		Object[][] entries = { { R.id.more_user_head, UserCenterFrag.class }, { R.id.more_p01, ScheduleFrag.class },
 				{ R.id.more_txl, ContactsFrag.class }, { R.id.more_p02, DownloadFrag.class },
@@ -80,10 +84,15 @@ public class MorePanelTest {
 		assertFalse("no teacher directory", Ui.shown(a, R.id.more_txl));
 		String cls = Ui.text(a, R.id.more_user_class);
 		String child = cls.equals("大一班") ? "陈小红" : "陈小刚", next = cls.equals("大一班") ? "小一班" : "大一班";
-		Host.tap(a.findViewById(R.id.more_user_qiehuan));
-		Ui.pick(child);
-		assertEquals(next, Ui.text(a, R.id.more_user_class));
-		assertEquals(child, LocalCookie.getUser().getDefaultStudent().getUserName());
+		String stu = LocalCookie.getUser().getDefaultStuID();
+		try {
+			Host.tap(a.findViewById(R.id.more_user_qiehuan));
+			Ui.pick(child);
+			assertEquals(next, Ui.text(a, R.id.more_user_class));
+			assertEquals(child, LocalCookie.getUser().getDefaultStudent().getUserName());
+		} finally {
+			Ui.api("User/ChangeDefaultStudent", "userToken", Ui.token("13900000002", "123456"), "stuID", stu);
+		}
 	}
 
 	@Test
