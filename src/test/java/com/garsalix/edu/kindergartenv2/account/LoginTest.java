@@ -72,12 +72,25 @@ public class LoginTest {
 		assertFalse(Ui.shown(a, R.id.panl_more));
 	}
 
+	static android.view.View first(android.view.View v) {
+		if (v instanceof android.widget.TextView)
+			return v;
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			android.view.View t = first(((android.view.ViewGroup) v).getChildAt(i));
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
 	@Test
 	public void openAccountPageShowsItsText() throws Exception {
 		Activity a = loginScreen();
 		Host.tap(a.findViewById(R.id.btn_kaitong));
 		assertTrue(Ui.frag(a) instanceof login_kaitongFrag);
 		assertEquals(a.getString(R.string.login_kaitong), Host.title(a));
-		Host.shot(a, "i7-kaitong");
+		android.view.ViewGroup page = (android.view.ViewGroup) Ui.frag(a).getView();
+		assertTrue(page.isShown());
+		assertEquals("如何开通账号", String.valueOf(((android.widget.TextView) first(page)).getText()));
 	}
 }
