@@ -104,6 +104,7 @@ public class WeiboListFrag extends ListViewBaseFragment<IListEntity<WeiboBean>, 
                             // Reload from the first page so pages of the old list are not mixed
                             // into the new one.
                             mPageIndex = 0;
+                            isDataLoad = false;
                             onLoadData();
                         }
                     });
@@ -152,15 +153,18 @@ public class WeiboListFrag extends ListViewBaseFragment<IListEntity<WeiboBean>, 
                     mFavorBean.setMicroBlogPraiseCount(Integer.parseInt(bean
                             .getResultContent()));
                     String likeUser = getCurrentUser().getUserName();
-                    // The current user's name is shown first. For example, a count of 3 gives
-                    // "name 等3人 赞过" and a count of 1 gives "name 赞过". A count of 0 hides this text
-                    // in BindItemView.
+                    // After a like the current user's name is shown first. For example, a count of 3
+                    // gives "name 等3人 赞过" and a count of 1 gives "name 赞过". A count of 0 hides
+                    // this text in BindItemView. After an unlike the list is reloaded for the names.
                     if (mFavorBean.getMicroBlogPraiseCount() > 1) {
                         likeUser += " 等"
                                 + mFavorBean.getMicroBlogPraiseCount() + "人";
                     }
                     likeUser += " 赞过";
-                    mFavorBean.setPraiseUserNames(likeUser);
+                    if (mFavorBean.getIsPraised())
+                        mFavorBean.setPraiseUserNames(likeUser);
+                    else
+                        RefreshList();
                     mAdapter.notifyDataSetChanged();
                     mFavorBean = null;
                 }
