@@ -99,15 +99,17 @@ public class WeiboReplyFrag extends ListViewBaseFragment<WeiboReplyList, WeiboRe
 	}
 	
 	/**
-	 * A failed state does nothing here. Codes 104 to 108 all fall through to the same full reload
-	 * of the post and its replies.
+	 * A failed state does nothing here. Code 105 (post deleted) goes back; codes 104 and 106 to 108
+	 * all fall through to the same full reload of the post and its replies.
 	 */
 	@Override
 	protected void PostBack(HttpStatus bean, final int requestCode) {
 		if (bean.getState()) {
 			switch (requestCode) {
-			case 104: //回复、收藏
 			case 105: //删除微博
+				onBackPressed();
+				break;
+			case 104: //回复、收藏
 			case 106: //删除回复
 			case 107: //删除子回复
 			case 108: //点击喜欢
@@ -115,11 +117,6 @@ public class WeiboReplyFrag extends ListViewBaseFragment<WeiboReplyList, WeiboRe
 				isDataRefresh = true;
 				onLoadData(mParams, mApiUrl);
 				break;
-			}
-			// After the post is deleted, the reload above is still issued before leaving the
-			// screen.
-			if(requestCode == 105){
-				onBackPressed();
 			}
 		}
 	}

@@ -4,6 +4,10 @@ import static com.garsalix.edu.kindergartenv2.circle.Ui.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -17,7 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.alibaba.fastjson.JSONObject;
 import com.garsalix.edu.kindergartenv2.R;
+import com.garsalix.edu.kindergartenv2.act.MainTabsAct;
+import com.garsalix.edu.kindergartenv2.frags.UserCenterFrag;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.garsalix.edu.kindergartenv2.frags.WeiboListFrag;
 import com.garsalix.edu.kindergartenv2.frags.WeiboPraiseListFrag;
 import com.garsalix.edu.kindergartenv2.frags.WeiboReplyFrag;
@@ -135,6 +143,165 @@ public class CircleTest {
 		Host.tap(header(d).findViewById(R.id.cls_gp_like));
 		Host.pump(1500);
 		assertEquals(String.valueOf(before), text(header(d), R.id.cls_gp_like));
+	}
+
+	@Test
+	public void postDetailFromRowWithRepliesPaging() throws Exception {
+		// a post of 李强's with 21 replies: two pages of the thread
+		String tag = "分页" + System.nanoTime();
+		api("13800000002", "MicroBlog/CreateMicroBlog", "content", tag, "publishType", "3", "publishValue", CLASS3);
+		String id = blogId("13800000002", tag);
+		for (int i = 1; i <= 21; i++)
+			api("13800000002", "MicroBlog/ReplyTopic", "id", id, "content", "回复" + i);
+		for (int i = 1; i <= 20; i++)
+			api("13800000002", "MicroBlog/CreateMicroBlog", "content", "页" + i, "publishType", "3", "publishValue", CLASS3);
+		// the feed pages by pull-up too
+		Activity a = feed("13800000002");
+		WeiboListFrag f = frag(a, WeiboListFrag.class);
+		assertEquals(20, contents(list(f)).size());
+		assertFalse(contents(list(f)).contains(tag));
+		pullUp(f);
+		assertTrue(contents(list(f)).size() > 20);
+		WeiboReplyFrag d = open(a, f, tag);
+		assertEquals("详情", Host.title(a));
+		assertEquals(tag, text(header(d), R.id.cls_gp_detail));
+		assertEquals("21 评", text(header(d), R.id.cls_gp_reply_num));
+		assertEquals(20, contents(list(d)).size());
+		assertEquals("回复21", contents(list(d)).get(0));
+		pullUp(d);
+		assertEquals(21, contents(list(d)).size());
+		assertEquals("回复1", contents(list(d)).get(20));
+
+	}
+
+	@Test
+	public void postDetailFromUserCentreAndFromPush() throws Exception {
+		// from the user centre: the author's photo, then the post
+		Activity a = feed("13900000001");
+		Host.tap(row(list(frag(a, WeiboListFrag.class)), "学习了折纸").findViewById(R.id.cls_gp_logo));
+		Host.pump(1500);
+		UserCenterFrag u = frag(a, UserCenterFrag.class);
+		row(list(u), "学习了折纸").performClick();
+		Host.pump(1500);
+		WeiboReplyFrag d = frag(a, WeiboReplyFrag.class);
+		assertEquals("今天小朋友们学习了折纸，作品都很棒！", text(header(d), R.id.cls_gp_detail));
+		d.onBackPressed();
+		Host.pump(500);
+		u.onBackPressed();
+		Host.pump(500);
+		// from a push (mt=2) tapped in the notification bar
+		Intent push = new Intent(Intent.ACTION_VIEW, Uri.parse("jypush:{\"mt\":2,\"p\":\"" + POST1 + "\"}"));
+		((MainTabsAct) a).onNewIntent(push);
+		Host.pump(2000);
+		d = frag(a, WeiboReplyFrag.class);
+		assertEquals("今天小朋友们学习了折纸，作品都很棒！", text(header(d), R.id.cls_gp_detail));
+		View r = row(list(d), "折得真好");
+		assertEquals("陈静", text(r, R.id.cls_gp_title));
+		assertNotNull(findText(r.findViewById(R.id.subReply_panl), "王丽:@陈静:谢谢家长支持"));
+	}
+
+	@Test
+	public void replyAndReplyToReplyReloadTheThreadAndTheFeedCount() throws Exception {
+		Activity a = feed("13900000003"); // 刘芳
+		WeiboListFrag f = frag(a, WeiboListFrag.class);
+		WeiboReplyFrag d = open(a, f, "学习了折纸");
+		String mine = "真不错" + System.nanoTime();
+		send(d, mine);
+		assertEquals("我", text(row(list(d), mine), R.id.cls_gp_title));
+		// @Ta on 陈静's reply
+		Host.tap(row(list(d), "折得真好").findViewById(R.id.cls_gp_follow));
+		EditText edt = (EditText) d.getView().findViewById(R.id.id_edt_content);
+		assertEquals("@陈静:", String.valueOf(edt.getHint()));
+		String sub = "同意" + System.nanoTime();
+		send(d, sub);
+		assertNotNull(findText(row(list(d), "折得真好").findViewById(R.id.subReply_panl), "刘芳:" + sub));
+		// tapping a sub-reply answers under the same reply
+		Host.tap(findText(row(list(d), "折得真好").findViewById(R.id.subReply_panl), "王丽:"));
+		assertEquals("@王丽:", String.valueOf(edt.getHint()));
+		String sub2 = "谢谢王老师" + System.nanoTime();
+		send(d, sub2);
+		String thread = blog("13900000003", POST1).toJSONString();
+		assertTrue(thread.contains(mine) && thread.contains(sub) && thread.contains(sub2));
+		// the feed's count follows
+		d.onBackPressed();
+		Host.pump(2000);
+		int count = blog("13900000003", POST1).getIntValue("Count");
+		assertEquals(count + " 评", text(row(list(frag(a, WeiboListFrag.class)), "学习了折纸"), R.id.cls_gp_reply_num));
+	}
+
+	@Test
+	public void deleteMyPostReplyAndSubReplyAfterConfirmOnly() throws Exception {
+		String tag = "删除" + System.nanoTime(), other = "李强的评论" + System.nanoTime();
+		api("13900000002", "MicroBlog/CreateMicroBlog", "content", tag, "publishType", "3", "publishValue", CLASS3);
+		api("13800000002", "MicroBlog/ReplyTopic", "id", POST3, "content", other);
+		api("13800000002", "MicroBlog/ReplyToReply", "id", replyId(POST3, other), "content", "李强的子回复");
+		Activity a = feed("13900000002"); // 陈静
+		// others' post, reply and sub-reply offer no delete
+		WeiboReplyFrag d = open(a, frag(a, WeiboListFrag.class), "大一班户外活动");
+		assertFalse(shown(header(d), R.id.cls_gp_delete));
+		View r = row(list(d), other);
+		assertEquals("@Ta", text(r, R.id.cls_gp_follow));
+		assertFalse(findText(r.findViewById(R.id.subReply_panl), "李强的子回复").performLongClick());
+		// my sub-reply: long press, confirm
+		Host.tap(r.findViewById(R.id.cls_gp_follow));
+		String sub = "回李强" + System.nanoTime();
+		send(d, sub);
+		assertTrue(findText(row(list(d), other).findViewById(R.id.subReply_panl), sub).performLongClick());
+		confirm();
+		assertFalse(blog("13900000002", POST3).toJSONString().contains(sub));
+		assertNull(findText(row(list(d), other).findViewById(R.id.subReply_panl), sub));
+		// my reply: 删除, confirm
+		String mine = "我的评论" + System.nanoTime();
+		send(d, mine);
+		r = row(list(d), mine);
+		assertEquals("删除", text(r, R.id.cls_gp_follow));
+		Host.tap(r.findViewById(R.id.cls_gp_follow));
+		confirm();
+		assertNull(row(list(d), mine));
+		assertFalse(blog("13900000002", POST3).toJSONString().contains(mine));
+		// my post: delete, confirm, back to the refreshed feed
+		d.onBackPressed();
+		Host.pump(800);
+		d = open(a, frag(a, WeiboListFrag.class), tag);
+		assertTrue(shown(header(d), R.id.cls_gp_delete));
+		Host.tap(header(d).findViewById(R.id.cls_gp_delete));
+		confirm();
+		assertEquals("班级圈", Host.title(a));
+		assertFalse(contents(list(frag(a, WeiboListFrag.class))).contains(tag));
+		assertNull(blogId("13900000002", tag));
+	}
+
+	static final String CLASS3 = "c1000000-0000-4000-8000-000000000003";
+
+	static String blogId(String phone, String content) throws Exception {
+		for (Object o : api(phone, "MicroBlog/GetMicroBlogList", "type", "2", "pageIndex", "1", "pageSize", "100").getJSONArray("List"))
+			if (content.equals(((JSONObject) o).getString("Content"))) return ((JSONObject) o).getString("ID");
+		return null;
+	}
+
+	static String replyId(String post, String content) throws Exception {
+		for (Object o : blog("13800000002", post).getJSONArray("List"))
+			if (content.equals(((JSONObject) o).getString("Content"))) return ((JSONObject) o).getString("ReplyId");
+		return null;
+	}
+
+	static void send(WeiboReplyFrag d, String text) {
+		((EditText) d.getView().findViewById(R.id.id_edt_content)).setText(text);
+		Host.tap(d.getView().findViewById(R.id.commit_btn_send));
+		Host.pump(1500);
+	}
+
+	/** Scrolls to the end of the list and drags it up as a user pulls for the next page. */
+	static void pullUp(android.support.v4.app.Fragment f) {
+		PullToRefreshBase<?> p = pull(f);
+		list(f).setSelection(list(f).getCount() - 1);
+		Host.pump(200);
+		long t = SystemClock.uptimeMillis();
+		int x = p.getWidth() / 2, h = p.getHeight();
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, h * 0.8f, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, h * 0.5f, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, h * 0.2f, 0));
+		Host.pump(1500);
 	}
 
 	static WeiboReplyFrag open(Activity a, WeiboListFrag f, String content) {

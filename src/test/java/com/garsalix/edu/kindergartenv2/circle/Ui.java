@@ -151,6 +151,7 @@ final class Ui {
 	}
 
 	static JSONObject post(String action, String... kv) throws Exception {
+		StubServer.startOnce();
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2)
 			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
