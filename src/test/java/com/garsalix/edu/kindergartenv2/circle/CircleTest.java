@@ -86,29 +86,32 @@ public class CircleTest {
 	@Test
 	public void favouriteFromRowAndHeaderAndLeaveFavourites() throws Exception {
 		// 陈静 sees 小一班 and 大一班
+		String tag = "收藏" + System.nanoTime();
+		api("13800000002", "MicroBlog/CreateMicroBlog", "content", tag, "publishType", "3", "publishValue", CLASS3);
+		String post = blogId("13800000002", tag);
 		Activity a = feed("13900000002");
 		WeiboListFrag f = frag(a, WeiboListFrag.class);
-		Host.tap(row(list(f), "大一班户外活动").findViewById(R.id.cls_gp_favor));
+		Host.tap(row(list(f), tag).findViewById(R.id.cls_gp_favor));
 		Host.pump(1000);
-		assertTrue(ids("13900000002", 5).contains(POST3));
+		assertTrue(ids("13900000002", 5).contains(post));
 		// in the favourites view an unfavoured post leaves the list
 		Host.tap(a.findViewById(R.id.id_navigation_icon));
 		Host.pump(1500);
-		assertNotNull(row(list(f), "大一班户外活动"));
-		Host.tap(row(list(f), "大一班户外活动").findViewById(R.id.cls_gp_favor));
+		assertNotNull(row(list(f), tag));
+		Host.tap(row(list(f), tag).findViewById(R.id.cls_gp_favor));
 		Host.pump(1000);
-		assertNull(row(list(f), "大一班户外活动"));
-		assertFalse(ids("13900000002", 5).contains(POST3));
+		assertNull(row(list(f), tag));
+		assertFalse(ids("13900000002", 5).contains(post));
 		// from the detail header
 		Host.tap(a.findViewById(R.id.id_navigation_icon));
 		Host.pump(1500);
-		WeiboReplyFrag d = open(a, f, "大一班户外活动");
+		WeiboReplyFrag d = open(a, f, tag);
 		Host.tap(header(d).findViewById(R.id.cls_gp_favor));
 		Host.pump(1500);
-		assertTrue(ids("13900000002", 5).contains(POST3));
+		assertTrue(ids("13900000002", 5).contains(post));
 		Host.tap(header(d).findViewById(R.id.cls_gp_favor));
 		Host.pump(1500);
-		assertFalse(ids("13900000002", 5).contains(POST3));
+		assertFalse(ids("13900000002", 5).contains(post));
 	}
 
 	@Test
@@ -232,12 +235,15 @@ public class CircleTest {
 	@Test
 	public void deleteMyPostReplyAndSubReplyAfterConfirmOnly() throws Exception {
 		String tag = "删除" + System.nanoTime(), other = "李强的评论" + System.nanoTime();
+		String his = "李强的帖子" + System.nanoTime();
 		api("13900000002", "MicroBlog/CreateMicroBlog", "content", tag, "publishType", "3", "publishValue", CLASS3);
-		api("13800000002", "MicroBlog/ReplyTopic", "id", POST3, "content", other);
-		api("13800000002", "MicroBlog/ReplyToReply", "id", replyId(POST3, other), "content", "李强的子回复");
+		api("13800000002", "MicroBlog/CreateMicroBlog", "content", his, "publishType", "3", "publishValue", CLASS3);
+		String post = blogId("13800000002", his);
+		api("13800000002", "MicroBlog/ReplyTopic", "id", post, "content", other);
+		api("13800000002", "MicroBlog/ReplyToReply", "id", replyId(post, other), "content", "李强的子回复");
 		Activity a = feed("13900000002"); // 陈静
 		// others' post, reply and sub-reply offer no delete
-		WeiboReplyFrag d = open(a, frag(a, WeiboListFrag.class), "大一班户外活动");
+		WeiboReplyFrag d = open(a, frag(a, WeiboListFrag.class), his);
 		assertFalse(shown(header(d), R.id.cls_gp_delete));
 		View r = row(list(d), other);
 		assertEquals("@Ta", text(r, R.id.cls_gp_follow));
@@ -248,7 +254,7 @@ public class CircleTest {
 		send(d, sub);
 		assertTrue(findText(row(list(d), other).findViewById(R.id.subReply_panl), sub).performLongClick());
 		confirm();
-		assertFalse(blog("13900000002", POST3).toJSONString().contains(sub));
+		assertFalse(blog("13900000002", post).toJSONString().contains(sub));
 		assertNull(findText(row(list(d), other).findViewById(R.id.subReply_panl), sub));
 		// my reply: 删除, confirm
 		String mine = "我的评论" + System.nanoTime();
@@ -258,7 +264,7 @@ public class CircleTest {
 		Host.tap(r.findViewById(R.id.cls_gp_follow));
 		confirm();
 		assertNull(row(list(d), mine));
-		assertFalse(blog("13900000002", POST3).toJSONString().contains(mine));
+		assertFalse(blog("13900000002", post).toJSONString().contains(mine));
 		// my post: delete, confirm, back to the refreshed feed
 		d.onBackPressed();
 		Host.pump(800);

@@ -23,7 +23,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.androidquery.util.AQUtility;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -42,10 +47,17 @@ final class Ui {
 
 	/** Logs in and opens the Weibo tab. */
 	static Activity feed(String phone) throws Exception {
+		clearCache();
 		Activity a = Host.login(phone, "123456");
 		((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		Host.pump(1500);
 		return a;
+	}
+
+	/** A fresh device: no answers kept in the app's 30 s file cache from an earlier test. */
+	static void clearCache() {
+		File[] fs = AQUtility.getCacheDir(RuntimeEnvironment.getApplication()).listFiles();
+		if (fs != null) for (File f : fs) f.delete();
 	}
 
 	@SuppressWarnings("unchecked")
