@@ -23,7 +23,15 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.Toast;
+
 import com.androidquery.util.AQUtility;
+import com.garsalix.edu.kindergartenv2.comm.LocalCookie;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,17 +55,43 @@ final class Ui {
 
 	/** Logs in and opens the Weibo tab. */
 	static Activity feed(String phone) throws Exception {
-		clearCache();
+		freshProcess();
 		Activity a = Host.login(phone, "123456");
 		((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		Host.pump(1500);
 		return a;
 	}
 
-	/** A fresh device: no answers kept in the app's 30 s file cache from an earlier test. */
-	static void clearCache() {
+	/**
+	 * A fresh device and process: no answers kept in the app's 30 s file cache from an earlier test,
+	 * and no storage paths the app cached from an earlier test's directories.
+	 */
+	static void freshProcess() throws Exception {
 		File[] fs = AQUtility.getCacheDir(RuntimeEnvironment.getApplication()).listFiles();
 		if (fs != null) for (File f : fs) f.delete();
+		for (Class<?> c : new Class<?>[] { LocalCookie.class, com.garsalix.edu.kindergartenv2.util.AppUtil.class })
+			for (java.lang.reflect.Field f : c.getDeclaredFields())
+				if ((f.getName().startsWith("STORAGE_PATH") || f.getName().equals("cacheDir"))
+						&& java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+	}
+
+	/**
+	 * The device's toast: on a device, a text toast of an app targeting SDK 28 carries the
+	 * framework's view (the app restyles it); Robolectric's toast has none.
+	 */
+	@Implements(Toast.class)
+	public static class ToastWithView extends ShadowToast {
+		@Implementation
+		protected static Toast makeText(Context c, CharSequence text, int duration) {
+			Toast t = ShadowToast.makeText(c, text, duration);
+			View v = LayoutInflater.from(c).inflate(c.getResources().getIdentifier("transient_notification", "layout", "android"), null);
+			((TextView) v.findViewById(android.R.id.message)).setText(text);
+			t.setView(v);
+			return t;
+		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -132,6 +166,23 @@ final class Ui {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Host.pump(1500);
+	}
+
+	/** Taps item `which` of the latest dialog's item list. */
+	static void chooseItem(int which) {
+		ListView l = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		l.performItemClick(l.getAdapter().getView(which, null, l), which, which);
+		Host.pump(300);
+	}
+
+	private static ListView listIn(View v) {
+		if (v instanceof ListView) return (ListView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView r = listIn(((ViewGroup) v).getChildAt(i));
+				if (r != null) return r;
+			}
+		return null;
 	}
 
 	static String toast() {

@@ -1,0 +1,154 @@
+package com.garsalix.edu.kindergartenv2.circle;
+
+import static com.garsalix.edu.kindergartenv2.circle.Ui.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import com.alibaba.fastjson.JSONObject;
+import com.garsalix.edu.kindergartenv2.R;
+import com.garsalix.edu.kindergartenv2.act.NewTopicAct;
+import com.garsalix.edu.kindergartenv2.comm.LocalCookie;
+import com.garsalix.edu.kindergartenv2.frags.WeiboListFrag;
+import com.garsalix.edu.kindergartenv2.service.UploadBBsService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import stubserver.Host;
+
+/** Posting topics and notices: text, photos through the upload service to the file store. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Ui.ToastWithView.class)
+public class PostTest {
+
+	@Test
+	public void postATopicWithPhotosToAChosenClass() throws Exception {
+		Activity a = feed("13800000001"); // 王丽: 小一班 and 中一班
+		Host.tap(a.findViewById(R.id.panl_more));
+		Activity t = Host.follow(3000);
+		assertTrue(t instanceof NewTopicAct);
+		Host.tap(t.findViewById(R.id.topic_fanwei_txt));
+		android.widget.PopupMenu pm = ShadowPopupMenu.getLatestPopupMenu();
+		assertEquals(2, pm.getMenu().size());
+		Object item = pm.getMenu().getItem(1);
+		item.getClass().getMethod("invoke").invoke(item); // the user taps the second class
+		Host.pump(200);
+		assertEquals("中一班", text(t.getWindow().getDecorView(), R.id.topic_fanwei_txt));
+		String content = "新话题" + System.nanoTime();
+		((EditText) t.findViewById(R.id.topic_content)).setText(content);
+		cameraPhoto(t, Color.RED);
+		cameraPhoto(t, Color.BLUE);
+		GridView g = (GridView) t.findViewById(R.id.image_grid);
+		assertEquals(3, g.getAdapter().getCount()); // two photos and the add cell
+		Host.tap(t.findViewById(R.id.panl_more));
+		runService();
+		assertTrue(t.isFinishing());
+		JSONObject post = stored("13800000001", content);
+		assertNotNull(post);
+		assertEquals("c1000000-0000-4000-8000-000000000002", post.getString("ClassID"));
+		assertEquals(2, post.getJSONArray("SmallImgPath").size());
+		for (Object k : post.getJSONArray("SmallImgPath")) // JPEGs in the file store under their Qiniu keys
+			assertTrue(k.toString().startsWith("qiniu_") && isJpeg(k.toString()));
+		// the feed shows it with its images
+		View r = row(list(frag(a, WeiboListFrag.class)), content);
+		assertEquals(2, ((GridView) r.findViewById(R.id.gvImageList)).getAdapter().getCount());
+	}
+
+	@Test
+	public void noTopicButtonWithoutWeiboPower() throws Exception {
+		Activity a = feed("13800000002"); // 李强
+		assertNotEquals(View.VISIBLE, a.findViewById(R.id.panl_more).getVisibility());
+	}
+
+	@Test
+	public void firstTopicAfterLoginGoesToTheClassShownAndNeedsText() throws Exception {
+		Activity a = feed("13800000001");
+		Host.tap(a.findViewById(R.id.panl_more));
+		Activity t = Host.follow(3000);
+		assertEquals("小一班", text(t.getWindow().getDecorView(), R.id.topic_fanwei_txt));
+		Host.tap(t.findViewById(R.id.panl_more));
+		assertEquals("请输入内容", toast());
+		String content = "默认班级" + System.nanoTime();
+		((EditText) t.findViewById(R.id.topic_content)).setText(content);
+		Host.tap(t.findViewById(R.id.panl_more));
+		runService();
+		assertEquals("c1000000-0000-4000-8000-000000000001", stored("13800000001", content).getString("ClassID"));
+		assertEquals(0, stored("13800000001", content).getJSONArray("SmallImgPath").size());
+	}
+
+	static JSONObject stored(String phone, String content) throws Exception {
+		JSONObject me = post("User/Login", "loginName", phone, "pwd", "123456").getJSONObject("UserInfo");
+		for (Object o : api(phone, "MicroBlog/GetMicroBlogList", "type", "4", "userId", me.getString("UserID"), "pageIndex", "1", "pageSize", "100")
+				.getJSONArray("List"))
+			if (content.equals(((JSONObject) o).getString("Content"))) return (JSONObject) o;
+		return null;
+	}
+
+	static boolean isJpeg(String key) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(stubserver.StubServer.baseUrl() + "/qiniu/" + key).openStream()) {
+			return in.read() == 0xFF && in.read() == 0xD8;
+		}
+	}
+
+	/** Tap the add cell, choose the camera and answer as the camera app does with a JPEG. */
+	static void cameraPhoto(Activity t, int color) throws Exception {
+		GridView g = (GridView) t.findViewById(R.id.image_grid);
+		int add = g.getAdapter().getCount() - 1;
+		g.performItemClick(g.getAdapter().getView(add, null, g), add, add);
+		Activity p = Host.follow(3000);
+		chooseItem(1); // 拍照
+		Intent cam = shadowOf(p).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
+		writeJpeg((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT), color);
+		shadowOf(p).receiveResult(cam, Activity.RESULT_OK, null);
+		Host.pump(500);
+	}
+
+	static void writeJpeg(Uri uri, int color) throws Exception {
+		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		// the camera app writes the file the app's FileProvider Uri names
+		File f = new File(LocalCookie.getStoragePathPhoto(), uri.getLastPathSegment());
+		try (OutputStream o = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+	}
+
+	/** The system starts the upload service the app asked for; the looper runs while it uploads and posts. */
+	static UploadBBsService runService() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedService()) != null)
+			if (i.getComponent().getClassName().equals(UploadBBsService.class.getName())) {
+				UploadBBsService s = Robolectric.buildService(UploadBBsService.class, i).create().startCommand(0, ++startId).get();
+				Host.pump(5000);
+				return s;
+			}
+		throw new AssertionError("no upload started");
+	}
+
+	static int startId;
+}
