@@ -275,20 +275,20 @@ public class NewTopicAct extends AbsPhotoSelectAct {
                 // 0..n-1 therefore match the indexes in getPhotoPaths.
                 PhotoUpload bean = photoPaths.get(position);
                 if (isADD_BEAN(bean)) {
-                    final Intent intent = new Intent();
-                    intent.setClass(NewTopicAct.this, PhotoSelectAct.class);
-                    NewTopicAct.this.startActivity(intent);
-                } else {
-                    // The image viewer opens only while fewer than 9 photos are selected.
+                    // The photo picker opens only while fewer than 9 photos are selected.
                     if (mPhotoController.getSelectedCount() >= 9) {
                         ToastUtil.showMessage(R.string.selected_MaxNum);
                     } else {
                         final Intent intent = new Intent();
-                        intent.setClass(NewTopicAct.this, ImageViewsAct.class);
-                        intent.putExtra("image_browser_index", position);
-                        intent.putStringArrayListExtra("image_browse_extras", getPhotoPaths());
-                        NewTopicAct.this.startActivityForResult(intent, 1004);
+                        intent.setClass(NewTopicAct.this, PhotoSelectAct.class);
+                        NewTopicAct.this.startActivity(intent);
                     }
+                } else {
+                    final Intent intent = new Intent();
+                    intent.setClass(NewTopicAct.this, ImageViewsAct.class);
+                    intent.putExtra("image_browser_index", position);
+                    intent.putStringArrayListExtra("image_browse_extras", getPhotoPaths());
+                    NewTopicAct.this.startActivityForResult(intent, 1004);
                 }
             }
         });

@@ -321,7 +321,7 @@ public class UploadBBsThread extends MyThreadRunnable implements RecoverySystem.
                                 }
                             }
                         }, null));
-                signal.await(30000, TimeUnit.SECONDS);
+                signal.await(30000, TimeUnit.MILLISECONDS);
                 strReturn = this.strReturn;
             } catch (Exception ex) {
                 LogUtil.e(this.getClass().getSimpleName(), notificationId + " writeOutputStream ", ex);

@@ -99,6 +99,80 @@ public class PostTest {
 		assertEquals(0, stored("13800000001", content).getJSONArray("SmallImgPath").size());
 	}
 
+	@Test
+	public void postANoticeToAllTeachersWithReceiptAndReplies() throws Exception {
+		freshProcess();
+		Activity a = Host.login("13800000001", "123456"); // the notice tab, main title's edit button
+		Host.tap(a.findViewById(R.id.panl_more));
+		Activity t = Host.follow(3000);
+		String title = "教师通知" + System.nanoTime();
+		((EditText) t.findViewById(R.id.topic_title)).setText("三十个字以上的标题三十个字以上的标题三十个字以上的标题三十个字以上的标题");
+		((EditText) t.findViewById(R.id.topic_content)).setText("下午三点开会");
+		Host.tap(t.findViewById(R.id.panl_more));
+		assertEquals("标题不能超过30个字", toast());
+		((EditText) t.findViewById(R.id.topic_title)).setText(title);
+		((android.widget.CheckBox) t.findViewById(R.id.id_chk1)).setChecked(true);
+		((android.widget.CheckBox) t.findViewById(R.id.id_talkabout)).setChecked(true);
+		// the scope dialog
+		Host.tap(t.findViewById(R.id.topic_fanwei_txt));
+		android.app.Dialog scope = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, scope.findViewById(R.id.panle_group).getVisibility());
+		Host.tap(scope.findViewById(R.id.rdo_teacher));
+		((android.app.AlertDialog) scope).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		Host.pump(300);
+		assertEquals("全校教师", text(t.getWindow().getDecorView(), R.id.topic_fanwei_txt));
+		Host.tap(t.findViewById(R.id.panl_more));
+		confirm(); // 确定发布通知到全校教师?
+		runService();
+		JSONObject n = notice("13800000002", title); // 李强, a teacher
+		assertNotNull(n);
+		assertTrue(n.getBooleanValue("IsNeedReceipt") && n.getBooleanValue("AllowReply"));
+		assertNull(notice("13900000001", title)); // 张伟, a parent
+		// the teacher's own notice list shows it
+		com.garsalix.edu.kindergartenv2.frags.NoticeListFrag nl = frag(a, com.garsalix.edu.kindergartenv2.frags.NoticeListFrag.class);
+		assertNotNull(findText(list(nl), title));
+	}
+
+	@Test
+	public void retryAFailedUploadFromItsNotification() throws Exception {
+		Activity a = feed("13900000001"); // 张伟, a parent with the class Weibo power
+		Host.tap(a.findViewById(R.id.panl_more));
+		Activity t = Host.follow(3000);
+		String content = "重试" + System.nanoTime();
+		((EditText) t.findViewById(R.id.topic_content)).setText(content);
+		File photo = cameraPhoto(t, Color.GREEN);
+		// the photo's file is gone while the upload runs: three tries fail
+		File away = new File(photo.getPath() + ".away");
+		assertTrue(photo.renameTo(away));
+		Host.tap(t.findViewById(R.id.panl_more));
+		runService();
+		android.app.Notification failed = null;
+		for (long end = System.currentTimeMillis() + 20000; failed == null && System.currentTimeMillis() < end; Host.pump(200))
+			failed = notification(a, "发送失败，点击重试");
+		assertNotNull(failed);
+		assertNull(stored("13900000001", content));
+		// back again; the user taps the notification: the parked upload resumes and the post arrives
+		assertTrue(away.renameTo(photo));
+		failed.contentIntent.send();
+		runService();
+		JSONObject post = stored("13900000001", content);
+		assertNotNull(post);
+		assertEquals(1, post.getJSONArray("SmallImgPath").size());
+	}
+
+	static android.app.Notification notification(Activity a, String titleEnd) {
+		android.app.NotificationManager nm = (android.app.NotificationManager) a.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		for (android.app.Notification n : shadowOf(nm).getAllNotifications())
+			if (String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).endsWith(titleEnd)) return n;
+		return null;
+	}
+
+	static JSONObject notice(String phone, String title) throws Exception {
+		for (Object o : api(phone, "BroadCast/GetBroadCastList", "pageIndex", "1", "pageSize", "100").getJSONArray("List"))
+			if (title.equals(((JSONObject) o).getString("Title"))) return (JSONObject) o;
+		return null;
+	}
+
 	static JSONObject stored(String phone, String content) throws Exception {
 		JSONObject me = post("User/Login", "loginName", phone, "pwd", "123456").getJSONObject("UserInfo");
 		for (Object o : api(phone, "MicroBlog/GetMicroBlogList", "type", "4", "userId", me.getString("UserID"), "pageIndex", "1", "pageSize", "100")
@@ -114,7 +188,7 @@ public class PostTest {
 	}
 
 	/** Tap the add cell, choose the camera and answer as the camera app does with a JPEG. */
-	static void cameraPhoto(Activity t, int color) throws Exception {
+	static File cameraPhoto(Activity t, int color) throws Exception {
 		GridView g = (GridView) t.findViewById(R.id.image_grid);
 		int add = g.getAdapter().getCount() - 1;
 		g.performItemClick(g.getAdapter().getView(add, null, g), add, add);
@@ -122,12 +196,13 @@ public class PostTest {
 		chooseItem(1); // 拍照
 		Intent cam = shadowOf(p).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
-		writeJpeg((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT), color);
+		File f = writeJpeg((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT), color);
 		shadowOf(p).receiveResult(cam, Activity.RESULT_OK, null);
 		Host.pump(500);
+		return f;
 	}
 
-	static void writeJpeg(Uri uri, int color) throws Exception {
+	static File writeJpeg(Uri uri, int color) throws Exception {
 		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		b.eraseColor(color);
 		// the camera app writes the file the app's FileProvider Uri names
@@ -135,6 +210,7 @@ public class PostTest {
 		try (OutputStream o = new FileOutputStream(f)) {
 			b.compress(Bitmap.CompressFormat.JPEG, 90, o);
 		}
+		return f;
 	}
 
 	/** The system starts the upload service the app asked for; the looper runs while it uploads and posts. */
