@@ -279,6 +279,89 @@ public class CircleTest {
 		assertNull(blogId("13900000002", tag));
 	}
 
+	@Test
+	public void facesInTheCommentBarInsertAndDelete() throws Exception {
+		Activity a = feed("13900000003"); // 刘芳
+		WeiboReplyFrag d = open(a, frag(a, WeiboListFrag.class), "特别开心");
+		Host.tap(d.getView().findViewById(R.id.id_btn_face));
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) d.getView().findViewById(R.id.id_face_viewpager);
+		assertEquals(View.VISIBLE, ((View) pager.getParent()).getVisibility());
+		GridView page = null; // the first page of faces
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (((java.util.Map<?, ?>) ((GridView) pager.getChildAt(i)).getAdapter().getItem(0)).get("image")
+					.equals(com.garsalix.edu.kindergartenv2.view.ChatToolBar.imageIds[0]))
+				page = (GridView) pager.getChildAt(i);
+		EditText edt = (EditText) d.getView().findViewById(R.id.id_edt_content);
+		edt.setText("好");
+		edt.setSelection(1);
+		page.performItemClick(null, 5, 5);
+		page.performItemClick(null, 7, 7);
+		assertEquals("好fx_005fx_007", edt.getText().toString());
+		assertEquals(2, edt.getText().getSpans(0, edt.length(), ImageSpan.class).length);
+		edt.setSelection(edt.length());
+		page.performItemClick(null, 20, 20); // the delete cell removes one face
+		assertEquals("好fx_005", edt.getText().toString());
+		Host.tap(d.getView().findViewById(R.id.commit_btn_send));
+		Host.pump(1500);
+		assertTrue(blog("13900000003", POST2).toJSONString().contains("好fx_005"));
+		CharSequence shown = ((TextView) row(list(d), "好fx_005").findViewById(R.id.cls_gp_detail)).getText();
+		assertEquals(1, ((Spanned) shown).getSpans(0, shown.length(), ImageSpan.class).length);
+	}
+
+	@Test
+	public void imageViewerOpensAtTheTappedImageSwipesZoomsAndSaves() throws Exception {
+		Activity a = feed("13900000001");
+		GridView g = (GridView) row(list(frag(a, WeiboListFrag.class)), "学习了折纸").findViewById(R.id.gvImageList);
+		Host.tap(g.getChildAt(1));
+		Activity v = Host.follow(3000);
+		assertEquals("查看图片(2/2)", Host.title(v));
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) v.findViewById(R.id.id_img_viewpagers);
+		pager.setCurrentItem(pager.getCurrentItem() + 1); // swipe on past the last: the first again
+		Host.pump(500);
+		assertEquals("查看图片(1/2)", Host.title(v));
+		// the big version from the file store
+		android.widget.ImageView img = null;
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Host.pump(200)) {
+			img = (android.widget.ImageView) pager.findViewWithTag("myview" + pager.getCurrentItem());
+			if (img != null && img.getDrawable() != null) break;
+		}
+		assertNotNull(img.getDrawable());
+		float[] m0 = new float[9], m1 = new float[9];
+		img.getImageMatrix().getValues(m0);
+		pinch(img);
+		img.getImageMatrix().getValues(m1);
+		assertTrue(m1[android.graphics.Matrix.MSCALE_X] > m0[android.graphics.Matrix.MSCALE_X]);
+		// save writes a JPEG and reports it
+		Host.tap(v.findViewById(R.id.btn_apptitle_ok));
+		assertEquals("操作成功", toast());
+		java.io.File[] saved = new java.io.File(com.garsalix.edu.kindergartenv2.util.AppUtil.getSdCardFloder("WXFavorites")).listFiles();
+		assertTrue(saved.length > 0);
+		byte[] b = java.nio.file.Files.readAllBytes(saved[0].toPath());
+		assertTrue(b.length > 100 && (b[0] & 0xFF) == 0xFF && (b[1] & 0xFF) == 0xD8); // a JPEG
+	}
+
+	/** Two fingers moving apart on the view. */
+	static void pinch(View v) {
+		long t = SystemClock.uptimeMillis();
+		float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f;
+		MotionEvent.PointerProperties[] pp = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		pp[0].id = 0;
+		pp[1].id = 1;
+		pp[0].toolType = pp[1].toolType = MotionEvent.TOOL_TYPE_FINGER;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx - 20, cy, 0));
+		for (int i = 0; i <= 10; i++) {
+			float d = 20 + i * 15;
+			MotionEvent.PointerCoords[] pc = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+			pc[0].x = cx - d;
+			pc[1].x = cx + d;
+			pc[0].y = pc[1].y = cy;
+			pc[0].pressure = pc[1].pressure = pc[0].size = pc[1].size = 1;
+			int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+		Host.pump(100);
+	}
+
 	static final String CLASS3 = "c1000000-0000-4000-8000-000000000003";
 
 	static String blogId(String phone, String content) throws Exception {
