@@ -193,9 +193,9 @@ public class MsgBusiness implements ChatUpload.UploadListener {
                 }
             }
             if (updateID > 0) {
-                // This isOK=true only shows the pending message. Delivery is reported later by
-                // ChatUpload with status 1 or 3.
-                SendFinish(true, msg, "", updateID); // 立即刷新界面
+                // This isOK=true only shows the pending message (a new one with id -1, so it is
+                // appended). Delivery is reported later by ChatUpload with status 1 or 3.
+                SendFinish(true, msg, "", msg.isRepeat ? updateID : -1); // 立即刷新界面
                 LogUtil.d("MsgBusiness:" + updateID + " getStatus: " + msg.getStatus());
                 ChatSend.sendMessage(msg, this);
             } else {

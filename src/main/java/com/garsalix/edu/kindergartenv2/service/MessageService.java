@@ -51,7 +51,7 @@ public class MessageService extends Service {
 
     @Override
     public void onCreate() {
-        if (mContext == null) {
+        if (serviceReceiver == null) {
             mContext = this;
             aqHttp = AqClient.with(mContext);
 

@@ -1,0 +1,287 @@
+package com.garsalix.edu.kindergartenv2.frags;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.garsalix.edu.kindergartenv2.R;
+import com.garsalix.edu.kindergartenv2.view.BadgeView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import com.garsalix.edu.kindergartenv2.chartBiz.MsgBusiness;
+import com.garsalix.edu.kindergartenv2.data.AppMsgDB;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.net.URLEncoder;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.Host;
+import stubserver.StubServer;
+
+/** Shared steps of the chat, contacts, push and map tests: tabs, screens, rows as the user sees them. */
+class ChatKit {
+	static final String T1 = "a1000000-0000-4000-8000-000000000001", T2 = "a1000000-0000-4000-8000-000000000002";
+	static final String P1 = "b1000000-0000-4000-8000-000000000001", P2 = "b1000000-0000-4000-8000-000000000002",
+			P3 = "b1000000-0000-4000-8000-000000000003";
+	static final String C1 = "c1000000-0000-4000-8000-000000000001", C2 = "c1000000-0000-4000-8000-000000000002";
+
+	static Activity login(String phone) throws Exception {
+		freshProcess();
+		Activity a = Host.login(phone, "123456");
+		pump(1500);
+		return a;
+	}
+
+	private static Application svcApp;
+	private static final Map<String, ServiceController<? extends Service>> live = new HashMap<String, ServiceController<? extends Service>>();
+
+	/** Android's part for services: creates each service the app started (once), delivers its start, destroys one that stopped itself. */
+	@SuppressWarnings("unchecked")
+	static void services() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (svcApp != app) {
+			live.clear();
+			svcApp = app;
+		}
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			try {
+				String c = i.getComponent().getClassName();
+				ServiceController<? extends Service> sc = live.get(c);
+				if (sc == null) {
+					sc = Robolectric.buildService((Class<? extends Service>) Class.forName(c), i).create();
+					live.put(c, sc);
+				}
+				sc.withIntent(i).startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		for (Iterator<ServiceController<? extends Service>> it = live.values().iterator(); it.hasNext();) {
+			ServiceController<? extends Service> sc = it.next();
+			if (shadowOf(sc.get()).isStoppedBySelf()) {
+				sc.destroy();
+				it.remove();
+			}
+		}
+	}
+
+	/** Runs the looper for about ms while the network answers, with the services the app starts. */
+	static void pump(long ms) {
+		for (long t = 0; t < ms; t += 250) {
+			services();
+			Host.pump(250);
+		}
+		services();
+		Host.pump(50);
+	}
+
+	static void tap(View v) {
+		v.performClick();
+		pump(500);
+	}
+
+	/** Each test is a new process: the app's process-wide singletons start empty, as they would. */
+	static void freshProcess() throws Exception {
+		for (Object[] f : new Object[][] { { MsgBusiness.class, "instance" }, { AppMsgDB.class, "mInstance" } }) {
+			Field fd = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+			fd.setAccessible(true);
+			fd.set(null, null);
+		}
+	}
+
+	/** Another device sends a chat message: the message server stores it (returns its msgId). */
+	static String peerSends(String from, String fromName, String to, String toName, boolean group, int type, String content) throws Exception {
+		return JSON.parseObject(post("/msg/sendMsg", "stuID=" + from + "&userName=" + enc(fromName) + "&userType=2&recvID=" + to + "&recvName=" + enc(toName)
+				+ "&isMucMsg=" + group + "&msgType=" + type + "&allContent=" + enc(content))).getString("MsgId");
+	}
+
+	static String enc(String s) throws Exception {
+		return URLEncoder.encode(s, "UTF-8");
+	}
+
+	static String post(String path, String form) throws Exception {
+		StubServer.startOnce();
+		HttpURLConnection c = (HttpURLConnection) new URL(StubServer.baseUrl() + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		return new String(readAll(c.getInputStream()), "UTF-8");
+	}
+
+	/** What the message server holds for a conversation (oldest first). */
+	static JSONArray stored(boolean group, String uid1, String uid2) throws Exception {
+		String body = post("/msg/msgList", "isGroup=" + (group ? 1 : 0) + "&isNew=1&limit=100&uid1=" + uid1 + "&uid2=" + uid2);
+		return JSON.parseObject(body).getJSONArray("List");
+	}
+
+	static byte[] readAll(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[8192];
+		for (int n; (n = in.read(b)) > 0;)
+			out.write(b, 0, n);
+		return out.toByteArray();
+	}
+
+	/** Taps the main tab with the given title. */
+	static void tab(Activity a, int title) {
+		TabHost th = (TabHost) a.findViewById(android.R.id.tabhost);
+		for (int i = 0; i < th.getTabWidget().getTabCount(); i++) {
+			TextView b = (TextView) th.getTabWidget().getChildTabViewAt(i).findViewById(R.id.munu_btn);
+			if (a.getString(title).contentEquals(b.getText())) {
+				tap(th.getTabWidget().getChildTabViewAt(i));
+				pump(1500);
+				return;
+			}
+		}
+		throw new AssertionError("no tab " + a.getString(title));
+	}
+
+	static View tabButton(Activity a, int title) {
+		TabHost th = (TabHost) a.findViewById(android.R.id.tabhost);
+		for (int i = 0; i < th.getTabWidget().getTabCount(); i++) {
+			TextView b = (TextView) th.getTabWidget().getChildTabViewAt(i).findViewById(R.id.munu_btn);
+			if (a.getString(title).contentEquals(b.getText()))
+				return b;
+		}
+		return null;
+	}
+
+	/** The number the tab's badge shows, or null when it shows none. */
+	static String badge(Activity a, int title) {
+		ViewGroup frame = (ViewGroup) tabButton(a, title).getParent();
+		View b = frame.getChildAt(frame.getChildCount() - 1);
+		return b instanceof BadgeView && b.getVisibility() == View.VISIBLE ? String.valueOf(((TextView) b).getText()) : null;
+	}
+
+	/** Opens a conversation from the Message tab as the user does. */
+	static ChartPanlFrag openChat(Activity a, String name) {
+		tab(a, R.string.message);
+		tap(row(frag(a, ChatListFrag.class), R.id.title, name));
+		pump(1500);
+		return frag(a, ChartPanlFrag.class);
+	}
+
+	/** The text of each bubble (own: "me:", other: "name:", label rows as they are). */
+	static List<String> bubbles(ChartPanlFrag c) {
+		List<String> out = new ArrayList<String>();
+		for (View r : rows(c)) {
+			String mine = text(r, R.id.myselfContent), other = text(r, R.id.replyContent);
+			out.add(r.findViewById(R.id.myself).getVisibility() == View.VISIBLE ? "me:" + texts(r.findViewById(R.id.myself))
+					: r.findViewById(R.id.replyer).getVisibility() == View.VISIBLE ? "other:" + texts(r.findViewById(R.id.replyer))
+							: "label:" + text(r, R.id.id_msg_time));
+		}
+		return out;
+	}
+
+	/** Types text into the chat bar and taps send. */
+	static void typeAndSend(ChartPanlFrag c, String s) {
+		((EditText) c.getView().findViewById(R.id.id_edt_content)).append(s);
+		c.getView().findViewById(R.id.id_btn_send).performClick();
+	}
+
+	/** The resumed, visible fragment of that class (the newest one). */
+	@SuppressWarnings("unchecked")
+	static <F extends Fragment> F frag(Activity a, Class<F> c) {
+		List<Fragment> all = new ArrayList<Fragment>();
+		collect(((FragmentActivity) a).getSupportFragmentManager().getFragments(), all);
+		F found = null;
+		for (Fragment f : all)
+			if (c.isInstance(f) && f.isAdded() && f.getView() != null)
+				found = (F) f;
+		return found;
+	}
+
+	private static void collect(List<Fragment> l, List<Fragment> out) {
+		if (l == null)
+			return;
+		for (Fragment f : l) {
+			if (f == null)
+				continue;
+			out.add(f);
+			if (f.isAdded())
+				collect(f.getChildFragmentManager().getFragments(), out);
+		}
+	}
+
+	static ListView list(Fragment f) {
+		View v = f.getView().findViewById(R.id.id_pull_listview);
+		if (v instanceof PullToRefreshBase)
+			return (ListView) ((PullToRefreshBase<?>) v).getRefreshableView();
+		return (ListView) v;
+	}
+
+	/** Each row of the list drawn as the list draws it. */
+	static List<View> rows(Fragment f) {
+		ListView lv = list(f);
+		ListAdapter ad = lv.getAdapter();
+		List<View> out = new ArrayList<View>();
+		for (int i = 0; i < ad.getCount(); i++) {
+			if (ad.getItemViewType(i) == android.widget.AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER)
+				continue;
+			View v = ad.getView(i, null, lv);
+			v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+			v.layout(0, 0, 480, v.getMeasuredHeight());
+			out.add(v);
+		}
+		return out;
+	}
+
+	static String text(View row, int id) {
+		View v = row.findViewById(id);
+		return v instanceof TextView && v.isShown() || v instanceof TextView && v.getVisibility() == View.VISIBLE
+				? String.valueOf(((TextView) v).getText()) : null;
+	}
+
+	/** The row whose text view id shows text containing s. */
+	static View row(Fragment f, int id, String s) {
+		for (View r : rows(f)) {
+			String t = text(r, id);
+			if (t != null && t.contains(s))
+				return r;
+		}
+		return null;
+	}
+
+	/** All texts visible in a view tree, joined. */
+	static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		gather(v, sb);
+		return sb.toString();
+	}
+
+	private static void gather(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView)
+			sb.append(((TextView) v).getText()).append('|');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				gather(((ViewGroup) v).getChildAt(i), sb);
+	}
+}

@@ -1,0 +1,74 @@
+package com.garsalix.edu.kindergartenv2.frags;
+
+import static com.garsalix.edu.kindergartenv2.frags.ChatKit.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.garsalix.edu.kindergartenv2.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.List;
+
+import stubserver.Host;
+
+/** Chat: open, history, send. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+	@Test
+	public void openChatShowsNewestPageThenOlderOnPullDown() throws Exception {
+		for (int i = 1; i <= 25; i++)
+			if (i % 2 == 0)
+				peerSends(P2, "陈静", T2, "李强", false, 1, "家长消息" + i);
+			else
+				peerSends(T2, "李强", P2, "陈静", false, 1, "老师消息" + i);
+		Activity a = login("13800000002");
+		ChartPanlFrag c = openChat(a, "陈静");
+		assertEquals("陈静", Host.title(a));
+		List<String> b = bubbles(c);
+		System.out.println("B " + b);
+		assertEquals(20, b.size());
+		assertTrue(b.get(b.size() - 1), b.get(b.size() - 1).startsWith("me:") && b.get(b.size() - 1).contains("老师消息25"));
+		assertTrue(b.get(b.size() - 2), b.get(b.size() - 2).startsWith("other:陈静|") && b.get(b.size() - 2).contains("家长消息24"));
+		((PullToRefreshListView) c.getView().findViewById(R.id.id_pull_listview)).setRefreshing(true);
+		pump(1500);
+		b = bubbles(c);
+		assertEquals(25, b.size());
+		assertTrue(b.get(0), b.get(0).contains("老师消息1|"));
+	}
+
+	@Test
+	public void sendTextWithFaceShowsSendingThenSentAndPeerSeesIt() throws Exception {
+		Activity a = login("13900000001");
+		ChartPanlFrag c = openChat(a, "王丽");
+		View face = c.getView().findViewById(R.id.id_btn_face);
+		tap(face);
+		android.view.ViewGroup vp = (android.view.ViewGroup) c.getView().findViewById(R.id.id_face_viewpager);
+		vp.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		vp.layout(0, 0, 480, 300);
+		android.widget.GridView g = (android.widget.GridView) vp.getChildAt(vp.getChildCount() - 1);
+		g.performItemClick(null, 1, 1);
+		typeAndSend(c, "早上好");
+		Host.pump(100);
+		List<String> b = bubbles(c);
+		assertTrue(b.toString(), b.get(b.size() - 1).contains("发送中") && b.get(b.size() - 1).contains("fx_001早上好"));
+		pump(2000);
+		b = bubbles(c);
+		assertTrue(b.toString(), b.get(b.size() - 1).contains("fx_001早上好") && !b.get(b.size() - 1).contains("发送中"));
+		JSONArray s = stored(false, T1, P1);
+		JSONObject last = s.getJSONObject(s.size() - 1);
+		assertEquals("fx_001早上好", last.getString("allContent"));
+		assertEquals(P1, last.getString("stuID"));
+		// the peer's conversation list (what the server answers her) leads with it
+		JSONObject peer = com.alibaba.fastjson.JSON.parseObject(post("/msg/convList", "pageIndex=1&pageSize=20&userId=" + T1)).getJSONArray("List").getJSONObject(0);
+		assertEquals(last.getString("msgId"), peer.getString("msgId"));
+	}
+}
