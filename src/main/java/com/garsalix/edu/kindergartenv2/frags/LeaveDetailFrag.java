@@ -42,7 +42,12 @@ public class LeaveDetailFrag extends WebViewFrag<HttpStatus> {
 			if (!StringUtil.isEmpty(btnStr)) {
 				final String askMsg = btnStr;
 				final String postUrl = appUrl;
-				mTitleBar.setOKBtnClickListener(btnStr, new View.OnClickListener() {
+				// Posted after WebViewFrag's own title-bar runnable, which would otherwise replace
+				// this button.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+				mTitleBar.setOKBtnClickListener(askMsg, new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
@@ -61,6 +66,8 @@ public class LeaveDetailFrag extends WebViewFrag<HttpStatus> {
 										PostData(params, postUrl, 101);
 									}
 								});
+					}
+				});
 					}
 				});
 
