@@ -32,20 +32,36 @@ public class ScheduleFrag extends WebViewFrag<IListEntity<CourseTypeBean>> {
         // The switch button and type parameter are set only when there is more than one course
         // type. With 0 or 1 type, the page loads without typeCode.
         if (bean != null && bean.getCount() > 1) {
-            if (mTitleBar != null) {
-                mTitleBar.setOKBtnClickListener("切换", new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        PopupMenu popMenu = new PopupMenu(getActivity(), v);
-                        makeMenu(popMenu.getMenu(), bean.getList());
-                        popMenu.show();
-                    }
-                });
-            }
+            mCourses = bean;
+            setTitle();
             // Starts on the first course type.
             loadUrlParams("typeCode=" + bean.getList().get(0).getCourseTypeCode());
         }
 
+    }
+
+    private IListEntity<CourseTypeBean> mCourses;
+
+    @Override
+    public void setTitle() {
+        super.setTitle();
+        // Posted after WebViewFrag's own title-bar runnable, so the switch button stays once the
+        // page title arrives.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mCourses != null && mTitleBar != null) {
+                    mTitleBar.setOKBtnClickListener("切换", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            PopupMenu popMenu = new PopupMenu(getActivity(), v);
+                            makeMenu(popMenu.getMenu(), mCourses.getList());
+                            popMenu.show();
+                        }
+                    });
+                }
+            }
+        });
     }
 
     private void makeMenu(Menu menu, List<CourseTypeBean> lisCourseType) {

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import com.androidquery.util.AQUtility;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -56,7 +59,9 @@ final class Jobs {
 	/** Taps the tab with this title. */
 	static void tab(Activity a, String title) {
 		TabHost th = (TabHost) a.findViewById(android.R.id.tabhost);
-		Host.tap(byText(th.getTabWidget(), title));
+		for (int i = 0; i < th.getTabWidget().getTabCount(); i++)
+			if (texts(th.getTabWidget().getChildTabViewAt(i)).contains(title))
+				Host.tap(th.getTabWidget().getChildTabViewAt(i));
 		Host.pump(500);
 	}
 
@@ -151,6 +156,15 @@ final class Jobs {
 		return r;
 	}
 
+	/** The row on screen (laid out in the list) holding this text. */
+	static View shown(View root, String text) {
+		ListView l = list(root);
+		for (int i = 0; i < l.getChildCount(); i++)
+			if (texts(l.getChildAt(i)).contains(text))
+				return l.getChildAt(i);
+		throw new AssertionError("no row \"" + text + "\" on screen in " + texts(l));
+	}
+
 	/** The list row holding this text. */
 	static View row(View root, String text) {
 		for (View v : rows(root))
@@ -210,6 +224,18 @@ final class Jobs {
 
 	static AlertDialog dialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Picks the item with this title from the popup menu shown last. */
+	static void pick(String title) throws Exception {
+		Menu m = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+		for (int i = 0; i < m.size(); i++)
+			if (m.getItem(i).getTitle().toString().equals(title)) {
+				m.getClass().getMethod("performItemAction", MenuItem.class, int.class).invoke(m, m.getItem(i), 0);
+				Host.pump(1500);
+				return;
+			}
+		throw new AssertionError("no menu item " + title);
 	}
 
 	/** Taps OK on the app's confirm dialog. */

@@ -4,7 +4,6 @@ import static com.garsalix.edu.kindergartenv2.jobs.Jobs.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
 
@@ -38,13 +36,9 @@ public class LeaveJobsTest {
 	}
 
 	/** 筛选 → the filter with this title. */
-	static View filter(Activity a, String title) {
+	static View filter(Activity a, String title) throws Exception {
 		Host.tap(ok(a));
-		Menu m = ShadowPopupMenu.getLatestPopupMenu().getMenu();
-		for (int i = 0; i < m.size(); i++)
-			if (m.getItem(i).getTitle().toString().equals(title))
-				m.performIdentifierAction(m.getItem(i).getItemId(), 0);
-		Host.pump(1500);
+		pick(title);
 		assertEquals(title, Host.title(a));
 		return frag(a, LeaveListFrag.class).getView();
 	}
