@@ -8,6 +8,11 @@ import android.app.Service;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.content.Context;
+import android.media.MediaRecorder;
+import android.view.LayoutInflater;
+import android.widget.Toast;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,13 +29,26 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import com.garsalix.edu.kindergartenv2.chartBiz.MsgBusiness;
 import com.garsalix.edu.kindergartenv2.data.AppMsgDB;
+import com.garsalix.edu.kindergartenv2.data.BBSMessage;
+import com.garsalix.edu.kindergartenv2.data.DBDAOImpl;
+import com.garsalix.edu.kindergartenv2.data.DBHelper;
+import com.garsalix.edu.kindergartenv2.data.DownloadInfo;
+import com.garsalix.edu.kindergartenv2.data.DownloadInfo_Notice;
+import com.garsalix.edu.kindergartenv2.data.MUCMessage;
+import com.garsalix.edu.kindergartenv2.data.TableConfig;
+import com.garsalix.edu.kindergartenv2.util.PlayVoice;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.io.InputStream;
@@ -109,11 +127,28 @@ class ChatKit {
 
 	/** Each test is a new process: the app's process-wide singletons start empty, as they would. */
 	static void freshProcess() throws Exception {
-		for (Object[] f : new Object[][] { { MsgBusiness.class, "instance" }, { AppMsgDB.class, "mInstance" } }) {
+		for (Object[] f : new Object[][] { { MsgBusiness.class, "instance" }, { AppMsgDB.class, "mInstance" }, { PlayVoice.class, "mInstance" } }) {
 			Field fd = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
 			fd.setAccessible(true);
 			fd.set(null, null);
 		}
+		// the device plays whatever audio file the app gives it (two seconds)
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		// the local database of this process (the holders keep the one opened first)
+		for (Class<?> c : new Class<?>[] { BBSMessage.class, MUCMessage.class })
+			Class.forName(c.getName(), true, c.getClassLoader());
+		set(DBHelper.class, "instance", null);
+		set(DBHelper.class, "sqlite", null);
+		TableConfig.IsCreated = false;
+		DBHelper db = DBHelper.open(RuntimeEnvironment.getApplication());
+		for (Class<?> c : new Class<?>[] { BBSMessage.class, MUCMessage.class, DBDAOImpl.class, DownloadInfo.class, DownloadInfo_Notice.class })
+			set(c, "dbhelper", db);
+	}
+
+	static void set(Class<?> c, String name, Object v) throws Exception {
+		Field fd = c.getDeclaredField(name);
+		fd.setAccessible(true);
+		fd.set(null, v);
 	}
 
 	/** Another device sends a chat message: the message server stores it (returns its msgId). */
@@ -203,6 +238,46 @@ class ChatKit {
 	static void typeAndSend(ChartPanlFrag c, String s) {
 		((EditText) c.getView().findViewById(R.id.id_edt_content)).append(s);
 		c.getView().findViewById(R.id.id_btn_send).performClick();
+	}
+
+	/**
+	 * Holds the record button for ms, sliding up by slide px before release. The device's part: while
+	 * the app's MediaRecorder records, the microphone's sound lands in the file it named.
+	 */
+	static void holdToRecord(ChartPanlFrag c, long ms, float slide) throws Exception {
+		View send = c.getView().findViewById(R.id.id_btn_send);
+		send.performClick();
+		View rec = c.getView().findViewById(R.id.id_btn_voice);
+		rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		Field f = rec.getClass().getDeclaredField("recorder");
+		f.setAccessible(true);
+		MediaRecorder mr = (MediaRecorder) f.get(rec);
+		if (mr != null) {
+			FileOutputStream out = new FileOutputStream(shadowOf(mr).getOutputPath());
+			out.write("#!AMR\n".getBytes("ISO-8859-1"));
+			out.write(new byte[320 + (int) (ms / 20)]);
+			out.close();
+		}
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;)
+			Host.pump(100); // the finger is held for ms of clock time
+		rec.dispatchTouchEvent(MotionEvent.obtain(0, ms, MotionEvent.ACTION_UP, 10, 100 - slide, 0));
+		Host.pump(100);
+	}
+
+	/**
+	 * The device's toast: on a device, a text toast of an app targeting SDK 28 carries the framework's
+	 * view (the app restyles it); Robolectric's toast has none. Same toast, with the framework's view.
+	 */
+	@Implements(Toast.class)
+	public static class ToastWithView extends ShadowToast {
+		@Implementation
+		protected static Toast makeText(Context c, CharSequence text, int duration) {
+			Toast t = ShadowToast.makeText(c, text, duration);
+			View v = LayoutInflater.from(c).inflate(c.getResources().getIdentifier("transient_notification", "layout", "android"), null);
+			((TextView) v.findViewById(android.R.id.message)).setText(text);
+			t.setView(v);
+			return t;
+		}
 	}
 
 	/** The resumed, visible fragment of that class (the newest one). */

@@ -9,6 +9,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import com.garsalix.edu.kindergartenv2.R;
 
@@ -16,6 +17,7 @@ import stubserver.Host;
 
 /** Conversation list (Message tab). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChatKit.ToastWithView.class)
 public class ChatListTest {
 
 	@Test

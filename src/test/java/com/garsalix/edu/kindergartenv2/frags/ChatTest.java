@@ -9,6 +9,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -21,6 +22,7 @@ import stubserver.Host;
 
 /** Chat: open, history, send. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChatKit.ToastWithView.class)
 public class ChatTest {
 
 	@Test
@@ -70,5 +72,35 @@ public class ChatTest {
 		// the peer's conversation list (what the server answers her) leads with it
 		JSONObject peer = com.alibaba.fastjson.JSON.parseObject(post("/msg/convList", "pageIndex=1&pageSize=20&userId=" + T1)).getJSONArray("List").getJSONObject(0);
 		assertEquals(last.getString("msgId"), peer.getString("msgId"));
+	}
+
+	@Test
+	public void holdToRecordSendsVoiceUploadedAsChatKeyAndPlaysIt() throws Exception {
+		Activity a = login("13900000002");
+		ChartPanlFrag c = openChat(a, "小一班");
+		holdToRecord(c, 2100, 0);
+		pump(2500);
+		JSONArray s = stored(true, C1, P2);
+		String content = s.getJSONObject(s.size() - 1).getString("allContent");
+		assertTrue(content, content.matches("2,chat_\\d\\d/\\d\\d/\\d\\d/[^/]+\\.amr"));
+		byte[] up = readAll(new java.net.URL(a.getString(R.string.host_qiniuchat) + content.substring(2)).openStream());
+		assertTrue(new String(up, "ISO-8859-1").startsWith("#!AMR"));
+		View last = rows(c).get(rows(c).size() - 1);
+		assertEquals("2''", text(last, R.id.myselfTime));
+		tap(last.findViewById(R.id.myselfFrame));
+		assertTrue(com.garsalix.edu.kindergartenv2.util.PlayVoice.getInstance().isPlaying());
+	}
+
+	@Test
+	public void tooShortOrSlidUpRecordingIsNotSent() throws Exception {
+		Activity a = login("13900000002");
+		ChartPanlFrag c = openChat(a, "小一班");
+		int before = stored(true, C1, P2).size();
+		holdToRecord(c, 1000, 0);
+		assertEquals(a.getString(R.string.time_too_short), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		holdToRecord(c, 2100, 120);
+		assertEquals("录音已经取消！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		pump(1000);
+		assertEquals(before, stored(true, C1, P2).size());
 	}
 }
