@@ -1,5 +1,6 @@
 package com.garsalix.edu.kindergartenv2.frags;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,10 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaRecorder;
 import android.view.LayoutInflater;
 import android.widget.Toast;
@@ -45,9 +50,14 @@ import com.garsalix.edu.kindergartenv2.data.DownloadInfo;
 import com.garsalix.edu.kindergartenv2.data.DownloadInfo_Notice;
 import com.garsalix.edu.kindergartenv2.data.MUCMessage;
 import com.garsalix.edu.kindergartenv2.data.TableConfig;
+import com.garsalix.edu.kindergartenv2.util.AppUtil;
 import com.garsalix.edu.kindergartenv2.util.PlayVoice;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Locale;
+import javax.imageio.ImageIO;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
@@ -134,6 +144,7 @@ class ChatKit {
 		}
 		// the device plays whatever audio file the app gives it (two seconds)
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		set(AppUtil.class, "cacheDir", null);
 		// the local database of this process (the holders keep the one opened first)
 		for (Class<?> c : new Class<?>[] { BBSMessage.class, MUCMessage.class })
 			Class.forName(c.getName(), true, c.getClassLoader());
@@ -278,6 +289,62 @@ class ChatKit {
 			t.setView(v);
 			return t;
 		}
+	}
+
+	/** A real JPEG file (the camera's or album's picture). */
+	static File jpeg(File f) throws Exception {
+		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 64; x++)
+			for (int y = 0; y < 48; y++)
+				img.setRGB(x, y, (x * 4) << 16 | (y * 5) << 8 | 0x40);
+		f.getParentFile().mkdirs();
+		ImageIO.write(img, "jpg", f);
+		return f;
+	}
+
+	/** The device knows where it is: a last known location, and the address the geocoder gives for it. */
+	static void deviceAt(double lat, double lng, String address) {
+		Application app = RuntimeEnvironment.getApplication();
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+		DeviceGeocoder.address = address;
+	}
+
+	/** The device's geocoder: knows the address of the place set by deviceAt (none when null). */
+	@Implements(Geocoder.class)
+	public static class DeviceGeocoder {
+		static String address;
+
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			List<Address> l = new ArrayList<Address>();
+			if (address != null) {
+				Address ad = new Address(Locale.CHINA);
+				ad.setAddressLine(0, address);
+				ad.setLocality("北京市");
+				ad.setLatitude(lat);
+				ad.setLongitude(lng);
+				l.add(ad);
+			}
+			return l;
+		}
+	}
+
+	/** Starts the activity the app asked for (as Android does) and returns it. */
+	static Activity started() throws Exception {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no activity started", i);
+		Activity x = Host.start(i);
+		pump(500);
+		return x;
 	}
 
 	/** The resumed, visible fragment of that class (the newest one). */
