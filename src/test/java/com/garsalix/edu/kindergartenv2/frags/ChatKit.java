@@ -1,5 +1,6 @@
 package com.garsalix.edu.kindergartenv2.frags;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,15 @@ import android.app.Service;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.MediaRecorder;
+import android.view.LayoutInflater;
+import android.widget.Toast;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,13 +34,31 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import com.garsalix.edu.kindergartenv2.chartBiz.MsgBusiness;
 import com.garsalix.edu.kindergartenv2.data.AppMsgDB;
+import com.garsalix.edu.kindergartenv2.data.BBSMessage;
+import com.garsalix.edu.kindergartenv2.data.DBDAOImpl;
+import com.garsalix.edu.kindergartenv2.data.DBHelper;
+import com.garsalix.edu.kindergartenv2.data.DownloadInfo;
+import com.garsalix.edu.kindergartenv2.data.DownloadInfo_Notice;
+import com.garsalix.edu.kindergartenv2.data.MUCMessage;
+import com.garsalix.edu.kindergartenv2.data.TableConfig;
+import com.garsalix.edu.kindergartenv2.util.AppUtil;
+import com.garsalix.edu.kindergartenv2.util.PlayVoice;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Locale;
+import javax.imageio.ImageIO;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.io.InputStream;
@@ -109,11 +137,29 @@ class ChatKit {
 
 	/** Each test is a new process: the app's process-wide singletons start empty, as they would. */
 	static void freshProcess() throws Exception {
-		for (Object[] f : new Object[][] { { MsgBusiness.class, "instance" }, { AppMsgDB.class, "mInstance" } }) {
+		for (Object[] f : new Object[][] { { MsgBusiness.class, "instance" }, { AppMsgDB.class, "mInstance" }, { PlayVoice.class, "mInstance" } }) {
 			Field fd = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
 			fd.setAccessible(true);
 			fd.set(null, null);
 		}
+		// the device plays whatever audio file the app gives it (two seconds)
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		set(AppUtil.class, "cacheDir", null);
+		// the local database of this process (the holders keep the one opened first)
+		for (Class<?> c : new Class<?>[] { BBSMessage.class, MUCMessage.class })
+			Class.forName(c.getName(), true, c.getClassLoader());
+		set(DBHelper.class, "instance", null);
+		set(DBHelper.class, "sqlite", null);
+		TableConfig.IsCreated = false;
+		DBHelper db = DBHelper.open(RuntimeEnvironment.getApplication());
+		for (Class<?> c : new Class<?>[] { BBSMessage.class, MUCMessage.class, DBDAOImpl.class, DownloadInfo.class, DownloadInfo_Notice.class })
+			set(c, "dbhelper", db);
+	}
+
+	static void set(Class<?> c, String name, Object v) throws Exception {
+		Field fd = c.getDeclaredField(name);
+		fd.setAccessible(true);
+		fd.set(null, v);
 	}
 
 	/** Another device sends a chat message: the message server stores it (returns its msgId). */
@@ -203,6 +249,102 @@ class ChatKit {
 	static void typeAndSend(ChartPanlFrag c, String s) {
 		((EditText) c.getView().findViewById(R.id.id_edt_content)).append(s);
 		c.getView().findViewById(R.id.id_btn_send).performClick();
+	}
+
+	/**
+	 * Holds the record button for ms, sliding up by slide px before release. The device's part: while
+	 * the app's MediaRecorder records, the microphone's sound lands in the file it named.
+	 */
+	static void holdToRecord(ChartPanlFrag c, long ms, float slide) throws Exception {
+		View send = c.getView().findViewById(R.id.id_btn_send);
+		send.performClick();
+		View rec = c.getView().findViewById(R.id.id_btn_voice);
+		rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		Field f = rec.getClass().getDeclaredField("recorder");
+		f.setAccessible(true);
+		MediaRecorder mr = (MediaRecorder) f.get(rec);
+		if (mr != null) {
+			FileOutputStream out = new FileOutputStream(shadowOf(mr).getOutputPath());
+			out.write("#!AMR\n".getBytes("ISO-8859-1"));
+			out.write(new byte[320 + (int) (ms / 20)]);
+			out.close();
+		}
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;)
+			Host.pump(100); // the finger is held for ms of clock time
+		rec.dispatchTouchEvent(MotionEvent.obtain(0, ms, MotionEvent.ACTION_UP, 10, 100 - slide, 0));
+		Host.pump(100);
+	}
+
+	/**
+	 * The device's toast: on a device, a text toast of an app targeting SDK 28 carries the framework's
+	 * view (the app restyles it); Robolectric's toast has none. Same toast, with the framework's view.
+	 */
+	@Implements(Toast.class)
+	public static class ToastWithView extends ShadowToast {
+		@Implementation
+		protected static Toast makeText(Context c, CharSequence text, int duration) {
+			Toast t = ShadowToast.makeText(c, text, duration);
+			View v = LayoutInflater.from(c).inflate(c.getResources().getIdentifier("transient_notification", "layout", "android"), null);
+			((TextView) v.findViewById(android.R.id.message)).setText(text);
+			t.setView(v);
+			return t;
+		}
+	}
+
+	/** A real JPEG file (the camera's or album's picture). */
+	static File jpeg(File f) throws Exception {
+		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 64; x++)
+			for (int y = 0; y < 48; y++)
+				img.setRGB(x, y, (x * 4) << 16 | (y * 5) << 8 | 0x40);
+		f.getParentFile().mkdirs();
+		ImageIO.write(img, "jpg", f);
+		return f;
+	}
+
+	/** The device knows where it is: a last known location, and the address the geocoder gives for it. */
+	static void deviceAt(double lat, double lng, String address) {
+		Application app = RuntimeEnvironment.getApplication();
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+		DeviceGeocoder.address = address;
+	}
+
+	/** The device's geocoder: knows the address of the place set by deviceAt (none when null). */
+	@Implements(Geocoder.class)
+	public static class DeviceGeocoder {
+		static String address;
+
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			List<Address> l = new ArrayList<Address>();
+			if (address != null) {
+				Address ad = new Address(Locale.CHINA);
+				ad.setAddressLine(0, address);
+				ad.setLocality("北京市");
+				ad.setLatitude(lat);
+				ad.setLongitude(lng);
+				l.add(ad);
+			}
+			return l;
+		}
+	}
+
+	/** Starts the activity the app asked for (as Android does) and returns it. */
+	static Activity started() throws Exception {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no activity started", i);
+		Activity x = Host.start(i);
+		pump(500);
+		return x;
 	}
 
 	/** The resumed, visible fragment of that class (the newest one). */
