@@ -234,7 +234,7 @@ public class NoticeDetailFrag extends HoloBaseFragment<NoticeBean> {
 
 				DownloadBean dBean = mDao.getDownLoadBean(downBean.getFilePath());
 				if (dBean != null) {
-					if (dBean.getDown() == 0) {
+					if (downBean.getDown() == 0) {
 						downBean.setDown(dBean.getDown());
 						downBean.setSize(dBean.getSize());
 					}

@@ -73,7 +73,7 @@ public class FileUtils {
 
 	public static final String FILE_EXTENSION_FLAC = ".flac";
 
-	public static final String FILE_EXTENSION_M4A = ".M4A";
+	public static final String FILE_EXTENSION_M4A = ".m4a";
 
 	public static final String FILE_EXTENSION_PCM = ".pcm";
 	public static final String FILE_EXTENSION_MKA = ".mka";

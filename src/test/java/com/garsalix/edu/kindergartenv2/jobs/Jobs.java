@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import com.androidquery.util.AQUtility;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -184,6 +185,29 @@ final class Jobs {
 					return l;
 			}
 		return null;
+	}
+
+	/** The list under root is pulled down from its top, or up from its end (which the widget allows only in Mode.BOTH). */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	static void pull(View root, boolean down) {
+		PullToRefreshBase p = (PullToRefreshBase) list(root).getParent();
+		PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) field(p, "mListener");
+		if (down)
+			l.onPullDownToRefresh(p);
+		else if (field(p, "mMode") == PullToRefreshBase.Mode.BOTH)
+			l.onPullUpToRefresh(p);
+		Host.pump(1500);
+	}
+
+	static Object field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (ReflectiveOperationException e) {
+			}
+		throw new AssertionError("no field " + name);
 	}
 
 	static TextView ok(Activity a) {

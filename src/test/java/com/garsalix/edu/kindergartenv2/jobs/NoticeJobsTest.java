@@ -21,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import cn.dorneza.all.model.DownloadBean;
+
 import com.garsalix.edu.kindergartenv2.R;
+import com.garsalix.edu.kindergartenv2.data.DownloadInfo_Notice;
 import com.garsalix.edu.kindergartenv2.act.ImageViewsAct;
 import com.garsalix.edu.kindergartenv2.frags.NoticeDetailFrag;
 import com.garsalix.edu.kindergartenv2.frags.NoticeListFrag;
@@ -80,7 +83,10 @@ public class NoticeJobsTest {
 		assertEquals("1", badge.getText().toString());
 		Host.tap(row(list, "今晚加班"));
 		Host.pump(1500);
-		assertEquals("今晚加班", shown(frag(a, NoticeDetailFrag.class).getView(), R.id.n_detail_title));
+		View d = frag(a, NoticeDetailFrag.class).getView();
+		assertEquals("今晚加班", shown(d, R.id.n_detail_title));
+		assertEquals("no reply bar", View.GONE, d.findViewById(R.id.CommitToolbar).getVisibility());
+		assertNotEquals("no receipt badge", View.VISIBLE, a.findViewById(R.id.panl_more).getVisibility());
 		assertNotEquals(View.VISIBLE, badge.getVisibility());
 		back(a);
 		assertEquals(View.GONE, row(frag(a, NoticeListFrag.class).getView(), "今晚加班").findViewById(R.id.n_head_img_tag).getVisibility());
@@ -181,5 +187,54 @@ public class NoticeJobsTest {
 		send(list, "再补充一句");
 		assertEquals("我", shown(row(frag(a, NoticeReplyListFrag.class).getView(), "再补充一句"), R.id.id_title));
 		assertTrue(api(ZHANGWEI, "BroadCast/GetBroadCastReplyList", "id", MEETING).toString().contains("再补充一句"));
+	}
+
+	@Test
+	public void pullUpLoadsTheNextPageWhileRowsRemainAndKeepsTheDayGroups() throws Exception {
+		Activity a = login(CHENJING);
+		NoticeListFrag f = frag(a, NoticeListFrag.class);
+		java.lang.reflect.Field size = com.garsalix.edu.kindergartenv2.HoloBaseFragment.class.getDeclaredField("mPageSize");
+		size.setAccessible(true);
+		size.setInt(f, 2);
+		pull(f.getView(), true);
+		List<String> t = rowTexts(f.getView());
+		assertTrue(t.toString(), t.contains("大一班春游通知") && !t.contains("小一班家长会通知"));
+		pull(f.getView(), false);
+		t = rowTexts(f.getView());
+		assertTrue(t.toString(), t.contains("五一放假通知") && t.indexOf("2024年05月06日") == t.indexOf("小一班家长会通知") - 1);
+		pull(f.getView(), false);
+		assertEquals(t, rowTexts(f.getView()));
+	}
+
+	@Test
+	public void storedProgressOfAnAttachmentIsShownAgainInTheDetail() throws Exception {
+		DownloadBean part = new DownloadBean();
+		part.setFilePath("qiniu_seed/files/trip.txt");
+		part.setFileName("春游须知.txt");
+		part.setSize(200);
+		part.setDown(50);
+		DownloadInfo_Notice.getInstance().startDownload(part);
+		try {
+			Activity a = login(CHENJING);
+			View v = open(a, "大一班春游通知");
+			View file = around(byText(v, "春游须知.txt"), R.id.id_progress_bar);
+			assertEquals(25, ((ProgressBar) file.findViewById(R.id.id_progress_bar)).getProgress());
+		} finally {
+			DownloadInfo_Notice.getInstance().deleteDownload(part.getFilePath());
+		}
+	}
+
+	@Test
+	public void anAnsweredSchoolNoticeAsksNoReceiptAndItsBadgeOpensOnlyTheReceivedList() throws Exception {
+		Activity a = login(ZHANGWEI);
+		open(a, "五一放假通知");
+		Host.pump(5500);
+		assertTrue(dialog() == null || !dialog().isShowing());
+		Host.tap(a.findViewById(R.id.panl_more));
+		Host.pump(1500);
+		assertTrue(rowTexts(frag(a, NoticeReceiptListFrag.class).getView()).contains("张小明"));
+		assertTrue(Host.title(a).startsWith("已签收(1/"));
+		assertNotEquals(View.VISIBLE, ok(a).getVisibility());
+		assertTrue(dialog() == null || !dialog().isShowing());
 	}
 }
