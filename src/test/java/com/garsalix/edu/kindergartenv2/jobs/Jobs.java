@@ -231,6 +231,11 @@ final class Jobs {
 		return shadowOf(web(root)).getLastLoadedUrl();
 	}
 
+	/** The page last asked for has loaded: it goes into the web view's history, as a fetched page does. */
+	static void loaded(View root) {
+		shadowOf(web(root)).pushEntryToHistory(url(root));
+	}
+
 	/** The page's title arrives through the app's own chrome client. */
 	static void pageTitle(View root, String title) {
 		android.webkit.WebView w = web(root);

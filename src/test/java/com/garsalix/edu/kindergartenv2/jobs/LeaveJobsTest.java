@@ -81,4 +81,18 @@ public class LeaveJobsTest {
 		assertEquals(3, s.getIntValue("SignStatus"));
 		assertEquals(3, s.getIntValue("AuditStatus"));
 	}
+
+	@Test
+	public void parentSeesOwnRequestsAndItsPageOffersNoSign() throws Exception {
+		Activity a = login(ZHANGWEI);
+		View list = leaves(a);
+		assertTrue(rowTexts(list).contains("感冒发烧，在家休息"));
+		assertFalse("陈静's request", rowTexts(list).contains("外出旅游"));
+		Host.tap(row(list, "感冒发烧，在家休息"));
+		Host.pump(500);
+		frag(a, LeaveDetailFrag.class);
+		assertEquals("分享", ok(a).getText().toString());
+		back(a);
+		assertFalse("parents sign nothing", rowTexts(filter(a, "待签收")).contains("感冒发烧，在家休息"));
+	}
 }

@@ -28,6 +28,7 @@ import com.garsalix.edu.kindergartenv2.frags.FoodListFrag;
 import com.garsalix.edu.kindergartenv2.frags.ScheduleFrag;
 import com.garsalix.edu.kindergartenv2.frags.SchoolIntroFrag;
 import com.garsalix.edu.kindergartenv2.frags.WebViewFrag;
+import com.garsalix.edu.kindergartenv2.util.FileUtils;
 
 import stubserver.Host;
 import stubserver.StubServer;
@@ -164,5 +165,49 @@ public class MoreJobsTest {
 		confirm();
 		assertFalse(f.exists());
 		assertEquals("下载", ((TextView) row(frag(a, DownloadFrag.class).getView(), "class photo.png").findViewById(R.id.id_download)).getText().toString());
+	}
+
+	@Test
+	public void aDownloadTappedAgainIsCancelledAndLeavesNoFile() throws Exception {
+		Activity a = login(ZHANGWEI);
+		more(a, R.id.more_p02);
+		View r = row(frag(a, DownloadFrag.class).getView(), "作息时间表.txt");
+		TextView btn = (TextView) r.findViewById(R.id.id_download);
+		ProgressBar bar = (ProgressBar) r.findViewById(R.id.id_progress_bar);
+		// the server answers only once the second tap is in
+		synchronized (StubServer.class) {
+			btn.performClick();
+			assertEquals(View.VISIBLE, bar.getVisibility());
+			assertEquals(a.getString(android.R.string.cancel), btn.getText().toString());
+			btn.performClick();
+		}
+		Host.pump(1500);
+		assertEquals("下载", btn.getText().toString());
+		assertEquals(View.GONE, bar.getVisibility());
+		assertFalse(new File(LocalCookie.getLocalPath("schedule.txt")).exists());
+	}
+
+	@Test
+	public void contactUsShowsTheCachedSchoolBeforeTheServerAnswers() throws Exception {
+		Activity a = login(ZHANGWEI);
+		ContactUsBean old = new ContactUsBean();
+		old.setCompanyName("阳光宝贝幼儿园（旧）");
+		old.setPhone("010-1");
+		LocalCookie.saveObject(old, "SchoolInfo.ini");
+		View v;
+		synchronized (StubServer.class) {
+			more(a, R.id.more_p05);
+			v = frag(a, ContactUsFrag.class).getView();
+			assertEquals("阳光宝贝幼儿园（旧）", text(v, R.id.id_kindergarten_name));
+			assertEquals("010-1", text(v, R.id.id_kindergarten_tel));
+		}
+		Host.pump(1500);
+		assertEquals("阳光宝贝幼儿园", text(v, R.id.id_kindergarten_name));
+	}
+
+	@Test
+	public void anM4aFileCountsAsAudio() {
+		assertEquals(FileUtils.getFileType("qiniu_seed/files/song.mp3"), FileUtils.getFileType("qiniu_seed/files/儿歌.m4a"));
+		assertEquals(4, FileUtils.getFileType("qiniu_seed/files/SONG.M4A"));
 	}
 }

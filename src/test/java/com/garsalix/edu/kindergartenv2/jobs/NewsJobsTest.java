@@ -110,4 +110,27 @@ public class NewsJobsTest {
 		pageTitle(w.getWindow().getDecorView(), "阳光宝贝幼儿园简介");
 		assertEquals("阳光宝贝幼儿园简介", Host.title(w));
 	}
+
+	@Test
+	public void aLinkInsideAPageGetsTheUserParamsExitReplacesShareAndTelDials() throws Exception {
+		Activity a = login(ZHANGWEI);
+		Host.tap(head(frag(a, NoticeListFrag.class).getView(), "园所资讯"));
+		Host.tap(row(frag(a, NewsTypeListFrag.class).getView(), "园所动态"));
+		Host.tap(row(frag(a, NewsListFrag.class).getView(), "春季运动会圆满举行"));
+		View page = frag(a, WebViewFrag.class).getView();
+		loaded(page);
+		assertEquals("分享", ok(a).getText().toString());
+		String next = StubServer.baseUrl() + "/News/Details?id=e2000000-0000-4000-8000-000000000001";
+		assertTrue(link(page, next));
+		assertEquals(next + "&userid=" + ZHANG_ID + "&userToken=" + token() + "&studentid=" + XIAOMING, url(page));
+		loaded(page);
+		pageTitle(page, "园所简介");
+		assertEquals("退出", ok(a).getText().toString());
+		assertTrue(link(page, "tel:010-62345678"));
+		Intent dial = started();
+		assertEquals(Intent.ACTION_VIEW, dial.getAction());
+		assertEquals("tel:010-62345678", dial.getDataString());
+		Host.tap(ok(a));
+		frag(a, NewsListFrag.class);
+	}
 }
