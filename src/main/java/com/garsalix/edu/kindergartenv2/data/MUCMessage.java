@@ -126,6 +126,7 @@ public class MUCMessage {
 	{
 		long Msgid =-1;
 		ContentValues values = new ContentValues();
+		values.put(MSGID, LocalCookie.getUserID());
 		values.put(SID, bean.getStuID());
 		values.put(SNAME, bean.getUserName());
 		values.put(SPHOTO, bean.getUserPhoto());

@@ -36,6 +36,7 @@ import com.alibaba.fastjson.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
@@ -145,6 +146,8 @@ class ChatKit {
 		// the device plays whatever audio file the app gives it (two seconds)
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		set(AppUtil.class, "cacheDir", null);
+		set(com.androidquery.util.AQUtility.class, "cacheDir", null);
+		set(com.androidquery.util.AQUtility.class, "pcacheDir", null);
 		// the local database of this process (the holders keep the one opened first)
 		for (Class<?> c : new Class<?>[] { BBSMessage.class, MUCMessage.class })
 			Class.forName(c.getName(), true, c.getClassLoader());
@@ -228,7 +231,8 @@ class ChatKit {
 	/** Opens a conversation from the Message tab as the user does. */
 	static ChartPanlFrag openChat(Activity a, String name) {
 		tab(a, R.string.message);
-		tap(row(frag(a, ChatListFrag.class), R.id.title, name));
+		View r = row(frag(a, ChatListFrag.class), R.id.title, name);
+		tap(r);
 		pump(1500);
 		return frag(a, ChartPanlFrag.class);
 	}
@@ -345,6 +349,55 @@ class ChatKit {
 		Activity x = Host.start(i);
 		pump(500);
 		return x;
+	}
+
+	/** The message server cannot be reached while r runs (its requests fail), then answers again. */
+	static void serverUnreachable(Runnable r) throws Exception {
+		StubServer s = StubServer.startOnce();
+		Field f = StubServer.class.getDeclaredField("http");
+		f.setAccessible(true);
+		com.sun.net.httpserver.HttpServer http = (com.sun.net.httpserver.HttpServer) f.get(s);
+		http.createContext("/msg/", x -> {
+			x.sendResponseHeaders(503, -1);
+			x.close();
+		});
+		try {
+			r.run();
+		} finally {
+			http.removeContext("/msg/");
+		}
+	}
+
+	/** Long-presses a bubble's content and picks the item of the action list that follows. */
+	static void longPressAndPick(View bubble, String item) {
+		bubble.performLongClick();
+		Host.pump(200);
+		android.app.AlertDialog d = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ListAdapter ad = d.getListView().getAdapter();
+		for (int i = 0; i < ad.getCount(); i++)
+			if (item.equals(String.valueOf(ad.getItem(i)))) {
+				shadowOf(d).clickOnItem(i);
+				pump(1500);
+				return;
+			}
+		throw new AssertionError("no item " + item);
+	}
+
+	static List<String> items(View bubble) {
+		bubble.performLongClick();
+		Host.pump(200);
+		android.app.AlertDialog d = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ListAdapter ad = d.getListView().getAdapter();
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < ad.getCount(); i++)
+			out.add(String.valueOf(ad.getItem(i)));
+		d.dismiss();
+		return out;
+	}
+
+	static View lastRow(Fragment f) {
+		List<View> r = rows(f);
+		return r.get(r.size() - 1);
 	}
 
 	/** The resumed, visible fragment of that class (the newest one). */
