@@ -737,6 +737,7 @@ public class ChartPanlFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Ms
 			}
 			if (mainFrmCode > 0) EventBus.getDefault().post(new DataChangeEvent(mainFrmCode, null));	
 			MessageService.setRefresh(true);
+			mPageIndex = 0;
 			onLoadDataExt();
 		}
 	}
@@ -831,6 +832,7 @@ public class ChartPanlFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Ms
 								{
 									if (mainFrmCode > 0) EventBus.getDefault().post(new DataChangeEvent(mainFrmCode, null));	
 									MessageService.setRefresh(true);
+									mPageIndex = 0;
 									onLoadDataExt();
 								}
 								else

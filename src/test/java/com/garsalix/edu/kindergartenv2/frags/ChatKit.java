@@ -32,6 +32,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -398,6 +399,24 @@ class ChatKit {
 	static View lastRow(Fragment f) {
 		List<View> r = rows(f);
 		return r.get(r.size() - 1);
+	}
+
+	/** The push service delivers a payload to the app, as the vendor receivers do. */
+	static void push(Object payload) {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent("cn.dorneza.push").setPackage(app.getPackageName()).putExtra("cn.dorneza.push.Data", JSON.toJSONString(payload)));
+		pump(1500);
+	}
+
+	/** The chat push the server's message makes (mt 4, the stored message as msgEntity). */
+	static JSONObject chatPush(JSONObject stored) {
+		JSONObject p = new JSONObject();
+		p.put("mt", 4);
+		p.put("p", stored.getString("msgId"));
+		p.put("u", stored.getString("stuID").replace("-", ""));
+		p.put("allContent", stored.getString("userName") + ":" + stored.getString("allContent"));
+		p.put("msgEntity", stored);
+		return p;
 	}
 
 	/** The resumed, visible fragment of that class (the newest one). */
