@@ -78,7 +78,9 @@ public class PushTest {
 		post("/Api/BroadCast/NewCreateBroadCast", "userToken=" + tok + "&title=" + enc(title) + "&content=x&publishType=3&publishValue=" + C1);
 		post("/Api/MicroBlog/CreateMicroBlog", "userToken=" + tok + "&content=" + enc(title + "圈") + "&publishType=3&publishValue=" + C1);
 		assertFalse(all(frag(a, NoticeListFrag.class)).contains(title));
-		push(payload(3, "x"));
+		// this one comes through the Xiaomi stand-in (intent_uri "jypush:…")
+		a.sendBroadcast(new Intent("com.xiaomi.mipush.MESSAGE_ARRIVED").setPackage(a.getPackageName()).putExtra("payload", payload(3, "x").toJSONString()));
+		pump(1500);
 		assertTrue(all(frag(a, NoticeListFrag.class)).contains(title));
 		assertFalse(all(frag(a, WeiboListFrag.class)).contains(title + "圈"));
 		push(payload(2, "x"));
