@@ -155,12 +155,18 @@ public class ChartPanlFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Ms
 	{
 		mIsMuc = false;
 		ChartPanlFrag.OpenChat("");
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy()
+	{
 		if (postReceiver != null)
 		{
 			getSupportActivity().unregisterReceiver(postReceiver);
 			postReceiver = null;
 		}
-		super.onDestroyView();
+		super.onDestroy();
 	}
 	
 	public static void OpenChat(String uid)

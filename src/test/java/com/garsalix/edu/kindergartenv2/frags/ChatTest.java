@@ -103,4 +103,20 @@ public class ChatTest {
 		pump(1000);
 		assertEquals(before, stored(true, C1, P2).size());
 	}
+
+	@Test
+	public void sendResultsStillArriveAfterVisitingAProfile() throws Exception {
+		Activity a = login("13900000003");
+		ChartPanlFrag c = openChat(a, "小一班");
+		tap(rows(c).get(0).findViewById(R.id.replyerLogo));
+		pump(1000);
+		assertNotNull(frag(a, UserCenterFrag.class));
+		a.onBackPressed();
+		pump(1000);
+		c = frag(a, ChartPanlFrag.class);
+		typeAndSend(c, "看完资料回来");
+		pump(2000);
+		List<String> b = bubbles(c);
+		assertTrue(b.toString(), b.get(b.size() - 1).contains("看完资料回来") && !b.get(b.size() - 1).contains("发送中"));
+	}
 }
