@@ -155,12 +155,18 @@ public class ChartPanlFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Ms
 	{
 		mIsMuc = false;
 		ChartPanlFrag.OpenChat("");
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy()
+	{
 		if (postReceiver != null)
 		{
 			getSupportActivity().unregisterReceiver(postReceiver);
 			postReceiver = null;
 		}
-		super.onDestroyView();
+		super.onDestroy();
 	}
 	
 	public static void OpenChat(String uid)
@@ -737,6 +743,7 @@ public class ChartPanlFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Ms
 			}
 			if (mainFrmCode > 0) EventBus.getDefault().post(new DataChangeEvent(mainFrmCode, null));	
 			MessageService.setRefresh(true);
+			mPageIndex = 0;
 			onLoadDataExt();
 		}
 	}
@@ -831,6 +838,7 @@ public class ChartPanlFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Ms
 								{
 									if (mainFrmCode > 0) EventBus.getDefault().post(new DataChangeEvent(mainFrmCode, null));	
 									MessageService.setRefresh(true);
+									mPageIndex = 0;
 									onLoadDataExt();
 								}
 								else
