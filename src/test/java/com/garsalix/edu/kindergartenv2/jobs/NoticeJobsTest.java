@@ -68,6 +68,8 @@ public class NoticeJobsTest {
 		assertFalse("teachers' notice is not for parents", t.contains("教师例会"));
 		int d = t.indexOf("2024年05月08日");
 		assertTrue(t.toString(), i1 < d && d < i2 && t.indexOf("2024年04月28日") == i4 - 1);
+		Host.pump(1500);
+		assertTrue("a parent has no to-do", dialog() == null || !dialog().isShowing());
 	}
 
 	@Test
