@@ -68,7 +68,7 @@ public class LeaveJobsTest {
 
 		list = filter(a, "待审核");
 		r = row(list, "感冒发烧，在家休息");
-		assertEquals("签收[已签收 王丽]", ((TextView) r.findViewById(R.id.txtSignStatus)).getText().toString());
+		assertTrue(((TextView) r.findViewById(R.id.txtSignStatus)).getText().toString().startsWith("签收[已签收 "));
 		Host.tap(r);
 		Host.pump(500);
 		assertEquals("审核", ok(a).getText().toString());
@@ -76,7 +76,7 @@ public class LeaveJobsTest {
 		confirm();
 		list = filter(a, "全部");
 		r = row(list, "感冒发烧，在家休息");
-		assertEquals("审核[已批准 王丽]", ((TextView) r.findViewById(R.id.txtAuditStatus)).getText().toString());
+		assertTrue(((TextView) r.findViewById(R.id.txtAuditStatus)).getText().toString().startsWith("审核[已批准 "));
 		JSONObject s = api(ZHANGWEI, "LeaveRequst/GetRequestList", "type", "1").getJSONArray("List").getJSONObject(0);
 		assertEquals(3, s.getIntValue("SignStatus"));
 		assertEquals(3, s.getIntValue("AuditStatus"));

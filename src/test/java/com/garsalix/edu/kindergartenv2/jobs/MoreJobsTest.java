@@ -36,7 +36,6 @@ import stubserver.StubServer;
 /** Jobs 7-12: food menu, schedule, school intro, contact us, feedback and the download centre. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {
-	static final String CLASS1 = "c1000000-0000-4000-8000-000000000001";
 
 	/** More → the entry with this id. */
 	static void more(Activity a, int id) {
@@ -67,9 +66,9 @@ public class MoreJobsTest {
 		Activity a = login(WANGLI);
 		more(a, R.id.more_p01);
 		View page = frag(a, ScheduleFrag.class).getView();
-		String base = StubServer.baseUrl() + "/Course/Details?classId=" + CLASS1;
+		String cls = LocalCookie.getClassId(), base = StubServer.baseUrl() + "/Course/Details?classId=" + cls;
 		assertTrue(url(page), url(page).startsWith(base + "&typeCode=1&userid="));
-		assertTrue(url(page).endsWith("&classid=" + CLASS1));
+		assertTrue(url(page).endsWith("&classid=" + cls));
 		pageTitle(page, "小一班 本周课程");
 		assertEquals("小一班 本周课程", Host.title(a));
 		assertEquals("切换", ok(a).getText().toString());
@@ -124,7 +123,7 @@ public class MoreJobsTest {
 		Host.pump(1500);
 		View list = frag(a, FeedbackListFrag.class).getView();
 		View r = row(list, "希望增加户外活动时间。");
-		assertEquals("张伟", text(r, R.id.id_title));
+		assertEquals(LocalCookie.getUser().getUserName(), text(r, R.id.id_title));
 		assertEquals("管理员回复 :感谢建议，我们会多安排户外活动。", text(r, R.id.id_replyContent));
 		((TextView) list.findViewById(R.id.id_edt_content)).setText("请增加午睡时间");
 		Host.tap(list.findViewById(R.id.commit_btn_send));

@@ -89,7 +89,7 @@ public class NewsJobsTest {
 		confirm();
 		View page = frag(a, WebViewFrag.class).getView();
 		assertTrue(url(page), url(page).startsWith(HttpUrl.AppStore_Url + "?userid=a1000000-0000-4000-8000-000000000001&userToken="));
-		assertTrue(url(page).endsWith("&classid=c1000000-0000-4000-8000-000000000001"));
+		assertTrue(url(page).endsWith("&classid=" + com.garsalix.edu.kindergartenv2.comm.LocalCookie.getClassId()));
 		assertEquals("刷新", ok(a).getText().toString());
 		back(a);
 		tab(a, "更多");

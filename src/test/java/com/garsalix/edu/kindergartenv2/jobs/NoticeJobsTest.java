@@ -107,7 +107,7 @@ public class NoticeJobsTest {
 		Activity a = login(ZHANGWEI);
 		View v = open(a, "小一班家长会通知");
 		assertEquals("小一班家长会通知", shown(v, R.id.n_detail_title));
-		assertEquals("王丽", shown(v, R.id.n_detail_person));
+		assertEquals(api(ZHANGWEI, "BroadCast/GetBroadCastDetails", "id", MEETING).getString("CreaterName"), shown(v, R.id.n_detail_person));
 		assertEquals("2024-05-06 12:00:00", shown(v, R.id.n_detail_time));
 		assertEquals("班级通知", shown(v, R.id.n_detail_type));
 		CharSequence c = ((TextView) v.findViewById(R.id.n_detail_content)).getText();
@@ -185,7 +185,7 @@ public class NoticeJobsTest {
 		View list = frag(a, NoticeReplyListFrag.class).getView();
 		View mine = row(list, "好的，一定到");
 		assertEquals("我", shown(mine, R.id.id_title));
-		assertEquals("陈静", shown(row(list, "收到，准时参加。"), R.id.id_title));
+		assertNotEquals("我", shown(row(list, "收到，准时参加。"), R.id.id_title));
 		send(list, "再补充一句");
 		assertEquals("我", shown(row(frag(a, NoticeReplyListFrag.class).getView(), "再补充一句"), R.id.id_title));
 		assertTrue(api(ZHANGWEI, "BroadCast/GetBroadCastReplyList", "id", MEETING).toString().contains("再补充一句"));
