@@ -239,4 +239,17 @@ public class NoticeJobsTest {
 		assertNotEquals(View.VISIBLE, ok(a).getVisibility());
 		assertTrue(dialog() == null || !dialog().isShowing());
 	}
+
+	@Test
+	public void theReceiptBadgeAsksAtOnceAndOpensTheReceivedList() throws Exception {
+		Activity a = login(CHENJING);
+		open(a, "家委会工作会议");
+		Host.tap(a.findViewById(R.id.panl_more));
+		Host.pump(1000);
+		assertEquals(a.getString(R.string.notice_receipt), shownMessage());
+		assertEquals("已签收(0/2)", Host.title(a));
+		confirm();
+		JSONObject r = api(CHENJING, "BroadCast/GetReceiptList", "id", "f1000000-0000-4000-8000-000000000005");
+		assertEquals(1, r.getIntValue("Count"));
+	}
 }
