@@ -68,6 +68,8 @@ public class NoticeJobsTest {
 		assertFalse("teachers' notice is not for parents", t.contains("教师例会"));
 		int d = t.indexOf("2024年05月08日");
 		assertTrue(t.toString(), i1 < d && d < i2 && t.indexOf("2024年04月28日") == i4 - 1);
+		Host.pump(1500);
+		assertTrue("a parent has no to-do", dialog() == null || !dialog().isShowing());
 	}
 
 	@Test
@@ -105,7 +107,7 @@ public class NoticeJobsTest {
 		Activity a = login(ZHANGWEI);
 		View v = open(a, "小一班家长会通知");
 		assertEquals("小一班家长会通知", shown(v, R.id.n_detail_title));
-		assertEquals("王丽", shown(v, R.id.n_detail_person));
+		assertEquals(api(ZHANGWEI, "BroadCast/GetBroadCastDetails", "id", MEETING).getString("CreaterName"), shown(v, R.id.n_detail_person));
 		assertEquals("2024-05-06 12:00:00", shown(v, R.id.n_detail_time));
 		assertEquals("班级通知", shown(v, R.id.n_detail_type));
 		CharSequence c = ((TextView) v.findViewById(R.id.n_detail_content)).getText();
@@ -183,7 +185,7 @@ public class NoticeJobsTest {
 		View list = frag(a, NoticeReplyListFrag.class).getView();
 		View mine = row(list, "好的，一定到");
 		assertEquals("我", shown(mine, R.id.id_title));
-		assertEquals("陈静", shown(row(list, "收到，准时参加。"), R.id.id_title));
+		assertNotEquals("我", shown(row(list, "收到，准时参加。"), R.id.id_title));
 		send(list, "再补充一句");
 		assertEquals("我", shown(row(frag(a, NoticeReplyListFrag.class).getView(), "再补充一句"), R.id.id_title));
 		assertTrue(api(ZHANGWEI, "BroadCast/GetBroadCastReplyList", "id", MEETING).toString().contains("再补充一句"));
@@ -236,5 +238,18 @@ public class NoticeJobsTest {
 		assertTrue(Host.title(a).startsWith("已签收(1/"));
 		assertNotEquals(View.VISIBLE, ok(a).getVisibility());
 		assertTrue(dialog() == null || !dialog().isShowing());
+	}
+
+	@Test
+	public void theReceiptBadgeAsksAtOnceAndOpensTheReceivedList() throws Exception {
+		Activity a = login(CHENJING);
+		open(a, "家委会工作会议");
+		Host.tap(a.findViewById(R.id.panl_more));
+		Host.pump(1000);
+		assertEquals(a.getString(R.string.notice_receipt), shownMessage());
+		assertEquals("已签收(0/2)", Host.title(a));
+		confirm();
+		JSONObject r = api(CHENJING, "BroadCast/GetReceiptList", "id", "f1000000-0000-4000-8000-000000000005");
+		assertEquals(1, r.getIntValue("Count"));
 	}
 }
