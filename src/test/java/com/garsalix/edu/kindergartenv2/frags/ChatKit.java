@@ -20,6 +20,7 @@ import android.widget.Toast;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -443,16 +444,16 @@ class ChatKit {
 		}
 	}
 
-	static ListView list(Fragment f) {
+	static AbsListView list(Fragment f) {
 		View v = f.getView().findViewById(R.id.id_pull_listview);
 		if (v instanceof PullToRefreshBase)
-			return (ListView) ((PullToRefreshBase<?>) v).getRefreshableView();
-		return (ListView) v;
+			return (AbsListView) ((PullToRefreshBase<?>) v).getRefreshableView();
+		return (AbsListView) v;
 	}
 
 	/** Each row of the list drawn as the list draws it. */
 	static List<View> rows(Fragment f) {
-		ListView lv = list(f);
+		AbsListView lv = list(f);
 		ListAdapter ad = lv.getAdapter();
 		List<View> out = new ArrayList<View>();
 		for (int i = 0; i < ad.getCount(); i++) {
