@@ -282,6 +282,7 @@ public class ImageViewsAct extends HoloBaseActivity implements ViewPager.OnPageC
 		if (getPhotoSize() > 0 && mPosition < mPageOffset) {
 			mPosition = mPageOffset;
 		} else if (getPhotoSize() < 1) {
+			pagerAdapter.notifyDataSetChanged();
 			setResult(1004);
 			finish();
 			return;
