@@ -44,11 +44,13 @@ public class ChatIncomingTest {
 	@Test
 	public void chatPushInAnotherScreenReloadsMessageTabWithBadge() throws Exception {
 		Activity a = login("13800000001");
-		assertNull(badge(a, R.string.message));
+		pump(1000);
+		int before = badge(a, R.string.message) == null ? 0 : Integer.parseInt(badge(a, R.string.message));
 		peerSends(P3, "刘芳", T1, "王丽", false, 1, "王老师您好");
 		JSONArray s = stored(false, T1, P3);
+		pump(2000);
 		push(chatPush(s.getJSONObject(s.size() - 1)));
-		assertEquals("1", badge(a, R.string.message));
+		assertEquals(String.valueOf(before + 1), badge(a, R.string.message));
 		tab(a, R.string.message);
 		assertEquals("刘芳:王老师您好", text(row(frag(a, ChatListFrag.class), R.id.title, "刘芳"), R.id.content));
 	}

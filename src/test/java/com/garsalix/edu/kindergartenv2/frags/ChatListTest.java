@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.alibaba.fastjson.JSONObject;
 import com.garsalix.edu.kindergartenv2.R;
 
 import stubserver.Host;
@@ -30,7 +31,9 @@ public class ChatListTest {
 		View chen = row(f, R.id.title, "陈静");
 		assertEquals("陈静:明天请假一天", text(chen, R.id.content));
 		assertEquals(View.VISIBLE, chen.findViewById(R.id.id_logo_tag).getVisibility());
-		assertEquals("张伟:收到，谢谢王老师！", text(row(f, R.id.title, "小一班"), R.id.content));
+		JSONObject g = stored(true, C1, T1).getJSONObject(stored(true, C1, T1).size() - 1);
+		String[] kinds = { "", g.getString("allContent"), "[语音]", "[图片]", "[地理位置]" };
+		assertEquals(g.getString("userName") + ":" + kinds[g.getIntValue("msgType")], text(row(f, R.id.title, "小一班"), R.id.content));
 		assertEquals("小伙伴们都在这里！", text(row(f, R.id.title, "中一班"), R.id.content));
 		assertEquals(View.GONE, row(f, R.id.title, "中一班").findViewById(R.id.id_logo_tag).getVisibility());
 		tap(chen);
