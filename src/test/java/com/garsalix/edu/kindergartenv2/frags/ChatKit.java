@@ -140,7 +140,8 @@ class ChatKit {
 
 	/** Each test is a new process: the app's process-wide singletons start empty, as they would. */
 	static void freshProcess() throws Exception {
-		for (Object[] f : new Object[][] { { MsgBusiness.class, "instance" }, { AppMsgDB.class, "mInstance" }, { PlayVoice.class, "mInstance" } }) {
+		for (Object[] f : new Object[][] { { MsgBusiness.class, "instance" }, { AppMsgDB.class, "mInstance" }, { PlayVoice.class, "mInstance" },
+				{ de.greenrobot.event.EventBus.class, "defaultInstance" } }) {
 			Field fd = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
 			fd.setAccessible(true);
 			fd.set(null, null);
