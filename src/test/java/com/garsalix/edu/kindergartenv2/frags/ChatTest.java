@@ -36,8 +36,10 @@ public class ChatTest {
 		ChartPanlFrag c = openChat(a, "陈静");
 		assertEquals("陈静", Host.title(a));
 		List<String> b = bubbles(c);
-		System.out.println("B " + b);
 		assertEquals(20, b.size());
+		// a time label heads the page; the next messages, minutes apart, have none
+		assertTrue(text(rows(c).get(0), R.id.id_msg_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		assertEquals(View.GONE, rows(c).get(1).findViewById(R.id.id_msg_time).getVisibility());
 		assertTrue(b.get(b.size() - 1), b.get(b.size() - 1).startsWith("me:") && b.get(b.size() - 1).contains("老师消息25"));
 		assertTrue(b.get(b.size() - 2), b.get(b.size() - 2).startsWith("other:陈静|") && b.get(b.size() - 2).contains("家长消息24"));
 		((PullToRefreshListView) c.getView().findViewById(R.id.id_pull_listview)).setRefreshing(true);

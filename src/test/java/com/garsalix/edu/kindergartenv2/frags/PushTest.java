@@ -97,4 +97,17 @@ public class PushTest {
 			sb.append(texts(r));
 		return sb.toString();
 	}
+
+	@Test
+	public void ownEchoOnlyClearsItsNotification() throws Exception {
+		Activity a = login("13800000001");
+		android.app.NotificationManager nm = (android.app.NotificationManager) a.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		nm.notify(4, new android.app.Notification());
+		peerSends(T1, "王丽", T2, "李强", false, 1, "自己发的");
+		JSONArray s = stored(false, T1, T2);
+		String before = badge(a, R.string.message);
+		push(chatPush(s.getJSONObject(s.size() - 1)));
+		assertNull(org.robolectric.Shadows.shadowOf(nm).getNotification(4));
+		assertEquals(before, badge(a, R.string.message));
+	}
 }
