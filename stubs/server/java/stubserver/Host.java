@@ -4,19 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.res.Resources;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -145,5 +151,21 @@ public class Host {
 
 	@Implements(TabHost.TabSpec.class)
 	public static class PlainTabSpec {
+	}
+
+	/**
+	 * A text toast as the device makes it for the app's target SDK (28): with the framework's
+	 * transient_notification view, which ToastUtil styles (Robolectric's toast has no view).
+	 */
+	@Implements(Toast.class)
+	public static class DeviceToast extends ShadowToast {
+		@Implementation
+		protected static Toast makeText(Context context, CharSequence text, int duration) {
+			Toast t = ShadowToast.makeText(context, text, duration);
+			View v = LayoutInflater.from(context).inflate(Resources.getSystem().getIdentifier("transient_notification", "layout", "android"), null);
+			((TextView) v.findViewById(android.R.id.message)).setText(text);
+			t.setView(v);
+			return t;
+		}
 	}
 }

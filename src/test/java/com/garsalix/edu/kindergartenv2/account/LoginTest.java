@@ -17,13 +17,11 @@ import com.garsalix.edu.kindergartenv2.frags.login_kaitongFrag;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.Host;
 
 /** The login screen, what it refuses, and the open-account page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Ui.DeviceToast.class)
 public class LoginTest {
 
 	static Activity loginScreen() throws Exception {

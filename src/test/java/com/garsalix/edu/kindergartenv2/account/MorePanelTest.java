@@ -32,13 +32,11 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.Host;
 
 /** The More tab: the user panel, class and child switching, its entries, logout; and leaving the app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Ui.DeviceToast.class)
 public class MorePanelTest {
 
 	static Activity more(String phone) throws Exception {

@@ -25,7 +25,6 @@ import com.garsalix.edu.kindergartenv2.frags.login_resetpwdFrag;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -36,7 +35,6 @@ import stubserver.StubServer;
 
 /** Forgot password (three screens) and change password (More). Each puts the seed password back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Ui.DeviceToast.class)
 public class PasswordTest {
 
 	/** The code the stand-in server sent by "SMS" (it prints it; the test reads it). */

@@ -24,7 +24,6 @@ import com.garsalix.edu.kindergartenv2.http.IAqCallBack;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +33,6 @@ import stubserver.StubServer;
 
 /** An expired session: silent re-login and replay, or back to the login screen; and the list cache. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Ui.DeviceToast.class)
 public class SessionTest {
 
 	static void openOwnProfile(Activity a) throws Exception {

@@ -25,14 +25,12 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.Host;
 
 /** Settings: version, update check, guide, install QR code, SMS invitation, push switch. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Ui.DeviceToast.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
 

@@ -23,13 +23,11 @@ import com.garsalix.edu.kindergartenv2.frags.loginFrag;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.Host;
 
 /** The start: splash, first-run guide, and the returning user's way to the main tabs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Ui.DeviceToast.class)
 public class StartTest {
 
 	@Test

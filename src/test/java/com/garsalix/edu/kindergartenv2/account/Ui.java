@@ -5,18 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.androidquery.util.AQUtility;
@@ -28,8 +24,6 @@ import com.garsalix.edu.kindergartenv2.service.MessageService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,21 +42,6 @@ import stubserver.StubServer;
 /** What the account, start and More tests share: finding what the user sees and acting on it. */
 class Ui {
 
-	/**
-	 * A text toast as the device makes it for the app's target SDK (28): with the framework's
-	 * transient_notification view, which ToastUtil styles (Robolectric's toast has no view).
-	 */
-	@Implements(Toast.class)
-	public static class DeviceToast extends ShadowToast {
-		@Implementation
-		protected static Toast makeText(Context context, CharSequence text, int duration) {
-			Toast t = ShadowToast.makeText(context, text, duration);
-			View v = LayoutInflater.from(context).inflate(Resources.getSystem().getIdentifier("transient_notification", "layout", "android"), null);
-			((TextView) v.findViewById(android.R.id.message)).setText(text);
-			t.setView(v);
-			return t;
-		}
-	}
 
 	/**
 	 * Runs the message service the app started, as Android would (Robolectric only records the

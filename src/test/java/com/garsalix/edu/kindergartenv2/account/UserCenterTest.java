@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
@@ -34,7 +32,6 @@ import stubserver.Host;
 
 /** The user centre: header, posts and their buttons, profile editing. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Ui.DeviceToast.class)
 public class UserCenterTest {
 
 	static final String CHILD_ZHANG = "d1000000-0000-4000-8000-000000000001", CHILD_CHEN = "d1000000-0000-4000-8000-000000000003";

@@ -38,7 +38,6 @@ import stubserver.Host;
 
 /** The user centre's own head photo (camera, then crop) and family background (camera, no crop). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Ui.DeviceToast.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserPhotoTest {
 

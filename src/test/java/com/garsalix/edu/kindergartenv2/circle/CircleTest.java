@@ -19,7 +19,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.alibaba.fastjson.JSONObject;
@@ -38,7 +37,6 @@ import stubserver.Host;
 /** The class circle (Weibo tab): feed, favourites, likes, post detail, replies, deletes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Ui.ToastWithView.class)
 public class CircleTest {
 
 	@Test

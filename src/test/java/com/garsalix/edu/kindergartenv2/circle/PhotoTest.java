@@ -45,7 +45,6 @@ import stubserver.Host;
 /** Picking photos (album, camera), previewing and deleting a chosen one. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Ui.ToastWithView.class)
 public class PhotoTest {
 
 	@Test

@@ -23,15 +23,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.content.Context;
-import android.view.LayoutInflater;
-import android.widget.Toast;
 
 import com.androidquery.util.AQUtility;
 import com.garsalix.edu.kindergartenv2.comm.LocalCookie;
 
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -78,21 +73,6 @@ final class Ui {
 				}
 	}
 
-	/**
-	 * The device's toast: on a device, a text toast of an app targeting SDK 28 carries the
-	 * framework's view (the app restyles it); Robolectric's toast has none.
-	 */
-	@Implements(Toast.class)
-	public static class ToastWithView extends ShadowToast {
-		@Implementation
-		protected static Toast makeText(Context c, CharSequence text, int duration) {
-			Toast t = ShadowToast.makeText(c, text, duration);
-			View v = LayoutInflater.from(c).inflate(c.getResources().getIdentifier("transient_notification", "layout", "android"), null);
-			((TextView) v.findViewById(android.R.id.message)).setText(text);
-			t.setView(v);
-			return t;
-		}
-	}
 
 	@SuppressWarnings("unchecked")
 	static <F> F frag(Activity a, Class<F> c) {

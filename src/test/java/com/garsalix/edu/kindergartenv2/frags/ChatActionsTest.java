@@ -11,7 +11,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -24,7 +23,6 @@ import stubserver.Host;
 
 /** Chat message actions (long press) and failed messages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChatKit.ToastWithView.class)
 public class ChatActionsTest {
 
 	@Test

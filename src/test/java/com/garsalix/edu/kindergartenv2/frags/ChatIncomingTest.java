@@ -8,7 +8,6 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import com.alibaba.fastjson.JSONArray;
 import com.garsalix.edu.kindergartenv2.R;
@@ -18,7 +17,6 @@ import java.util.List;
 
 /** Incoming chat messages (push mt 4). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChatKit.ToastWithView.class)
 public class ChatIncomingTest {
 
 	@Test

@@ -15,15 +15,12 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaRecorder;
-import android.view.LayoutInflater;
-import android.widget.Toast;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -40,7 +37,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
@@ -282,21 +278,6 @@ class ChatKit {
 		Host.pump(100);
 	}
 
-	/**
-	 * The device's toast: on a device, a text toast of an app targeting SDK 28 carries the framework's
-	 * view (the app restyles it); Robolectric's toast has none. Same toast, with the framework's view.
-	 */
-	@Implements(Toast.class)
-	public static class ToastWithView extends ShadowToast {
-		@Implementation
-		protected static Toast makeText(Context c, CharSequence text, int duration) {
-			Toast t = ShadowToast.makeText(c, text, duration);
-			View v = LayoutInflater.from(c).inflate(c.getResources().getIdentifier("transient_notification", "layout", "android"), null);
-			((TextView) v.findViewById(android.R.id.message)).setText(text);
-			t.setView(v);
-			return t;
-		}
-	}
 
 	/** A real JPEG file (the camera's or album's picture). */
 	static File jpeg(File f) throws Exception {

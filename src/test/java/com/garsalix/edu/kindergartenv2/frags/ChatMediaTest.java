@@ -32,7 +32,7 @@ import stubserver.Host;
 
 /** Chat: pictures (album, camera) and location. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ChatKit.ToastWithView.class, ChatKit.DeviceGeocoder.class })
+@Config(shadows = ChatKit.DeviceGeocoder.class)
 public class ChatMediaTest {
 
 	private static String lastStored(String group, String me) throws Exception {

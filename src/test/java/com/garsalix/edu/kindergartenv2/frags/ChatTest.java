@@ -9,7 +9,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -22,7 +21,6 @@ import stubserver.Host;
 
 /** Chat: open, history, send. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChatKit.ToastWithView.class)
 public class ChatTest {
 
 	@Test

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.garsalix.edu.kindergartenv2.R;
 import com.garsalix.edu.kindergartenv2.view.AlphabetScrollBar;
@@ -29,7 +28,6 @@ import stubserver.Host;
 
 /** Class contacts, teacher directory, class roster. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChatKit.ToastWithView.class)
 public class ContactsTest {
 
 	private static List<String> names(ContactsFrag f) {

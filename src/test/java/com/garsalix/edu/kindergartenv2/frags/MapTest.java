@@ -20,7 +20,7 @@ import com.garsalix.edu.kindergartenv2.act.MapViewAct;
 
 /** School map and route (Contact us → address). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ChatKit.ToastWithView.class, ChatKit.DeviceGeocoder.class })
+@Config(shadows = ChatKit.DeviceGeocoder.class)
 public class MapTest {
 
 	private static BaiduMap openSchoolMap(Activity a) throws Exception {

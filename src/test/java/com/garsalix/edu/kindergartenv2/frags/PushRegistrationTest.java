@@ -10,7 +10,6 @@ import android.widget.ToggleButton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.alibaba.fastjson.JSONArray;
@@ -24,7 +23,6 @@ import stubserver.Host;
 
 /** Push registration: topics at login, the Settings push switch, logout. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChatKit.ToastWithView.class)
 public class PushRegistrationTest {
 	private static final String COMPANY = "c0000000000040008000000000000001";
 

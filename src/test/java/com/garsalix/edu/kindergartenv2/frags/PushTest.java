@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -28,7 +27,6 @@ import stubserver.Host;
 
 /** Push routing: a push of each kind while running, and tapping its notification. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChatKit.ToastWithView.class)
 public class PushTest {
 
 	private static JSONObject payload(int mt, String p) {

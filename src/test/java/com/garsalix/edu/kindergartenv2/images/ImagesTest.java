@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,7 +13,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -30,7 +27,6 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,7 +61,6 @@ import stubserver.Host;
 /** Photos and images: preview/delete a chosen photo, the image viewer, faces, a web page's file input. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ImagesTest.DeviceToast.class)
 public class ImagesTest {
 
 	@Test
@@ -228,18 +221,6 @@ public class ImagesTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** The device's toast: a text toast carries the framework's view (the app restyles it); Robolectric's has none. */
-	@Implements(Toast.class)
-	public static class DeviceToast extends ShadowToast {
-		@Implementation
-		protected static Toast makeText(Context c, CharSequence text, int duration) {
-			Toast t = ShadowToast.makeText(c, text, duration);
-			View v = LayoutInflater.from(c).inflate(c.getResources().getIdentifier("transient_notification", "layout", "android"), null);
-			((TextView) v.findViewById(android.R.id.message)).setText(text);
-			t.setView(v);
-			return t;
-		}
-	}
 
 	/** Logs in as 王丽 (Weibo power) and opens the new-topic screen from the Weibo tab. */
 	static Activity newTopic() throws Exception {
