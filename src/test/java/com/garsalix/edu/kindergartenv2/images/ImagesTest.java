@@ -251,8 +251,11 @@ public class ImagesTest {
 		return Host.follow(3000);
 	}
 
-	/** No answers or storage paths kept from an earlier test's process. */
+	/** No answers, storage paths or FileProvider roots kept from an earlier test's process (and directories). */
 	static void freshProcess() throws Exception {
+		java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
 		File[] fs = AQUtility.getCacheDir(RuntimeEnvironment.getApplication()).listFiles();
 		if (fs != null) for (File f : fs) f.delete();
 		for (Class<?> c : new Class<?>[] { LocalCookie.class, com.garsalix.edu.kindergartenv2.util.AppUtil.class })
