@@ -82,6 +82,9 @@ public class ImagesTest {
 		Activity v = Host.follow(3000);
 		assertTrue(v instanceof ImageViewsAct);
 		assertEquals("查看图片(2/2)", Host.title(v));
+		ImageView shown = shownImage((ViewPager) v.findViewById(R.id.id_img_viewpagers));
+		int px = ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 5);
+		assertTrue("the blue photo is shown", Color.blue(px) > 200 && Color.red(px) < 50);
 		TextView del = (TextView) v.findViewById(R.id.btn_apptitle_ok);
 		assertEquals("删除", del.getText().toString());
 		Host.tap(del);
@@ -164,11 +167,7 @@ public class ImagesTest {
 		pager.setCurrentItem(pager.getCurrentItem() - 1); // swipe back to the first
 		Host.pump(500);
 		assertEquals("查看图片(1/2)", Host.title(v));
-		ImageView img = null;
-		for (int i = 0; i < 50 && (img == null || img.getDrawable() == null); i++) {
-			Host.pump(200);
-			img = (ImageView) pager.findViewWithTag("myview" + pager.getCurrentItem());
-		}
+		ImageView img = shownImage(pager);
 		assertNotNull("the big version arrives from the file store", img.getDrawable());
 		float[] m0 = new float[9], m1 = new float[9];
 		img.getImageMatrix().getValues(m0);
@@ -381,6 +380,16 @@ public class ImagesTest {
 		Host.pump(300);
 		return got;
 	}
+	/** The image of the viewer's current page, once loaded. */
+	static ImageView shownImage(ViewPager pager) {
+		ImageView img = null;
+		for (int i = 0; i < 50 && (img == null || img.getDrawable() == null); i++) {
+			Host.pump(200);
+			img = (ImageView) pager.findViewWithTag("myview" + pager.getCurrentItem());
+		}
+		return img;
+	}
+
 	/** Page n of the face pager: the grid whose first face is face n * 21. */
 	static GridView facePage(ViewPager pager, int n) {
 		for (int i = 0; i < pager.getChildCount(); i++) {
