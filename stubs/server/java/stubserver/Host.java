@@ -11,7 +11,9 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.res.Resources;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -22,19 +24,37 @@ import android.widget.Toast;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 import cn.dorneza.all.model.HttpConfig;
 
 import com.garsalix.edu.kindergartenv2.R;
+import com.androidquery.util.AQUtility;
+import com.garsalix.edu.kindergartenv2.chartBiz.MsgBusiness;
 import com.garsalix.edu.kindergartenv2.comm.LocalCookie;
+import com.garsalix.edu.kindergartenv2.data.AppMsgDB;
+import com.garsalix.edu.kindergartenv2.data.BBSMessage;
+import com.garsalix.edu.kindergartenv2.data.DBDAOImpl;
+import com.garsalix.edu.kindergartenv2.data.DBHelper;
+import com.garsalix.edu.kindergartenv2.data.DownloadInfo;
+import com.garsalix.edu.kindergartenv2.data.DownloadInfo_Notice;
+import com.garsalix.edu.kindergartenv2.data.MUCMessage;
+import com.garsalix.edu.kindergartenv2.data.TableConfig;
+import com.garsalix.edu.kindergartenv2.http.AqClient;
+import com.garsalix.edu.kindergartenv2.util.AppUtil;
+import com.garsalix.edu.kindergartenv2.util.PlayVoice;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Stand-in for the Android device and launcher under Robolectric: points the app at the stand-in
@@ -46,6 +66,7 @@ public class Host {
 
 	/** Starts the stand-in server (once per JVM) and stores the app's server setting. */
 	public static void prepare() throws Exception {
+		freshProcess();
 		StubServer.startOnce();
 		Application app = RuntimeEnvironment.getApplication();
 		HttpConfig cfg = new HttpConfig();
@@ -75,6 +96,37 @@ public class Host {
 		((EditText) a.findViewById(R.id.id_user_passwd)).setText(pwd);
 		tap(a.findViewById(R.id.btn_login));
 		pump(3000);
+	}
+
+	/**
+	 * A new process, as each run is on a device: Robolectric keeps static fields from an earlier
+	 * test in this JVM, so the app's process-wide singletons, caches, storage paths and database
+	 * handles are emptied, and the device has its storage mounted.
+	 */
+	static void freshProcess() throws Exception {
+		for (Class<?> c : new Class<?>[] { BBSMessage.class, MUCMessage.class })
+			Class.forName(c.getName(), true, c.getClassLoader());
+		Object[][] fields = { { MsgBusiness.class, "instance" }, { AppMsgDB.class, "mInstance" }, { PlayVoice.class, "mInstance" },
+				{ EventBus.class, "defaultInstance" }, { AppUtil.class, "cacheDir" }, { AQUtility.class, "cacheDir" },
+				{ AQUtility.class, "pcacheDir" }, { DBHelper.class, "instance" }, { DBHelper.class, "sqlite" }, { LocalCookie.class, "STORAGE_PATH_FILES" },
+				{ LocalCookie.class, "STORAGE_PATH_PHOTO" }, { AqClient.class, "isRelogin" } };
+		for (Object[] f : fields)
+			set((Class<?>) f[0], (String) f[1], f[0] == AqClient.class ? false : null);
+		LocalCookie.ClearLoginInfo();
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
+		TableConfig.IsCreated = false;
+		DBHelper db = DBHelper.open(RuntimeEnvironment.getApplication());
+		for (Class<?> c : new Class<?>[] { BBSMessage.class, MUCMessage.class, DBDAOImpl.class, DownloadInfo.class, DownloadInfo_Notice.class })
+			set(c, "dbhelper", db);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	private static void set(Class<?> c, String name, Object v) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, v);
 	}
 
 	/** Starts the launcher activity named by the manifest. */

@@ -80,7 +80,6 @@ class ChatKit {
 	static final String C1 = "c1000000-0000-4000-8000-000000000001", C2 = "c1000000-0000-4000-8000-000000000002";
 
 	static Activity login(String phone) throws Exception {
-		freshProcess();
 		Activity a = Host.login(phone, "123456");
 		pump(1500);
 		return a;
@@ -134,29 +133,6 @@ class ChatKit {
 		pump(500);
 	}
 
-	/** Each test is a new process: the app's process-wide singletons start empty, as they would. */
-	static void freshProcess() throws Exception {
-		for (Object[] f : new Object[][] { { MsgBusiness.class, "instance" }, { AppMsgDB.class, "mInstance" }, { PlayVoice.class, "mInstance" },
-				{ de.greenrobot.event.EventBus.class, "defaultInstance" } }) {
-			Field fd = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-			fd.setAccessible(true);
-			fd.set(null, null);
-		}
-		// the device plays whatever audio file the app gives it (two seconds)
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-		set(AppUtil.class, "cacheDir", null);
-		set(com.androidquery.util.AQUtility.class, "cacheDir", null);
-		set(com.androidquery.util.AQUtility.class, "pcacheDir", null);
-		// the local database of this process (the holders keep the one opened first)
-		for (Class<?> c : new Class<?>[] { BBSMessage.class, MUCMessage.class })
-			Class.forName(c.getName(), true, c.getClassLoader());
-		set(DBHelper.class, "instance", null);
-		set(DBHelper.class, "sqlite", null);
-		TableConfig.IsCreated = false;
-		DBHelper db = DBHelper.open(RuntimeEnvironment.getApplication());
-		for (Class<?> c : new Class<?>[] { BBSMessage.class, MUCMessage.class, DBDAOImpl.class, DownloadInfo.class, DownloadInfo_Notice.class })
-			set(c, "dbhelper", db);
-	}
 
 	static void set(Class<?> c, String name, Object v) throws Exception {
 		Field fd = c.getDeclaredField(name);

@@ -99,7 +99,6 @@ public class ImagesTest {
 
 	@Test
 	public void aPageFileInputOpensTheChooserAndGetsThePickedUriBack() throws Exception {
-		freshProcess();
 		Activity a = Host.login("13900000001", "123456");
 		android.webkit.WebView w = foodPage(a);
 		List<Uri[]> got = fileInput(w, "image/*");
@@ -120,7 +119,6 @@ public class ImagesTest {
 
 	@Test
 	public void aPageFileInputTakesACameraPhotoOrGetsNothingOnCancel() throws Exception {
-		freshProcess();
 		Activity a = Host.login("13900000002", "123456");
 		android.webkit.WebView w = foodPage(a);
 		List<Uri[]> got = fileInput(w, "");
@@ -144,7 +142,6 @@ public class ImagesTest {
 
 	@Test
 	public void anImageGridOpensTheViewerAtTheTappedImageThatSwipesZoomsAndSaves() throws Exception {
-		freshProcess();
 		Activity a = weibo("13900000003"); // 刘芳
 		FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
 		row(list(frag(fm, WeiboListFrag.class)), "学习了折纸").performClick(); // the post, with its two images
@@ -181,7 +178,6 @@ public class ImagesTest {
 
 	@Test
 	public void facesGoIntoTheCommentBarAsImagesAndTheDeleteKeyRemovesOne() throws Exception {
-		freshProcess();
 		Activity a = weibo("13900000002"); // 陈静
 		FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
 		row(list(frag(fm, WeiboListFrag.class)), "特别开心").performClick();
@@ -223,7 +219,6 @@ public class ImagesTest {
 
 	/** Logs in as 王丽 (Weibo power) and opens the new-topic screen from the Weibo tab. */
 	static Activity newTopic() throws Exception {
-		freshProcess();
 		Activity a = Host.login("13800000001", "123456");
 		((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		Host.pump(1500);
@@ -231,21 +226,6 @@ public class ImagesTest {
 		return Host.follow(3000);
 	}
 
-	/** No answers, storage paths or FileProvider roots kept from an earlier test's process (and directories). */
-	static void freshProcess() throws Exception {
-		java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((java.util.Map<?, ?>) roots.get(null)).clear();
-		File[] fs = AQUtility.getCacheDir(RuntimeEnvironment.getApplication()).listFiles();
-		if (fs != null) for (File f : fs) f.delete();
-		for (Class<?> c : new Class<?>[] { LocalCookie.class, com.garsalix.edu.kindergartenv2.util.AppUtil.class })
-			for (java.lang.reflect.Field f : c.getDeclaredFields())
-				if ((f.getName().startsWith("STORAGE_PATH") || f.getName().equals("cacheDir"))
-						&& java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-	}
 
 	static ArrayList<String> paths(NewTopicAct t) {
 		ArrayList<String> r = new ArrayList<>();
