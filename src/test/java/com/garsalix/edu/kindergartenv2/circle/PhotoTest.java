@@ -115,6 +115,77 @@ public class PhotoTest {
 			assertNotEquals(third, ((PhotoUpload) chosen.getAdapter().getItem(k)).getOriginalFilePath());
 	}
 
+	@Test
+	public void aPageFileInputGetsTheCameraPictureOrTheChosenFile() throws Exception {
+		Activity a = feed("13900000001");
+		// a news page, opened from its push
+		((com.garsalix.edu.kindergartenv2.act.MainTabsAct) a).onNewIntent(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+				Uri.parse("jypush:{\"mt\":1,\"p\":\"e2000000-0000-4000-8000-000000000005\"}")));
+		Host.pump(1500);
+		android.webkit.WebView page = webViewIn(a.getWindow().getDecorView());
+		android.webkit.WebChromeClient engine = shadowOf(page).getWebChromeClient();
+		// the page's <input type=file accept=image/*>: the camera
+		final Uri[][] got = new Uri[1][];
+		engine.onShowFileChooser(page, v -> got[0] = v, new Params());
+		Activity v = Host.follow(3000);
+		assertTrue(v instanceof com.garsalix.edu.kindergartenv2.act.VideoSelectAct);
+		chooseItem(1); // 拍照
+		android.content.Intent cam = shadowOf(v).getNextStartedActivityForResult().intent;
+		File f = writeJpeg((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT), Color.CYAN);
+		shadowOf(v).receiveResult(cam, Activity.RESULT_OK, null);
+		Host.pump(300);
+		assertEquals(Uri.fromFile(f), got[0][0]);
+		assertTrue(v.isFinishing());
+		// again: a file from the file chooser
+		album(1, 0);
+		engine.onShowFileChooser(page, x -> got[0] = x, new Params());
+		v = Host.follow(3000);
+		chooseItem(0); // 从相册选择
+		android.content.Intent pick = shadowOf(v).getNextStartedActivityForResult().intent;
+		assertEquals(android.content.Intent.ACTION_CHOOSER, pick.getAction());
+		assertEquals("image/*", ((android.content.Intent) pick.getParcelableExtra(android.content.Intent.EXTRA_INTENT)).getType());
+		shadowOf(v).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(
+				ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (Long) ROWS.get(0)[0])));
+		Host.pump(300);
+		assertEquals(Uri.fromFile(new File((String) ROWS.get(0)[3])), got[0][0]);
+	}
+
+	static class Params extends android.webkit.WebChromeClient.FileChooserParams {
+		public int getMode() {
+			return MODE_OPEN;
+		}
+
+		public String[] getAcceptTypes() {
+			return new String[] { "image/*" };
+		}
+
+		public boolean isCaptureEnabled() {
+			return false;
+		}
+
+		public CharSequence getTitle() {
+			return null;
+		}
+
+		public String getFilenameHint() {
+			return null;
+		}
+
+		public android.content.Intent createIntent() {
+			return null;
+		}
+	}
+
+	static android.webkit.WebView webViewIn(View v) {
+		if (v instanceof android.webkit.WebView && v.getVisibility() == View.VISIBLE && v.isShown()) return (android.webkit.WebView) v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.webkit.WebView r = webViewIn(((android.view.ViewGroup) v).getChildAt(i));
+				if (r != null) return r;
+			}
+		return null;
+	}
+
 	static Activity lastActivity;
 
 	static Activity newTopic() throws Exception {
