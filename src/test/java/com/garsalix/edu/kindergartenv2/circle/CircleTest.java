@@ -43,7 +43,19 @@ public class CircleTest {
 
 	@Test
 	public void feedShowsTheCircleNewestFirst() throws Exception {
-		Activity a = feed("13900000001");
+		freshProcess();
+		api("13800000001", "MicroBlog/CreateMicroBlog", "content", "新帖" + System.nanoTime(), "publishType", "3",
+				"publishValue", "c1000000-0000-4000-8000-000000000001");
+		Activity a = Host.login("13900000001", "123456");
+		Host.pump(1500);
+		// new posts badge the Weibo tab until it is opened
+		List<View> badges = new java.util.ArrayList<>();
+		badges(a.getWindow().getDecorView(), badges);
+		assertEquals(1, badges.size());
+		assertTrue(Integer.parseInt(String.valueOf(((TextView) badges.get(0)).getText())) >= 1);
+		((android.widget.TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		Host.pump(1500);
+		assertNotEquals(View.VISIBLE, badges.get(0).getVisibility());
 		WeiboListFrag f = frag(a, WeiboListFrag.class);
 		assertEquals("班级圈", Host.title(a));
 		ListView lv = list(f);
@@ -338,6 +350,13 @@ public class CircleTest {
 		assertTrue(saved.length > 0);
 		byte[] b = java.nio.file.Files.readAllBytes(saved[0].toPath());
 		assertTrue(b.length > 100 && (b[0] & 0xFF) == 0xFF && (b[1] & 0xFF) == 0xD8); // a JPEG
+	}
+
+	static void badges(View v, List<View> out) {
+		if (v instanceof com.garsalix.edu.kindergartenv2.view.BadgeView && v.getVisibility() == View.VISIBLE) out.add(v);
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				badges(((android.view.ViewGroup) v).getChildAt(i), out);
 	}
 
 	/** Two fingers moving apart on the view. */
