@@ -64,7 +64,7 @@ final class Ui {
 
 	/**
 	 * A fresh device and process: no answers kept in the app's 30 s file cache from an earlier test,
-	 * and no storage paths the app cached from an earlier test's directories.
+	 * and no storage paths the app or its FileProvider cached from an earlier test's directories.
 	 */
 	static void freshProcess() throws Exception {
 		File[] fs = AQUtility.getCacheDir(RuntimeEnvironment.getApplication()).listFiles();
@@ -76,6 +76,9 @@ final class Ui {
 					f.setAccessible(true);
 					f.set(null, null);
 				}
+		java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
 	}
 
 	/**
