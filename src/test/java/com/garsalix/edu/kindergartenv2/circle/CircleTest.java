@@ -41,7 +41,6 @@ public class CircleTest {
 
 	@Test
 	public void feedShowsTheCircleNewestFirst() throws Exception {
-		freshProcess();
 		api("13800000001", "MicroBlog/CreateMicroBlog", "content", "新帖" + System.nanoTime(), "publishType", "3",
 				"publishValue", "c1000000-0000-4000-8000-000000000001");
 		Activity a = Host.login("13900000001", "123456");

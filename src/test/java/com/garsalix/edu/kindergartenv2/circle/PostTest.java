@@ -99,7 +99,6 @@ public class PostTest {
 
 	@Test
 	public void postANoticeToAllTeachersWithReceiptAndReplies() throws Exception {
-		freshProcess();
 		Activity a = Host.login("13800000001", "123456"); // the notice tab, main title's edit button
 		Host.tap(a.findViewById(R.id.panl_more));
 		Activity t = Host.follow(3000);

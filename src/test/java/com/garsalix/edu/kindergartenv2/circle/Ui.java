@@ -1,6 +1,5 @@
 package com.garsalix.edu.kindergartenv2.circle;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -24,14 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-import com.androidquery.util.AQUtility;
-import com.garsalix.edu.kindergartenv2.comm.LocalCookie;
 
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -50,31 +45,12 @@ final class Ui {
 
 	/** Logs in and opens the Weibo tab. */
 	static Activity feed(String phone) throws Exception {
-		freshProcess();
 		Activity a = Host.login(phone, "123456");
 		((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		Host.pump(1500);
 		return a;
 	}
 
-	/**
-	 * A fresh device and process: no answers kept in the app's 30 s file cache from an earlier test,
-	 * and no storage paths the app or its FileProvider cached from an earlier test's directories.
-	 */
-	static void freshProcess() throws Exception {
-		File[] fs = AQUtility.getCacheDir(RuntimeEnvironment.getApplication()).listFiles();
-		if (fs != null) for (File f : fs) f.delete();
-		for (Class<?> c : new Class<?>[] { LocalCookie.class, com.garsalix.edu.kindergartenv2.util.AppUtil.class })
-			for (java.lang.reflect.Field f : c.getDeclaredFields())
-				if ((f.getName().startsWith("STORAGE_PATH") || f.getName().equals("cacheDir"))
-						&& java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-		java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((java.util.Map<?, ?>) roots.get(null)).clear();
-	}
 
 
 	@SuppressWarnings("unchecked")

@@ -40,17 +40,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import com.garsalix.edu.kindergartenv2.chartBiz.MsgBusiness;
-import com.garsalix.edu.kindergartenv2.data.AppMsgDB;
-import com.garsalix.edu.kindergartenv2.data.BBSMessage;
-import com.garsalix.edu.kindergartenv2.data.DBDAOImpl;
-import com.garsalix.edu.kindergartenv2.data.DBHelper;
-import com.garsalix.edu.kindergartenv2.data.DownloadInfo;
-import com.garsalix.edu.kindergartenv2.data.DownloadInfo_Notice;
-import com.garsalix.edu.kindergartenv2.data.MUCMessage;
-import com.garsalix.edu.kindergartenv2.data.TableConfig;
-import com.garsalix.edu.kindergartenv2.util.AppUtil;
-import com.garsalix.edu.kindergartenv2.util.PlayVoice;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -80,6 +69,8 @@ class ChatKit {
 	static final String C1 = "c1000000-0000-4000-8000-000000000001", C2 = "c1000000-0000-4000-8000-000000000002";
 
 	static Activity login(String phone) throws Exception {
+		// the device plays whatever audio file the app gives it (two seconds)
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		Activity a = Host.login(phone, "123456");
 		pump(1500);
 		return a;

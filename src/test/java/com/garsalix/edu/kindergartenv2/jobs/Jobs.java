@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
@@ -20,12 +19,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import com.androidquery.util.AQUtility;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayOutputStream;
@@ -48,10 +45,6 @@ final class Jobs {
 
 	/** Launcher → login as the user → main tabs (notice tab shown). */
 	static Activity login(String phone) throws Exception {
-		// a fresh install: AQuery keeps its cache folder in a static, which would outlive the device
-		AQUtility.setCacheDir(null);
-		// a device with its storage mounted, as phones have
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity a = Host.login(phone, "123456");
 		Host.pump(1500);
 		return a;
