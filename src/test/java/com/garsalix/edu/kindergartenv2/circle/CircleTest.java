@@ -47,7 +47,7 @@ public class CircleTest {
 		Host.pump(1500);
 		// new posts badge the Weibo tab until it is opened
 		List<View> badges = new java.util.ArrayList<>();
-		badges(a.getWindow().getDecorView(), badges);
+		badges(((android.widget.TabHost) a.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2), badges);
 		assertEquals(1, badges.size());
 		assertTrue(Integer.parseInt(String.valueOf(((TextView) badges.get(0)).getText())) >= 1);
 		((android.widget.TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(2);
