@@ -187,7 +187,6 @@ public class MoreFrag extends HoloBaseFragment<HttpStatus> {
 		aqClient.id(R.id.more_p04).clicked(onClickListener);
 		aqClient.id(R.id.more_p05).clicked(onClickListener);
 		aqClient.id(R.id.more_pwd).clicked(onClickListener);
-		aqClient.id(R.id.more_leave).clicked(onClickListener);
 
 		aqClient.id(R.id.more_logout_btn).clicked(onClickListener);
 		aqClient.id(R.id.more_user_head).clicked(onClickListener);
