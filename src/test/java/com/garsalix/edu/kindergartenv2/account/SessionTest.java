@@ -45,6 +45,8 @@ public class SessionTest {
 	@Test
 	public void expiredSessionIsRenewedSilentlyAndTheRequestReplayed() throws Exception {
 		Activity a = Host.login("13900000001", "123456");
+		// the start's own requests answer first: expired answers that come while a re-login runs are dropped
+		Ui.until(() -> false, 3000);
 		String token = LocalCookie.getUser().getUserToken();
 		StubServer.expireToken(token);
 		openOwnProfile(a);
