@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Looper;
@@ -181,6 +182,17 @@ public class Host {
 	public static String title(Activity a) {
 		View v = a.findViewById(R.id.id_navigation_title);
 		return v instanceof TextView ? String.valueOf(((TextView) v).getText()) : String.valueOf(a.getTitle());
+	}
+
+	/** The camera app's part: writes a JPEG picture of one colour to the file the app's Uri names. */
+	public static File cameraWrites(Uri uri, int color) throws Exception {
+		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		File f = new File(LocalCookie.getStoragePathPhoto(), uri.getLastPathSegment());
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		return f;
 	}
 
 	/** Writes a PNG picture of the activity's window. */

@@ -42,14 +42,22 @@ public class SessionTest {
 		Host.pump(3000);
 	}
 
+	/**
+	 * Opens the More tab and lets its requests answer, then the session expires and the user opens
+	 * the profile (expired answers that come while a re-login runs are dropped).
+	 */
+	static void expireThenOpenOwnProfile(Activity a, String token) throws Exception {
+		Ui.tab(a, 3);
+		Ui.until(() -> false, 2000);
+		StubServer.expireToken(token);
+		openOwnProfile(a);
+	}
+
 	@Test
 	public void expiredSessionIsRenewedSilentlyAndTheRequestReplayed() throws Exception {
 		Activity a = Host.login("13900000001", "123456");
-		// the start's own requests answer first: expired answers that come while a re-login runs are dropped
-		Ui.until(() -> false, 3000);
 		String token = LocalCookie.getUser().getUserToken();
-		StubServer.expireToken(token);
-		openOwnProfile(a);
+		expireThenOpenOwnProfile(a, token);
 		assertTrue(Ui.frag(a) instanceof UserCenterFrag);
 		Ui.until(() -> Ui.text(a, R.id.id_user_name).length() > 0, 10000);
 		String name = ((TextView) a.findViewById(R.id.id_user_name)).getText().toString();
@@ -63,8 +71,7 @@ public class SessionTest {
 		LoginInfo_New info = LocalCookie.getLoginInfo();
 		info.getUserInfo().setPwd("not-the-password");
 		LocalCookie.saveLoginInfo(info);
-		StubServer.expireToken(info.getUserInfo().getUserToken());
-		openOwnProfile(a);
+		expireThenOpenOwnProfile(a, info.getUserInfo().getUserToken());
 		Ui.until(() -> Ui.frag(a) instanceof loginFrag, 10000);
 		assertTrue(Ui.frag(a) instanceof loginFrag);
 		assertEquals("账号或密码错误", shadowOf(Ui.dialog()).getMessage());

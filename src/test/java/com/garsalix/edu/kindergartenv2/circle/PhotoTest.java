@@ -130,7 +130,7 @@ public class PhotoTest {
 		assertTrue(v instanceof com.garsalix.edu.kindergartenv2.act.VideoSelectAct);
 		chooseItem(1); // 拍照
 		android.content.Intent cam = shadowOf(v).getNextStartedActivityForResult().intent;
-		File f = writeJpeg((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT), Color.CYAN);
+		File f = Host.cameraWrites((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT), Color.CYAN);
 		shadowOf(v).receiveResult(cam, Activity.RESULT_OK, null);
 		Host.pump(300);
 		assertEquals(Uri.fromFile(f), got[0][0]);
@@ -219,7 +219,7 @@ public class PhotoTest {
 		Activity p = Host.follow(3000);
 		chooseItem(1); // 拍照
 		android.content.Intent cam = shadowOf(p).getNextStartedActivityForResult().intent;
-		File f = writeJpeg((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT), color);
+		File f = Host.cameraWrites((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT), color);
 		ExifInterface e = new ExifInterface(f.getPath());
 		e.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(exif));
 		e.saveAttributes();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -20,20 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garsalix.edu.kindergartenv2.R;
 import com.garsalix.edu.kindergartenv2.act.NewTopicAct;
-import com.garsalix.edu.kindergartenv2.comm.LocalCookie;
 import com.garsalix.edu.kindergartenv2.frags.WeiboListFrag;
 import com.garsalix.edu.kindergartenv2.service.UploadBBsService;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import stubserver.Host;
 
@@ -185,7 +180,7 @@ public class PostTest {
 	}
 
 	/** Tap the add cell, choose the camera and answer as the camera app does with a JPEG. */
-	static File cameraPhoto(Activity t, int color) throws Exception {
+	public static File cameraPhoto(Activity t, int color) throws Exception {
 		GridView g = (GridView) t.findViewById(R.id.image_grid);
 		int add = g.getAdapter().getCount() - 1;
 		g.performItemClick(g.getAdapter().getView(add, null, g), add, add);
@@ -193,22 +188,12 @@ public class PostTest {
 		chooseItem(1); // 拍照
 		Intent cam = shadowOf(p).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
-		File f = writeJpeg((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT), color);
+		File f = Host.cameraWrites((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT), color);
 		shadowOf(p).receiveResult(cam, Activity.RESULT_OK, null);
 		Host.pump(500);
 		return f;
 	}
 
-	static File writeJpeg(Uri uri, int color) throws Exception {
-		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		// the camera app writes the file the app's FileProvider Uri names
-		File f = new File(LocalCookie.getStoragePathPhoto(), uri.getLastPathSegment());
-		try (OutputStream o = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, o);
-		}
-		return f;
-	}
 
 	/** The system starts the upload service the app asked for; the looper runs while it uploads and posts. */
 	static UploadBBsService runService() throws Exception {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
@@ -26,23 +25,21 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.garsalix.edu.kindergartenv2.R;
 import com.garsalix.edu.kindergartenv2.act.ImageViewsAct;
 import com.garsalix.edu.kindergartenv2.act.NewTopicAct;
-import com.garsalix.edu.kindergartenv2.comm.LocalCookie;
 import com.garsalix.edu.kindergartenv2.frags.WebViewFrag;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.Host;
+
+import com.garsalix.edu.kindergartenv2.circle.PostTest;
 
 /** Photos and images: preview/delete a chosen photo, the image viewer, faces, a web page's file input. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +49,8 @@ public class ImagesTest {
 	@Test
 	public void tappingAChosenPhotoPreviewsItAndDeleteRemovesItFromTheGrid() throws Exception {
 		Activity t = newTopic();
-		cameraPhoto(t, Color.RED);
-		cameraPhoto(t, Color.BLUE);
+		PostTest.cameraPhoto(t, Color.RED);
+		PostTest.cameraPhoto(t, Color.BLUE);
 		GridView g = (GridView) t.findViewById(R.id.image_grid);
 		ArrayList<String> chosen = paths((NewTopicAct) t);
 		assertEquals(2, chosen.size());
@@ -92,7 +89,7 @@ public class ImagesTest {
 		chooseItem(1); // 拍照
 		Intent cam = shadowOf(s).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
-		File f = writeJpeg((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT), Color.GREEN);
+		File f = Host.cameraWrites((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT), Color.GREEN);
 		shadowOf(s).receiveResult(cam, Activity.RESULT_OK, null);
 		Host.pump(300);
 		assertArrayEquals(new Uri[] { Uri.fromFile(f) }, got.get(0));
@@ -134,29 +131,7 @@ public class ImagesTest {
 		Host.pump(300);
 	}
 
-	/** Tap the add cell, choose the camera and answer as the camera app does with a JPEG. */
-	static void cameraPhoto(Activity t, int color) throws Exception {
-		GridView g = (GridView) t.findViewById(R.id.image_grid);
-		int add = g.getAdapter().getCount() - 1;
-		g.performItemClick(g.getAdapter().getView(add, null, g), add, add);
-		Activity p = Host.follow(3000);
-		chooseItem(1); // 拍照
-		Intent cam = shadowOf(p).getNextStartedActivityForResult().intent;
-		writeJpeg((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT), color);
-		shadowOf(p).receiveResult(cam, Activity.RESULT_OK, null);
-		Host.pump(500);
-	}
 
-	/** The camera app writes the file the app's FileProvider Uri names. */
-	static File writeJpeg(Uri uri, int color) throws Exception {
-		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		File f = new File(LocalCookie.getStoragePathPhoto(), uri.getLastPathSegment());
-		try (OutputStream o = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, o);
-		}
-		return f;
-	}
 
 	static String mime(File f) {
 		BitmapFactory.Options o = new BitmapFactory.Options();
