@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -61,7 +65,7 @@ import de.greenrobot.event.EventBus;
  * Stand-in for the Android device and launcher under Robolectric: points the app at the stand-in
  * server through its own stored setting, answers "allow" to its permission requests, starts the
  * launcher activity, runs the main looper while the network answers, and starts each activity
- * the app asks for, as Android would.
+ * and service the app asks for, as Android would.
  */
 public class Host {
 
@@ -122,6 +126,7 @@ public class Host {
 		for (Class<?> c : new Class<?>[] { BBSMessage.class, MUCMessage.class, DBDAOImpl.class, DownloadInfo.class, DownloadInfo_Notice.class })
 			set(c, "dbhelper", db);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		servicesApp = null;
 	}
 
 	private static void set(Class<?> c, String name, Object v) throws Exception {
@@ -143,10 +148,14 @@ public class Host {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** Runs the main looper for about ms milliseconds of clock time, letting other threads answer. */
+	/**
+	 * Runs the main looper for about ms milliseconds of clock time, letting other threads answer,
+	 * with the services the app starts.
+	 */
 	public static void pump(long ms) {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		for (long t = 0; t < ms; t += 50) {
+			services();
 			looper.idleFor(Duration.ofMillis(50));
 			try {
 				Thread.sleep(5);
@@ -154,7 +163,44 @@ public class Host {
 				return;
 			}
 		}
+		services();
 		looper.idle();
+	}
+
+	private static Application servicesApp;
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private static int lastStartId;
+
+	/**
+	 * Android's part for services (Robolectric only records a start): a service that stopped
+	 * itself is destroyed, each service the app started is created once, and every start is
+	 * delivered to it. A new process has none running.
+	 */
+	@SuppressWarnings("unchecked")
+	static void services() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (servicesApp != app) {
+			services.clear();
+			servicesApp = app;
+		}
+		for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext();) {
+			ServiceController<? extends Service> sc = it.next();
+			if (shadowOf(sc.get()).isStoppedBySelf()) {
+				sc.destroy();
+				it.remove();
+			}
+		}
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			String name = i.getComponent().getClassName();
+			ServiceController<? extends Service> sc = services.get(name);
+			try {
+				if (sc == null)
+					services.put(name, sc = Robolectric.buildService((Class<? extends Service>) Class.forName(name), i).create());
+			} catch (ClassNotFoundException e) {
+				throw new RuntimeException(e);
+			}
+			sc.withIntent(i).startCommand(0, ++lastStartId);
+		}
 	}
 
 	/** Runs the looper until the app starts another activity (at most ms), then starts it. */

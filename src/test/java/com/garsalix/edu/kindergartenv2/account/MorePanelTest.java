@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -96,7 +97,8 @@ public class MorePanelTest {
 	@Test
 	public void logoutReturnsToLoginDropsTheTokenAndClosesTheMessageService() throws Exception {
 		Activity a = more("13900000001");
-		MessageService svc = Ui.messageService();
+		Intent toService = new Intent(MessageService.MESSAGE_RECEIVER_ACTION);
+		assertFalse(shadowOf(a.getApplication()).getReceiversForIntent(toService).isEmpty());
 		String token = LocalCookie.getUser().getUserToken(), id = LocalCookie.getUserID();
 		assertEquals(id, MiPushClient.userAccount);
 		Host.tap(a.findViewById(R.id.more_logout_btn));
@@ -106,7 +108,7 @@ public class MorePanelTest {
 		JSONObject r = Ui.api("User/GetUserInfo", "userToken", token, "userId", id);
 		assertTrue("token dropped", r.getBooleanValue("IsOverTime"));
 		assertNull(MiPushClient.userAccount);
-		assertTrue(shadowOf(svc).isStoppedBySelf());
+		assertTrue("service destroyed", shadowOf(a.getApplication()).getReceiversForIntent(toService).isEmpty());
 	}
 
 	@Test

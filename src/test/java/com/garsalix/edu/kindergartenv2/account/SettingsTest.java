@@ -77,7 +77,6 @@ public class SettingsTest {
 	@Test
 	public void pushSwitchStoresTheChoiceAndResubscribes() throws Exception {
 		Activity a = settings("13800000002");
-		Ui.messageService();
 		String cls = LocalCookie.getUser().getOwnerClass().get(0).getClassID().replace("-", "");
 		assertTrue(MiPushClient.topics.contains(cls));
 		ToggleButton sw = (ToggleButton) a.findViewById(R.id.id_tb_pushswitch);

@@ -19,9 +19,7 @@ import com.androidquery.util.AQUtility;
 import com.alibaba.fastjson.JSONObject;
 import com.garsalix.edu.kindergartenv2.R;
 import com.garsalix.edu.kindergartenv2.http.AqClient;
-import com.garsalix.edu.kindergartenv2.service.MessageService;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,23 +40,6 @@ import stubserver.StubServer;
 /** What the account, start and More tests share: finding what the user sees and acting on it. */
 class Ui {
 
-
-	/**
-	 * Runs the message service the app started, as Android would (Robolectric only records the
-	 * start); a new process has none yet, so its static state starts empty.
-	 */
-	static MessageService messageService() throws Exception {
-		Intent i, last = null;
-		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
-			if (MessageService.class.getName().equals(i.getComponent().getClassName()))
-				last = i;
-		Field f = MessageService.class.getDeclaredField("mContext");
-		f.setAccessible(true);
-		f.set(null, null);
-		MessageService s = Robolectric.buildService(MessageService.class, last).create().startCommand(0, 1).get();
-		Host.pump(1000);
-		return s;
-	}
 
 	/**
 	 * Forgets what earlier tests left in this JVM: AqClient's "re-login running" flag (in a real

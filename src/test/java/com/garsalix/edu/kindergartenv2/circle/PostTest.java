@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -16,9 +15,7 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -26,7 +23,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.garsalix.edu.kindergartenv2.R;
 import com.garsalix.edu.kindergartenv2.act.NewTopicAct;
 import com.garsalix.edu.kindergartenv2.frags.WeiboListFrag;
-import com.garsalix.edu.kindergartenv2.service.UploadBBsService;
 
 import java.io.File;
 
@@ -57,7 +53,7 @@ public class PostTest {
 		GridView g = (GridView) t.findViewById(R.id.image_grid);
 		assertEquals(3, g.getAdapter().getCount()); // two photos and the add cell
 		Host.tap(t.findViewById(R.id.panl_more));
-		runService();
+		Host.pump(5000);
 		assertTrue(t.isFinishing());
 		JSONObject post = stored("13800000001", content);
 		assertNotNull(post);
@@ -87,7 +83,7 @@ public class PostTest {
 		String content = "默认班级" + System.nanoTime();
 		((EditText) t.findViewById(R.id.topic_content)).setText(content);
 		Host.tap(t.findViewById(R.id.panl_more));
-		runService();
+		Host.pump(5000);
 		assertEquals("c1000000-0000-4000-8000-000000000001", stored("13800000001", content).getString("ClassID"));
 		assertEquals(0, stored("13800000001", content).getJSONArray("SmallImgPath").size());
 	}
@@ -115,7 +111,7 @@ public class PostTest {
 		assertEquals("全校教师", text(t.getWindow().getDecorView(), R.id.topic_fanwei_txt));
 		Host.tap(t.findViewById(R.id.panl_more));
 		confirm(); // 确定发布通知到全校教师?
-		runService();
+		Host.pump(5000);
 		JSONObject n = notice("13800000002", title); // 李强, a teacher
 		assertNotNull(n);
 		assertTrue(n.getBooleanValue("IsNeedReceipt") && n.getBooleanValue("AllowReply"));
@@ -137,7 +133,7 @@ public class PostTest {
 		File away = new File(photo.getPath() + ".away");
 		assertTrue(photo.renameTo(away));
 		Host.tap(t.findViewById(R.id.panl_more));
-		runService();
+		Host.pump(5000);
 		android.app.Notification failed = null;
 		for (long end = System.currentTimeMillis() + 20000; failed == null && System.currentTimeMillis() < end; Host.pump(200))
 			failed = notification(a, "发送失败，点击重试");
@@ -146,7 +142,7 @@ public class PostTest {
 		// back again; the user taps the notification: the parked upload resumes and the post arrives
 		assertTrue(away.renameTo(photo));
 		failed.contentIntent.send();
-		runService();
+		Host.pump(5000);
 		JSONObject post = stored("13900000001", content);
 		assertNotNull(post);
 		assertEquals(1, post.getJSONArray("SmallImgPath").size());
@@ -193,20 +189,4 @@ public class PostTest {
 		Host.pump(500);
 		return f;
 	}
-
-
-	/** The system starts the upload service the app asked for; the looper runs while it uploads and posts. */
-	static UploadBBsService runService() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent i;
-		while ((i = shadowOf(app).getNextStartedService()) != null)
-			if (i.getComponent().getClassName().equals(UploadBBsService.class.getName())) {
-				UploadBBsService s = Robolectric.buildService(UploadBBsService.class, i).create().startCommand(0, ++startId).get();
-				Host.pump(5000);
-				return s;
-			}
-		throw new AssertionError("no upload started");
-	}
-
-	static int startId;
 }

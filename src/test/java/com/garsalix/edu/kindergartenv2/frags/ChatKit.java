@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -32,13 +31,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 
 import java.awt.image.BufferedImage;
@@ -53,10 +50,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.Host;
 import stubserver.StubServer;
@@ -76,47 +70,9 @@ class ChatKit {
 		return a;
 	}
 
-	private static Application svcApp;
-	private static final Map<String, ServiceController<? extends Service>> live = new HashMap<String, ServiceController<? extends Service>>();
-
-	/** Android's part for services: creates each service the app started (once), delivers its start, destroys one that stopped itself. */
-	@SuppressWarnings("unchecked")
-	static void services() {
-		Application app = RuntimeEnvironment.getApplication();
-		if (svcApp != app) {
-			live.clear();
-			svcApp = app;
-		}
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
-			try {
-				String c = i.getComponent().getClassName();
-				ServiceController<? extends Service> sc = live.get(c);
-				if (sc == null) {
-					sc = Robolectric.buildService((Class<? extends Service>) Class.forName(c), i).create();
-					live.put(c, sc);
-				}
-				sc.withIntent(i).startCommand(0, 1);
-			} catch (ClassNotFoundException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		for (Iterator<ServiceController<? extends Service>> it = live.values().iterator(); it.hasNext();) {
-			ServiceController<? extends Service> sc = it.next();
-			if (shadowOf(sc.get()).isStoppedBySelf()) {
-				sc.destroy();
-				it.remove();
-			}
-		}
-	}
-
-	/** Runs the looper for about ms while the network answers, with the services the app starts. */
+	/** Runs the looper for about ms while the network answers. */
 	static void pump(long ms) {
-		for (long t = 0; t < ms; t += 250) {
-			services();
-			Host.pump(250);
-		}
-		services();
-		Host.pump(50);
+		Host.pump(ms);
 	}
 
 	static void tap(View v) {
