@@ -189,6 +189,7 @@ public class UserCenterFrag extends ListViewBaseFragment<IListEntity<WeiboBean>,
                 }
 
             } else if (requestCode == 104 || requestCode == 105) {
+                mPageIndex = 1;
                 onLoadData(mParams, mApiUrl, true, -1);
             }
         }

@@ -101,10 +101,11 @@ public class WeiboListFrag extends ListViewBaseFragment<IListEntity<WeiboBean>, 
                             // end in one of them.
                             mTitleBar.setLeftBtnEnabled(false);
 
-                            // Reload from the first page so pages of the old list are not mixed
-                            // into the new one.
+                            // Reload from the first page, past the cache, so pages of the old
+                            // list are not mixed into the new one.
                             mPageIndex = 0;
                             isDataLoad = false;
+                            isDataRefresh = true;
                             onLoadData();
                         }
                     });

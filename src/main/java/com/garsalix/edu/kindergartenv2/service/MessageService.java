@@ -513,7 +513,11 @@ public class MessageService extends Service {
             // 小米
             if (!StringUtil.isEmpty(LocalCookie.getCookie("xmToken"))) {
                 MiPushClient.unsetUserAccount(mContext, LocalCookie.getUserID(), null);
-                LocalCookie.setCookie("xmToken", "");
+                if (subTopics != null) {
+                    for (String tp : subTopics) {
+                        MiPushClient.unsubscribe(mContext, tp, null);
+                    }
+                }
             }
             // 华为
             if (!StringUtil.isEmpty(LocalCookie.getCookie("hwToken"))) {

@@ -31,12 +31,14 @@ public class AppTitleBar extends LinearLayout {
         if (mTitleLeftBtn != null ) {
         	if(isShow){
         		// The back icon and the Cancel button share the left slot. Showing the icon hides
-        		// Cancel, and the icon's background is reset to the default selector each time.
+        		// Cancel, hiding the slot hides both, and the icon's background is reset to the
+        		// default selector each time.
         		mBtn_Cancel.setVisibility(View.GONE);  
         		mTitleLeftBtn.setVisibility(View.VISIBLE);
             	mTitleLeftBtn.setBackgroundResource(R.drawable.selecter_navigation_icon);
         	}
         	else{
+        		mBtn_Cancel.setVisibility(View.GONE);
         		mTitleLeftBtn.setVisibility(View.GONE);
         	}
         }

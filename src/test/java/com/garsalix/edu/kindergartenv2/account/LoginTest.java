@@ -43,6 +43,7 @@ public class LoginTest {
 	public void loginChecksTheFormThenShowsTheTabsWithTheSchoolName() throws Exception {
 		Activity a = loginScreen();
 		assertTrue(Ui.frag(a) instanceof loginFrag);
+		assertTrue(Ui.shown(a, R.id.btn_apptitle_cancel));
 		String[][] bad = { { "", "123456", a.getString(R.string.login_phone) },
 				{ "1380000", "123456", a.getString(R.string.account_error) },
 				{ "13800000001", "", a.getString(R.string.password_null) } };
@@ -61,6 +62,7 @@ public class LoginTest {
 		assertEquals(4, ((TabHost) a.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount());
 		assertEquals("阳光宝贝幼儿园", Host.title(a));
 		assertTrue("notice power: edit button", Ui.shown(a, R.id.panl_more));
+		assertFalse("no login Cancel on the tabs", Ui.shown(a, R.id.btn_apptitle_cancel));
 	}
 
 	@Test

@@ -115,6 +115,7 @@ class Ui {
 
 	/** Calls the stand-in server directly (to check or restore what it stored). */
 	static JSONObject api(String path, String... kv) throws Exception {
+		StubServer.startOnce();
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2)
 			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));

@@ -107,24 +107,37 @@ public class UserCenterTest {
 	}
 
 	@Test
-	public void likeAndFavouriteFromARow() throws Exception {
-		Activity a = ownProfile("13800000002");
-		String me = LocalCookie.getUserID();
-		JSONObject before = posts("13800000002", me, 4).getJSONArray("List").getJSONObject(0);
-		int likes = before.getIntValue("MicroBlogPraiseCount");
-		boolean liked = before.getBooleanValue("IsPraised"), faved = before.getBooleanValue("IsCollect");
-		for (int round = 0; round < 2; round++) {
-			Host.tap(row(a, 0).findViewById(R.id.cls_gp_like));
-			Host.tap(row(a, 0).findViewById(R.id.cls_gp_favor));
-			Host.pump(2000);
-			JSONObject now = posts("13800000002", me, 4).getJSONArray("List").getJSONObject(0);
-			boolean flipped = round == 0;
-			assertEquals(liked != flipped, now.getBooleanValue("IsPraised"));
-			assertEquals(faved != flipped, now.getBooleanValue("IsCollect"));
-			int shown = now.getIntValue("MicroBlogPraiseCount");
-			assertEquals(shown > 0 ? "" + shown : "赞", ((TextView) row(a, 0).findViewById(R.id.cls_gp_like)).getText().toString());
-			if (flipped)
-				assertEquals(likes + (liked ? -1 : 1), shown);
+	public void likeAndFavouriteFromARowAfterASecondPage() throws Exception {
+		JSONObject li = Ui.api("User/Login", "loginName", "13800000002", "pwd", "123456").getJSONObject("UserInfo");
+		String tk = li.getString("UserToken"), tag = "翻页" + System.nanoTime();
+		for (int i = 0; i < 20; i++) // with his own, more than one page
+			Ui.api("MicroBlog/CreateMicroBlog", "userToken", tk, "content", tag + i);
+		try {
+			Activity a = ownProfile("13800000002");
+			com.garsalix.edu.kindergartenv2.circle.CircleTest.pullUp(Ui.frag(a));
+			assertTrue(rows(a) > 20);
+			String me = LocalCookie.getUserID();
+			JSONObject before = posts("13800000002", me, 4).getJSONArray("List").getJSONObject(0);
+			int likes = before.getIntValue("MicroBlogPraiseCount");
+			boolean liked = before.getBooleanValue("IsPraised"), faved = before.getBooleanValue("IsCollect");
+			for (int round = 0; round < 2; round++) {
+				Host.tap(row(a, 0).findViewById(R.id.cls_gp_like));
+				Host.tap(row(a, 0).findViewById(R.id.cls_gp_favor));
+				Host.pump(2000);
+				JSONObject now = posts("13800000002", me, 4).getJSONArray("List").getJSONObject(0);
+				boolean flipped = round == 0;
+				assertEquals(liked != flipped, now.getBooleanValue("IsPraised"));
+				assertEquals(faved != flipped, now.getBooleanValue("IsCollect"));
+				int shown = now.getIntValue("MicroBlogPraiseCount");
+				assertEquals(shown > 0 ? "" + shown : "赞", ((TextView) row(a, 0).findViewById(R.id.cls_gp_like)).getText().toString());
+				if (flipped)
+					assertEquals(likes + (liked ? -1 : 1), shown);
+			}
+		} finally {
+			for (Object o : Ui.api("MicroBlog/GetMicroBlogList", "userToken", tk, "userId", li.getString("UserID"), "type", "4", "pageIndex", "1",
+					"pageSize", "100").getJSONArray("List"))
+				if (((JSONObject) o).getString("Content").startsWith(tag))
+					Ui.api("MicroBlog/DeleteMicroBlog", "userToken", tk, "id", ((JSONObject) o).getString("ID"));
 		}
 	}
 

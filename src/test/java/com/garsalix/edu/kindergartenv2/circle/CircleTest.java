@@ -123,6 +123,13 @@ public class CircleTest {
 		Host.tap(header(d).findViewById(R.id.cls_gp_favor));
 		Host.pump(1500);
 		assertFalse(ids("13900000002", 5).contains(post));
+		// the favourites view, last shown with the post seconds ago, is loaded again
+		a.onBackPressed();
+		Host.pump(500);
+		Host.tap(a.findViewById(R.id.id_navigation_icon));
+		Host.pump(1500);
+		assertEquals("我的收藏", Host.title(a));
+		assertNull(row(list(f), tag));
 	}
 
 	@Test
@@ -399,7 +406,7 @@ public class CircleTest {
 	}
 
 	/** Scrolls to the end of the list and drags it up as a user pulls for the next page. */
-	static void pullUp(android.support.v4.app.Fragment f) {
+	public static void pullUp(android.support.v4.app.Fragment f) {
 		PullToRefreshBase<?> p = pull(f);
 		list(f).setSelection(list(f).getCount() - 1);
 		Host.pump(200);

@@ -57,7 +57,14 @@ public class PushRegistrationTest {
 		pump(500);
 		logout(a);
 		assertNull(MiPushClient.userAccount);
+		assertTrue(MiPushClient.topics.toString(), MiPushClient.topics.isEmpty());
 		assertNotNull(a.findViewById(R.id.id_user_account));
+		// the next account in the same process
+		Host.typeLogin(a, "13900000003", "123456");
+		pump(1500);
+		assertEquals(P3, MiPushClient.userAccount);
+		assertTrue(MiPushClient.topics.toString(), MiPushClient.topics.containsAll(Arrays.asList(COMPANY, t(P3))));
+		assertFalse(MiPushClient.topics.contains(t(T1)) || MiPushClient.topics.contains(t(C2)));
 	}
 
 	@Test
