@@ -177,7 +177,7 @@ public class Host {
 	 * delivered to it. A new process has none running.
 	 */
 	@SuppressWarnings("unchecked")
-	static void services() {
+	private static void services() {
 		Application app = RuntimeEnvironment.getApplication();
 		if (servicesApp != app) {
 			services.clear();
