@@ -59,7 +59,7 @@ public class ChatTest {
 		android.widget.GridView g = (android.widget.GridView) vp.getChildAt(vp.getChildCount() - 1);
 		g.performItemClick(null, 1, 1);
 		typeAndSend(c, "早上好");
-		Host.pump(100);
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // shown before the send reaches the service
 		List<String> b = bubbles(c);
 		assertTrue(b.toString(), b.get(b.size() - 1).contains("发送中") && b.get(b.size() - 1).contains("fx_001早上好"));
 		pump(2000);
