@@ -73,7 +73,7 @@ public class UserCenterTest {
 
 	static JSONObject posts(String phone, String userId, int type) throws Exception {
 		return Ui.api("MicroBlog/GetMicroBlogList", "userToken", Ui.token(phone, "123456"), "userId", userId, "type", "" + type,
-				"pageIndex", "1", "pageSize", "20");
+				"pageIndex", "1", "pageSize", "100");
 	}
 
 	@Test
@@ -134,8 +134,7 @@ public class UserCenterTest {
 					assertEquals(likes + (liked ? -1 : 1), shown);
 			}
 		} finally {
-			for (Object o : Ui.api("MicroBlog/GetMicroBlogList", "userToken", tk, "userId", li.getString("UserID"), "type", "4", "pageIndex", "1",
-					"pageSize", "100").getJSONArray("List"))
+			for (Object o : posts("13800000002", li.getString("UserID"), 4).getJSONArray("List"))
 				if (((JSONObject) o).getString("Content").startsWith(tag))
 					Ui.api("MicroBlog/DeleteMicroBlog", "userToken", tk, "id", ((JSONObject) o).getString("ID"));
 		}
