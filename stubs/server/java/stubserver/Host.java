@@ -218,6 +218,13 @@ public class Host {
 		return null;
 	}
 
+	/** The device is turned: Android saves the activity's state and creates it again from it. Returns the new one. */
+	public static Activity rotate(Activity a) {
+		a.recreate();
+		pump(300);
+		return ((org.robolectric.android.controller.ActivityController<?>) org.robolectric.util.ReflectionHelpers.getField(shadowOf(a), "controller")).get();
+	}
+
 	/** Taps a view as a user would. */
 	public static void tap(View v) {
 		v.performClick();

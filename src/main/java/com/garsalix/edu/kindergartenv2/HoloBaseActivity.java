@@ -64,7 +64,8 @@ public class HoloBaseActivity extends Activity {
 
             IntentFilter iFilter = new IntentFilter();
             iFilter.addAction(Constants.ACTION_EXIT);
-            registerReceiver(mBroadcastReceiver, iFilter);
+            // Only senders holding the app's signature permission (the app itself) reach it.
+            registerReceiver(mBroadcastReceiver, iFilter, Manifest.permission.MIPUSH_RECEIVE, null);
         }
 
         overridePendingTransition(R.anim.fragment_slide_right_enter, R.anim.fragment_slide_left_exit);
@@ -92,6 +93,7 @@ public class HoloBaseActivity extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         LogUtil.d(getClass().getSimpleName(), "onSaveInstanceState");
+        super.onSaveInstanceState(outState);
     }
 
     @Override

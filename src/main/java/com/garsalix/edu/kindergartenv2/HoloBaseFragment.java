@@ -391,7 +391,7 @@ public abstract class HoloBaseFragment<T extends HttpStatus> extends Fragment
         if (convertView != null) {
             ViewGroup p = (ViewGroup) convertView.getParent();
             if (p != null) {
-                p.removeAllViewsInLayout();
+                p.removeView(convertView);
             }
         }
         return convertView;
@@ -450,7 +450,8 @@ public abstract class HoloBaseFragment<T extends HttpStatus> extends Fragment
     }
 
     public void onBackPressed() {
-        getToastUtil().popFragment(this);
+        if (getToastUtil() != null)
+            getToastUtil().popFragment(this);
     }
 
     protected void showChatPanlFrag(MsgBean msgbean, Bundle args) {

@@ -92,7 +92,7 @@ public class ShareApp extends Application {
 		List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
 		String mainProcessName = getPackageName();
 		for (ActivityManager.RunningAppProcessInfo info : processInfos) {
-			if (mainProcessName.equals(info.processName)) {
+			if (info.pid == android.os.Process.myPid() && mainProcessName.equals(info.processName)) {
 				return true;
 			}
 		}

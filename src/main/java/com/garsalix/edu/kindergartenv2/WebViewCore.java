@@ -93,12 +93,14 @@ public class WebViewCore {
 					return true;
 				}
 				
-				// 忽略协议和www.前缀后与上次地址不同，才重新加载
+				// 忽略协议和www.前缀后与上次地址不同，才重新加载；只有与上次地址同一站点的链接才带用户参数，外站链接原样打开
 				if(url.startsWith("http") && !url.equals(lastUrl)) {
 					String reNewUrl = url.replace("https://","").replace("http://","").replace("www.","");
 					String lastNewUrl = lastUrl;
 					if(lastNewUrl!=null && lastNewUrl.startsWith("http"))
 						lastNewUrl  = lastNewUrl.replace("https://","").replace("http://","").replace("www.","");
+					if(lastNewUrl == null || !String.valueOf(Uri.parse("http://" + reNewUrl).getHost()).equalsIgnoreCase(Uri.parse("http://" + lastNewUrl).getHost()))
+						return super.shouldOverrideUrlLoading(view, url);
 					if(!reNewUrl.equals(lastNewUrl)) {
 						loadUrl(url);
 						return true;
@@ -167,7 +169,9 @@ public class WebViewCore {
 				int newProgress = (Integer)msg.obj;
 				mProgressBar.setProgress(newProgress);
 				mProgressBar.postInvalidate();
-				if (newProgress == 100) {
+				if (newProgress < 100) {
+					mProgressBar.setVisibility(View.VISIBLE);
+				} else {
 					mProgressBar.setVisibility(View.GONE);
 					
 					//页面加载完成后传入位置信息

@@ -7,8 +7,8 @@ import java.util.Collections;
 
 /**
  * Stand-in for the Baidu route search SDK: drivingSearch delivers, on the main thread, one
- * straight route line from the start to the end node to the listener set at the time of the search
- * (a search made just before destroy() still answers).
+ * straight route line from the start to the end node to the listener; destroy() releases the
+ * search, so a result still on its way is not delivered.
  */
 public class RoutePlanSearch {
 	private OnGetRoutePlanResultListener mListener;
@@ -22,18 +22,17 @@ public class RoutePlanSearch {
 	}
 
 	public void drivingSearch(DrivingRoutePlanOption option) {
-		final OnGetRoutePlanResultListener l = mListener;
 		// 起点或终点没有位置时，结果里没有路线
 		final DrivingRouteResult r = new DrivingRouteResult(option.from.location == null || option.to.location == null
 				? Collections.<DrivingRouteLine>emptyList()
 				: Collections.singletonList(new DrivingRouteLine(option.from.location, option.to.location)));
-		if (l != null)
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					l.onGetDrivingRouteResult(r);
-				}
-			});
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (mListener != null)
+					mListener.onGetDrivingRouteResult(r);
+			}
+		});
 	}
 
 	public void destroy() {

@@ -159,6 +159,9 @@ public class ImageViewsAct extends HoloBaseActivity implements ViewPager.OnPageC
 			// The extra is a 0-based photo index; adding the offset turns it into a pager
 			// position.
 			mViewPager.setCurrentItem(mPageOffset + position, false);
+		} else {
+			// Without an index the viewer opens on the first photo, not on the wrap-around page.
+			mViewPager.setCurrentItem(mPageOffset, false);
 		}
 		PageTitleChanged();
 	}
@@ -201,8 +204,9 @@ public class ImageViewsAct extends HoloBaseActivity implements ViewPager.OnPageC
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		// Set before super finishes the screen: finish() hands back the result set so far.
 		setResult(1004);
+		super.onBackPressed();
 		finish();
 	}
 

@@ -166,11 +166,12 @@ public class LocationAct extends HoloBaseActivity implements View.OnClickListene
 			locData = location;
 			LatLng point = new LatLng(location.getLatitude(), location.getLongitude());
 			mAddInfo.setText(location.getAddrStr());
-			// The first fix adds the marker and bubble without moving the map. Later fixes
+			// The first fix adds the marker and bubble and centres the map on it. Later fixes
 			// re-centre the map and update the bubble text, while the marker stays at the first
 			// fix.
 			if (isFirstLoc) {
 				mAddInfo.setText(location.getAddrStr());
+				mMapController.setMapStatus(MapStatusUpdateFactory.newLatLng(point));
 				BitmapDescriptor desp = BitmapDescriptorFactory.fromResource(R.drawable.icon_marka);
 				OverlayOptions option = new MarkerOptions().position(point).icon(desp);
 				mMapController.addOverlay(option);

@@ -140,11 +140,12 @@ public class MainTabsAct extends HoloBaseActivity {
 	void initView(Intent intent) {
 		setContentView(R.layout.home_view);
 		// The null check keeps the receiver from being registered twice. onDestroy unregisters it
-		// and resets the field.
+		// and resets the field. Only senders holding the app's signature permission (the app
+		// itself) reach it.
 		if (logInReceiver == null) {
 			logInReceiver = new UserLogInReceiver();
 			IntentFilter filter = new IntentFilter(Constants.ACTION_USER_LOGIN);
-			registerReceiver(logInReceiver, filter);
+			registerReceiver(logInReceiver, filter, com.garsalix.edu.kindergartenv2.Manifest.permission.MIPUSH_RECEIVE, null);
 		}
 		String loginName = "";
 		String loginPwd = "";

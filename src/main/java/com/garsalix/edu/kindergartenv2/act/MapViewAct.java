@@ -133,12 +133,12 @@ public class MapViewAct extends HoloBaseActivity {
 			@Override
 			public void onGetDrivingRouteResult(DrivingRouteResult drivingRouteResult) {
 
-				// Results arriving while paused are dropped. Only the first route line is drawn,
-				// and the waiting dialog closes only when a line exists.
+				// The waiting dialog closes on every result. Results arriving while paused are
+				// dropped, and only the first route line is drawn.
+				getToastUtil().dismissWaitingDialog();
 				if (!isLocationClientStop && drivingRouteResult!=null){
 					List<DrivingRouteLine> lines = drivingRouteResult.getRouteLines();
 					if (lines != null && lines.size() > 0) {
-						getToastUtil().dismissWaitingDialog();
 						DrivingRouteOverlay overlay = new DrivingRouteOverlay(mMapController);
 						overlay.setData(lines.get(0));
 						overlay.addToMap();
@@ -161,7 +161,6 @@ public class MapViewAct extends HoloBaseActivity {
 		// mPoint is the destination; the current fix is the start.
 		PlanNode enNode = PlanNode.withLocation(mPoint);
 		mSearch.drivingSearch((new DrivingRoutePlanOption()).from(stNode).to(enNode));
-		mSearch.destroy();
 	}
 	@Override
 	public void onPause() {
@@ -184,6 +183,8 @@ public class MapViewAct extends HoloBaseActivity {
 		if (mLocClient != null) {
 			mLocClient.stop();
 		}
+		// Released here, not after the search: the route result arrives later.
+		mSearch.destroy();
 		mMapController.setMyLocationEnabled(false);
 		mMapView.onDestroy();
 		mMapView = null;

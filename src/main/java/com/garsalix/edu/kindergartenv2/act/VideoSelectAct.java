@@ -54,12 +54,16 @@ public class VideoSelectAct extends HoloBaseActivity {
 				formType = savedInstanceState.getInt("formType");
 			if (savedInstanceState.containsKey("acceptType"))
 				acceptType = savedInstanceState.getString("acceptType");
-			// A restored mPhotoFile ends setup here: the intent is not reread, and neither the
-			// permission request nor the dialog is repeated.
+			if (savedInstanceState.containsKey("tempPhotoFile"))
+				tempPhotoFile = new File(savedInstanceState.getString("tempPhotoFile"));
+			// A restored mPhotoFile or camera file ends setup here: the intent is not reread, and
+			// neither the permission request nor the dialog is repeated.
 			if (savedInstanceState.containsKey("mPhotoFile")) {
 				mPhotoFile = new File(savedInstanceState.getString("mPhotoFile"));
 				return;
 			}
+			if (tempPhotoFile != null)
+				return;
 		}
 		
 		Intent it = getIntent();
@@ -80,16 +84,18 @@ public class VideoSelectAct extends HoloBaseActivity {
 			@Override
 			public void onPermissionGranted() {
 				// The chooser dialog opens only after camera permission is granted. Both other
-				// callbacks only show a toast.
+				// callbacks show a message and go straight to the local file choice.
 				ShowDialog();
 			}
 			@Override
 			public void shouldShowRational(String permisson) {
 				getToastUtil().Alert("抱歉，您未授权，无法访问相册！");
+				chooseFile();
 			}
 			@Override
 			public void onPermissonReject(String permisson) {
 				getToastUtil().Alert("抱歉，您未授权，无法访问相册！");
+				chooseFile();
 			}
 		}).request();
 	}
@@ -140,6 +146,8 @@ public class VideoSelectAct extends HoloBaseActivity {
 		}
 		if (mPhotoFile != null)
 			outState.putString("mPhotoFile", mPhotoFile.getAbsolutePath());
+		if (tempPhotoFile != null)
+			outState.putString("tempPhotoFile", tempPhotoFile.getAbsolutePath());
 		// -1 means unset, so it is not saved.
 		if (formType > -1)
 			outState.putInt("formType", formType);
@@ -150,13 +158,13 @@ public class VideoSelectAct extends HoloBaseActivity {
 	 @Override
 	 public void onDestroy() {
 		 // The camera branch nulls tempPhotoFile before finish(), so the photo handed back is not
-		 // deleted here.
+		 // deleted here; nor is the camera's file while the screen is only being recreated.
 		 if (mPhotoFile != null) {
 			 if (mPhotoFile.exists()) 
 				 mPhotoFile.delete();
 			 mPhotoFile = null;
 		 }
-		 if (tempPhotoFile != null) {
+		 if (tempPhotoFile != null && isFinishing()) {
 			 if (tempPhotoFile.exists())
 				 tempPhotoFile.delete();
 			 tempPhotoFile = null;

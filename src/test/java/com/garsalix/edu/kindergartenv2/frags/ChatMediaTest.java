@@ -94,6 +94,7 @@ public class ChatMediaTest {
 		ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
 		Activity loc = Host.start(req.intent);
 		pump(500);
+		assertEquals(39.981, ((MapView) loc.findViewById(R.id.id_mapview)).getMap().center.latitude, 1e-9); // centred on the fix
 		tap(loc.findViewById(R.id.btn_apptitle_ok));
 		assertTrue(loc.isFinishing());
 		shadowOf(a).receiveResult(req.intent, shadowOf(loc).getResultCode(), shadowOf(loc).getResultIntent());

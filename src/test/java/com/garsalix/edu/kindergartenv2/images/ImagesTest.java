@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
@@ -54,10 +55,17 @@ public class ImagesTest {
 		GridView g = (GridView) t.findViewById(R.id.image_grid);
 		ArrayList<String> chosen = paths((NewTopicAct) t);
 		assertEquals(2, chosen.size());
+		// opened without an index, the viewer starts on the first photo
+		assertEquals("查看图片(1/2)", Host.title(Host.start(new Intent(t, ImageViewsAct.class).putStringArrayListExtra("image_browse_extras", chosen))));
 		g.performItemClick(g.getAdapter().getView(1, null, g), 1, 1); // the second photo
 		Activity v = Host.follow(3000);
 		assertTrue(v instanceof ImageViewsAct);
 		assertEquals("查看图片(2/2)", Host.title(v));
+		// back to the first photo, and the device turns: the viewer stays on it
+		((ViewPager) v.findViewById(R.id.id_img_viewpagers)).setCurrentItem(1, false);
+		v = Host.rotate(v);
+		assertEquals("查看图片(1/2)", Host.title(v));
+		((ViewPager) v.findViewById(R.id.id_img_viewpagers)).setCurrentItem(2, false);
 		ImageView shown = shownImage((ViewPager) v.findViewById(R.id.id_img_viewpagers));
 		int px = ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 5);
 		assertTrue("the blue photo is shown", Color.blue(px) > 200 && Color.red(px) < 50);
@@ -89,6 +97,10 @@ public class ImagesTest {
 		chooseItem(1); // 拍照
 		Intent cam = shadowOf(s).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
+		// the device turns while the camera app is open: the screen comes back without its dialog
+		android.app.Dialog chooser = ShadowDialog.getLatestDialog();
+		s = Host.rotate(s);
+		assertSame(chooser, ShadowDialog.getLatestDialog());
 		File f = Host.cameraWrites((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT), Color.GREEN);
 		shadowOf(s).receiveResult(cam, Activity.RESULT_OK, null);
 		Host.pump(300);
@@ -101,6 +113,17 @@ public class ImagesTest {
 		assertTrue(s.isFinishing());
 		assertEquals(1, got.size());
 		assertNull(got.get(0));
+		// the camera refused: the local file choice opens, and the chosen file answers the page
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.CAMERA);
+		got = fileInput(w, "");
+		s = Host.follow(3000);
+		Activity p = Host.follow(3000);
+		p.onRequestPermissionsResult(1, new String[] { android.Manifest.permission.CAMERA }, new int[] { PackageManager.PERMISSION_DENIED });
+		Intent pick = shadowOf(s).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
+		shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		Host.pump(300);
+		assertArrayEquals(new Uri[] { Uri.fromFile(f) }, got.get(0));
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -126,6 +126,9 @@ public class NewsJobsTest {
 		loaded(page);
 		pageTitle(page, "园所简介");
 		assertEquals("退出", ok(a).getText().toString());
+		// a link to another site opens as it is, without the user's id and token
+		assertFalse(link(page, "https://www.example.org/a?b=1"));
+		assertFalse(url(page).contains("example.org"));
 		assertTrue(link(page, "tel:010-62345678"));
 		Intent dial = started();
 		assertEquals(Intent.ACTION_VIEW, dial.getAction());
