@@ -91,6 +91,16 @@ public class StubServer implements HttpHandler {
         }
     }
 
+    /** 测试用：path 下的请求改由 h 回答；h 为 null 时恢复替身自己的回答。 */
+    public static void answer(String path, HttpHandler h) {
+        HttpServer http = startOnce().http;
+        try {
+            http.removeContext(path);
+        } catch (IllegalArgumentException none) { // path had no answer of its own
+        }
+        if (h != null) http.createContext(path, h);
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     public void handle(HttpExchange x) throws IOException {
