@@ -17,7 +17,7 @@ public class HttpUrl {
         String url;
         if (StringUtil.isEmpty(subUrl)) {
             url = getWebServerUrl();
-        } else if (subUrl.startsWith("http://") || subUrl.startsWith("www.")) {
+        } else if (subUrl.startsWith("http://") || subUrl.startsWith("https://") || subUrl.startsWith("www.")) {
             //subUrl为过往服务器全路径则直接返回
             url = subUrl;
             if (subUrl.startsWith("www.")) {
@@ -62,7 +62,30 @@ public class HttpUrl {
     }
 
     public static void setMsgServerUrl(String msgServerUrl) {
+        String old = getMsgServerUrl();
         HttpUrl.MsgServerUrl = msgServerUrl;
+        rebase(old, getMsgServerUrl(), "chat_", "push_");
+    }
+
+    /**
+     * The endpoint fields are built once, when the class loads. This moves those whose names start
+     * with one of the prefixes from the old server address to the new one.
+     */
+    private static void rebase(String oldUrl, String newUrl, String... prefixes) {
+        for (java.lang.reflect.Field f : HttpUrl.class.getFields()) {
+            for (String p : prefixes) {
+                if (f.getName().startsWith(p)) {
+                    try {
+                        String v = (String) f.get(null);
+                        if (v.startsWith(oldUrl)) {
+                            f.set(null, newUrl + v.substring(oldUrl.length()));
+                        }
+                    } catch (IllegalAccessException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
     }
 
     public static String chat_SendMsg = getMsgServerUrl() + "sendMsg";
@@ -98,7 +121,9 @@ public class HttpUrl {
     }
 
     public static void setWebServerUrl(String webServerUrl) {
+        String old = getWebServerUrl();
         HttpUrl.WebServerUrl = webServerUrl;
+        rebase(old, getWebServerUrl(), "new_");
     }
 
     public static String new_getVersion = getWebServerUrl() + "/Api/SysConfig/GetVersion";

@@ -19,12 +19,14 @@ import com.garsalix.edu.kindergartenv2.act.MainTabsAct;
 import com.garsalix.edu.kindergartenv2.comm.LocalCookie;
 import com.garsalix.edu.kindergartenv2.frags.MainFrag;
 import com.garsalix.edu.kindergartenv2.frags.loginFrag;
+import com.garsalix.edu.kindergartenv2.http.HttpUrl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Host;
+import stubserver.StubServer;
 
 /** The start: splash, first-run guide, and the returning user's way to the main tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,31 @@ public class StartTest {
 		assertTrue(Host.follow(10000) instanceof MainTabsAct);
 		Host.pump(1000);
 		assertEquals(newer, LocalCookie.getUser().getUserToken());
+	}
+
+	@Test
+	public void theServerAddressTheStartFetchesIsTheOneTheAppCalls() throws Exception {
+		Host.prepare();
+		String moved = StubServer.baseUrl().replace("127.0.0.1", "localhost");
+		StubServer.answer("/config.json", x -> {
+			byte[] b = ("{\"WebServerUrl\":\"" + moved + "\",\"MsgServerUrl\":\"" + moved + "/msg/\"}").getBytes("UTF-8");
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		try {
+			LocalCookie.setFirstStart();
+			Host.launch();
+			Activity a = Host.follow(10000);
+			Host.typeLogin(a, "13900000002", "123456");
+			assertTrue(Ui.frag(a) instanceof MainFrag);
+			assertTrue(HttpUrl.new_user_login, HttpUrl.new_user_login.startsWith(moved + "/"));
+			assertTrue(HttpUrl.chat_SendMsg, HttpUrl.chat_SendMsg.startsWith(moved + "/msg/"));
+		} finally {
+			StubServer.answer("/config.json", null);
+			HttpUrl.setWebServerUrl(StubServer.baseUrl());
+			HttpUrl.setMsgServerUrl(StubServer.baseUrl() + "/msg/");
+		}
 	}
 
 	@Test
