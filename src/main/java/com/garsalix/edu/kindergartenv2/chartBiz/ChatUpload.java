@@ -25,6 +25,7 @@ import com.garsalix.edu.kindergartenv2.util.StringUtil;
 import com.garsalix.edu.kindergartenv2.util.TimeUtil;
 
 import java.io.File;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -39,12 +40,13 @@ public class ChatUpload {
 	}
 
 	/**
-	 * Only one message is tracked at a time. Each sendMessage call replaces these fields, and any
-	 * later return broadcast applies to the latest message.
+	 * Each sendMessage call replaces these fields. A return broadcast names its message by local id
+	 * and sets them to that message, kept in mPublishing from its publish until its result.
 	 */
 	private UploadListener mListener;
 	private MsgBean m_msg;
 	private long m_LocalId;
+	private HashMap<Long, MsgBean> mPublishing = new HashMap<Long, MsgBean>();
 	private UploadManager uploadManager = HttpUtil.uploadManager;
 
 	public void sendMessage(MsgBean bean, UploadListener callbackListener) {
@@ -68,6 +70,8 @@ public class ChatUpload {
 	}
 
 	private void doSend() {
+		// The upload result belongs to this message, even when another is sent meanwhile.
+		final MsgBean msg = m_msg;
 		if (!StringUtil.isEmpty(m_msg.g_UpFilePath())) {// 多媒体消息
 			LogUtil.d("doSend_1:" + m_msg.g_UpFilePath());
 			File file = new File(m_msg.g_UpFilePath());
@@ -90,23 +94,23 @@ public class ChatUpload {
 							JSONObject res) {
 						if (info.isOK()) {
 							String upFilePath = key;
-							if (m_msg.getMsgType() == 2) {// 已有内容以逗号结尾时追加文件路径
-								if (m_msg.getAllContent().endsWith(",")) {
-									m_msg.setAllContent(m_msg.getAllContent()
+							if (msg.getMsgType() == 2) {// 已有内容以逗号结尾时追加文件路径
+								if (msg.getAllContent().endsWith(",")) {
+									msg.setAllContent(msg.getAllContent()
 											+ upFilePath);
 								} else {
-									m_msg.setAllContent(upFilePath);
+									msg.setAllContent(upFilePath);
 								}
 							} else {
-								m_msg.setAllContent(upFilePath);
+								msg.setAllContent(upFilePath);
 							}
 							// From here on, the content holds the uploaded key rather than the
 							// local path.
-							postMqttMsg(m_msg);
+							postMqttMsg(msg);
 						} else {
 							LogUtil.e("chat uploadManager", key + " 上传失败:"
 									+ info.error);
-							postMsgError(m_msg);
+							postMsgError(msg);
 						}
 					}
 				}, null);
@@ -160,8 +164,9 @@ public class ChatUpload {
 	 */
 	void postMqttMsg(MsgBean msg) {
 		String msgBody = JsonUtil.toJSONString(msg);
+		mPublishing.put(msg.g_LocalId(), msg);
 		MessageService.Publish(ShareApp.getInstance(), msg.getRecvID(),
-				msg.isMucMsg, msgBody, true);
+				msg.isMucMsg, msgBody, true, msg.g_LocalId());
 	}
 
 	void postMsgError(MsgBean msg) {
@@ -174,7 +179,7 @@ public class ChatUpload {
 		if (mListener != null) {
 			// The error text is always network_error, whatever the cause.
 			mListener.SendFinish(false, msg,
-					StringUtil.getString(R.string.network_error), m_LocalId);
+					StringUtil.getString(R.string.network_error), msg.g_LocalId());
 		}
 	}
 
@@ -185,7 +190,9 @@ public class ChatUpload {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			LogUtil.d("MsgBroadcastReceiver onReceive========================>");
-			if (intent != null) {
+			if (intent != null && mPublishing.containsKey(intent.getLongExtra("localId", -1))) {
+				m_msg = mPublishing.remove(intent.getLongExtra("localId", -1));
+				m_LocalId = m_msg.g_LocalId();
 				boolean isOk = intent.getBooleanExtra("MqttBack", false);
 				if (isOk) {
 					String messageId = intent.getStringExtra("messageId");

@@ -201,7 +201,7 @@ public class MessageService extends Service {
 
     // ================================推送订阅和发布
     public static void Publish(final Context ctx, final String talkUserId, final boolean isMucMsg, final String msgBody,
-                               final boolean getReturn) {
+                               final boolean getReturn, final long localId) {
 
         Bundle extras = new Bundle();
         extras.putString("msgtype", "publish");
@@ -209,6 +209,7 @@ public class MessageService extends Service {
         extras.putString("msgBody", msgBody);
         extras.putBoolean("isMucMsg", isMucMsg);
         extras.putBoolean("getReturn", getReturn);
+        extras.putLong("localId", localId);
 
         Intent serviceInt = new Intent(ctx, MessageService.class);
         serviceInt.putExtras(extras);
@@ -369,6 +370,7 @@ public class MessageService extends Service {
                     ConversationCallback pubListener = null;
                     if (getReturn) {
                         pubListener = new ConversationCallback();
+                        pubListener.localId = intent.getLongExtra("localId", -1);
                     }
                     publish(talkUserId, isMucMsg, msgBody, pubListener);
                 } else if (action.equals("handleMsg") && intent.hasExtra("msgEntity")) {
@@ -393,10 +395,13 @@ public class MessageService extends Service {
 
     private class ConversationCallback extends SendCallback {
         public MsgBean msg;
+        /** The sender's local id of the message, returned with the result. */
+        public long localId;
 
         @Override
         public void done(AVException e) {
             Intent intent = new Intent(MESSAGE_RETURNBACK_ACTION);
+            intent.putExtra("localId", localId);
             if (e == null && msg != null) {
                 intent.putExtra("MqttBack", true);
                 if (msg != null) {

@@ -50,7 +50,11 @@ public class ChatMediaTest {
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		File pic = jpeg(new File(a.getExternalFilesDir(null), "DCIM/album1.jpg"));
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+		typeAndSend(c, "看这张"); // while the picture uploads
 		pump(3000);
+		JSONArray s = stored(true, C1, P3);
+		assertEquals("看这张", s.getJSONObject(s.size() - 2).getString("allContent"));
+		assertEquals(3, s.getJSONObject(s.size() - 1).getIntValue("msgType"));
 		String key = lastStored(C1, P3);
 		assertTrue(key, key.matches("chat_\\d\\d/\\d\\d/\\d\\d/[^/]+\\.jpg"));
 		byte[] up = readAll(new java.net.URL(a.getString(R.string.host_qiniuchat) + key).openStream());
