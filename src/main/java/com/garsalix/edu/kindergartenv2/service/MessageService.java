@@ -19,6 +19,7 @@ import cn.dorneza.all.model.MsgListEntity;
 import cn.dorneza.all.model.TeachClass;
 
 import com.alibaba.fastjson.TypeReference;
+import com.garsalix.edu.kindergartenv2.Manifest;
 import com.garsalix.edu.kindergartenv2.R;
 import com.garsalix.edu.kindergartenv2.comm.LocalCookie;
 import com.garsalix.edu.kindergartenv2.http.AVException;
@@ -61,7 +62,8 @@ public class MessageService extends Service {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     registerReceiver(serviceReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                    registerReceiver(serviceReceiver, receiverFilter);
+                    // Only a sender holding the app's own signature permission (this app) gets through.
+                    registerReceiver(serviceReceiver, receiverFilter, Manifest.permission.MIPUSH_RECEIVE, null);
                 }
             }
 
