@@ -248,7 +248,9 @@ public class AqClient extends AQuery {
             if (json instanceof HttpStatus) {
                 HttpStatus result = (HttpStatus) json;
                 if (result.isIsOverTime() || (result.getMessage() != null && result.getMessage().indexOf("过期") > -1)) {
+                    // While a re-login runs, or with no user to log in again, the answer goes to the caller.
                     if (isRelogin) {
+                        listener.onHttpSuccess((T) json);
                         return;
                     }
                     LogUtil.i(getClass().getSimpleName(), "==============>jsonCallback AqClient==============>" + result + "|" + listener + status);
@@ -292,8 +294,8 @@ public class AqClient extends AQuery {
                                 listener.onHttpFailure(new Exception(StringUtil.getString(R.string.network_error)));
                             }
                         });
+                        return;
                     }
-                    return;
                 }
             }
             listener.onHttpSuccess((T) json);

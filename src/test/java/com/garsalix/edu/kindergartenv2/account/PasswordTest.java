@@ -69,6 +69,20 @@ public class PasswordTest {
 			assertFalse(resend.isEnabled());
 			assertNotEquals(code, code = smsCode(phone));
 
+			// the server says the code has run out: the form shows it and can be sent again
+			StubServer.answer("/Api/VCode/CheckCode", x -> {
+				byte[] b = "{\"State\":false,\"Message\":\"验证码已过期\"}".getBytes("UTF-8");
+				x.sendResponseHeaders(200, b.length);
+				x.getResponseBody().write(b);
+				x.close();
+			});
+			Ui.type(a, R.id.txtVcode, code);
+			Host.tap(a.findViewById(R.id.btnSubmit));
+			Host.pump(2000);
+			StubServer.answer("/Api/VCode/CheckCode", null);
+			assertEquals("验证码已过期", Ui.toast());
+			assertTrue(a.findViewById(R.id.btnSubmit).isEnabled());
+
 			Ui.type(a, R.id.txtVcode, "wrong");
 			Host.tap(a.findViewById(R.id.btnSubmit));
 			Host.pump(2000);

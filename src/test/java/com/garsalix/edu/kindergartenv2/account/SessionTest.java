@@ -44,7 +44,7 @@ public class SessionTest {
 
 	/**
 	 * Opens the More tab and lets its requests answer, then the session expires and the user opens
-	 * the profile (expired answers that come while a re-login runs are dropped).
+	 * the profile (expired answers that come while a re-login runs go to their screens as they are).
 	 */
 	static void expireThenOpenOwnProfile(Activity a, String token) throws Exception {
 		Ui.tab(a, 3);
