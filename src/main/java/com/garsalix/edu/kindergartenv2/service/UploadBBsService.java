@@ -128,7 +128,9 @@ public class UploadBBsService extends Service {
                 }
             } else {
                 fType = intent.getIntExtra("formType", -1);
-
+                // Each start names its own images and address; none are kept from an earlier one.
+                pPaths = null;
+                pUrl = null;
                 if (intent.hasExtra("imgUrls")) {
                     pPaths = intent.getStringArrayListExtra("imgUrls");
                     // These three extras are removed so that every extra left over is sent as a
@@ -148,7 +150,7 @@ public class UploadBBsService extends Service {
                     Object value = extras.get(key);
                     myparams.put(key, value);
                 }
-                LogUtil.d(this.getClass().getSimpleName(), " startId: " + startId + " size: " + pPaths.size());
+                LogUtil.d(this.getClass().getSimpleName(), " startId: " + startId + " size: " + (pPaths == null ? 0 : pPaths.size()));
                 task = new UploadBBsThread(this, myparams, pPaths, pUrl, fType, startId);
             }
             if (task != null) {
@@ -254,14 +256,15 @@ public class UploadBBsService extends Service {
         }
 
         if ((flag & UploadBBsThread.FLAG_AutoCancel) == UploadBBsThread.FLAG_AutoCancel) {
-            try {
-                // A finished notification stays visible for 2 s and is then removed. If the sleep
-                // is interrupted, it is not cancelled.
-                Thread.sleep(2000);
-                notificationMrg.cancel(nid);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            // A finished notification stays visible for 2 s and is then removed, without holding
+            // up the main thread meanwhile.
+            final int cancelId = nid;
+            myHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    notificationMrg.cancel(cancelId);
+                }
+            }, 2000);
         }
     }
 }

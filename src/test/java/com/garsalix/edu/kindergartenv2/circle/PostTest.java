@@ -83,7 +83,16 @@ public class PostTest {
 		String content = "默认班级" + System.nanoTime();
 		((EditText) t.findViewById(R.id.topic_content)).setText(content);
 		Host.tap(t.findViewById(R.id.panl_more));
-		Host.pump(5000);
+		// the finished notification shows for 2 s while the app goes on, then goes
+		String title = a.getString(R.string.shareing), ok = a.getString(R.string.action_success);
+		android.app.Notification n = null;
+		for (int i = 0; i < 300 && (n == null || !ok.contentEquals(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT))); i++) {
+			Host.pump(100);
+			n = notification(a, title);
+		}
+		assertNotNull(n);
+		Host.pump(2500);
+		assertNull(notification(a, title));
 		assertEquals("c1000000-0000-4000-8000-000000000001", stored("13800000001", content).getString("ClassID"));
 		assertEquals(0, stored("13800000001", content).getJSONArray("SmallImgPath").size());
 	}
