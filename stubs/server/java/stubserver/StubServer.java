@@ -104,7 +104,7 @@ public class StubServer implements HttpHandler {
     // ---------------------------------------------------------------- HTTP
 
     public void handle(HttpExchange x) throws IOException {
-        String path = URLDecoder.decode(x.getRequestURI().getRawPath(), "UTF-8");
+        String path = x.getRequestURI().getPath(); // a path's "+" is a plus sign, not a space
         byte[] body = read(x.getRequestBody());
         String ct = x.getRequestHeaders().getFirst("Content-Type");
         Object r;

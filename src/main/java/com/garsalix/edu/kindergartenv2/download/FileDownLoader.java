@@ -147,6 +147,8 @@ public class FileDownLoader {
 				if (statusCode != HttpURLConnection.HTTP_OK) {
 					return statusCode;
 				}
+				// 200 is returned only once the whole file has its final name.
+				statusCode = -1;
 				// This is -1 when the server sends no length.
 				long donwnLoadSize = hc.getContentLength();
 				bean.setSize((int) donwnLoadSize);
@@ -187,9 +189,9 @@ public class FileDownLoader {
 
 				fos.flush();
 
-				// Only a byte count equal to the reported length moves the .tmp file to its final
-				// name.
-				if (curSize == donwnLoadSize) {
+				// Only a byte count equal to the reported length, or with no length the end of the
+				// stream, moves the .tmp file to its final name.
+				if (curSize == donwnLoadSize || (donwnLoadSize < 0 && len == -1)) {
 					File newFile = new File(LocalCookie.getLocalPath(fileName));
 					if (file.renameTo(newFile)) {
 						statusCode = HttpURLConnection.HTTP_OK;
@@ -271,7 +273,7 @@ public class FileDownLoader {
 
 	/**
 	 * Encodes only the last path segment, so the slashes stay and a name like "a b.pdf" becomes
-	 * "a+b.pdf".
+	 * "a%20b.pdf" (a "+" in a path is a plus sign, not a space).
 	 */
 	private HttpURLConnection getHttpClient(String uri) {
 		HttpURLConnection hc = null;
@@ -279,7 +281,7 @@ public class FileDownLoader {
 			try {
 				String suffix = uri.substring(uri.lastIndexOf("/") + 1);
 				String prefix = uri.substring(0, uri.lastIndexOf("/") + 1);
-				String newUrl = prefix + URLEncoder.encode(suffix, "utf-8");
+				String newUrl = prefix + URLEncoder.encode(suffix, "utf-8").replace("+", "%20");
 				URL url = new URL(newUrl);
 
 				hc = (HttpURLConnection) url.openConnection();

@@ -187,6 +187,33 @@ public class MoreJobsTest {
 	}
 
 	@Test
+	public void aCutOffDownloadOffersDownloadAgainAndOneWithoutALengthIsKept() throws Exception {
+		Activity a = login(ZHANGWEI);
+		more(a, R.id.more_p02);
+		TextView btn = (TextView) row(frag(a, DownloadFrag.class).getView(), "作息时间表.txt").findViewById(R.id.id_download);
+		File f = new File(LocalCookie.getLocalPath("schedule.txt"));
+		byte[] b = "08:00 入园".getBytes("UTF-8");
+		String path = "/qiniu/qiniu_seed/files/schedule.txt";
+		try {
+			for (long length : new long[] { b.length * 2, 0 }) { // cut off halfway, then sent without a length
+				StubServer.answer(path, x -> {
+					x.sendResponseHeaders(200, length);
+					x.getResponseBody().write(b);
+					x.close();
+				});
+				Host.tap(btn);
+				for (int i = 0; i < 30 && a.getString(android.R.string.cancel).contentEquals(btn.getText()); i++)
+					Host.pump(200);
+				assertEquals(length == 0 ? "查看" : "下载", btn.getText().toString());
+				assertEquals(length == 0, f.exists());
+			}
+		} finally {
+			StubServer.answer(path, null);
+			f.delete();
+		}
+	}
+
+	@Test
 	public void contactUsShowsTheCachedSchoolBeforeTheServerAnswers() throws Exception {
 		Activity a = login(ZHANGWEI);
 		ContactUsBean old = new ContactUsBean();
