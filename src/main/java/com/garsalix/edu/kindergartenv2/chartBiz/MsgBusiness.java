@@ -95,7 +95,8 @@ public class MsgBusiness implements ChatUpload.UploadListener {
 
     /**
      * Maps a content URI to a file path through the MediaStore DATA column. If the query returns
-     * null, it falls back to the URI path; a null URI gives "".
+     * null, or a cursor without that column or without a row, it falls back to the URI path; a null
+     * URI gives "".
      */
     private String getUrlPath(Uri uri) {
         String path = "";
@@ -106,8 +107,7 @@ public class MsgBusiness implements ChatUpload.UploadListener {
             if (cursor != null) {
                 int column_index = cursor
                         .getColumnIndex(projection[0]);
-                cursor.moveToFirst();
-                path = cursor.getString(column_index);
+                path = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : uri.getPath();
                 cursor.close();
             } else {
                 path = uri.getPath();

@@ -24,6 +24,7 @@ import com.garsalix.edu.kindergartenv2.R;
 import com.garsalix.edu.kindergartenv2.act.ImageViewsAct;
 import com.garsalix.edu.kindergartenv2.act.LocationAct;
 import com.garsalix.edu.kindergartenv2.act.PhotoSelectAct;
+import com.garsalix.edu.kindergartenv2.comm.Utils;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -66,6 +67,22 @@ public class ChatMediaTest {
 		Intent viewer = shadowOf(a).getNextStartedActivity();
 		assertEquals(ImageViewsAct.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(key, viewer.getStringArrayListExtra("image_browse_extras").get(0));
+	}
+
+	@Test
+	public void aPictureGivenWithoutAFilePathIsRefusedWithoutACrash() throws Exception {
+		Activity a = login("13900000003");
+		ChartPanlFrag c = openChat(a, "小一班");
+		int before = stored(true, C1, P3).size();
+		tap(c.getView().findViewById(R.id.id_btn_more));
+		tap(c.getView().findViewById(R.id.id_ms_photo));
+		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		// a files app hands over a content Uri whose provider has no file path column
+		Uri u = Utils.getFileUri(a, jpeg(Utils.getCameraPhotoFile()));
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(u));
+		pump(1000);
+		assertEquals(a.getString(R.string.action_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(before, stored(true, C1, P3).size());
 	}
 
 	@Test
