@@ -24,6 +24,7 @@ import com.garsalix.edu.kindergartenv2.R;
 import com.garsalix.edu.kindergartenv2.act.ImageViewsAct;
 import com.garsalix.edu.kindergartenv2.act.LocationAct;
 import com.garsalix.edu.kindergartenv2.act.PhotoSelectAct;
+import com.garsalix.edu.kindergartenv2.comm.Utils;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -50,7 +51,11 @@ public class ChatMediaTest {
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		File pic = jpeg(new File(a.getExternalFilesDir(null), "DCIM/album1.jpg"));
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+		typeAndSend(c, "看这张"); // while the picture uploads
 		pump(3000);
+		JSONArray s = stored(true, C1, P3);
+		assertEquals("看这张", s.getJSONObject(s.size() - 2).getString("allContent"));
+		assertEquals(3, s.getJSONObject(s.size() - 1).getIntValue("msgType"));
 		String key = lastStored(C1, P3);
 		assertTrue(key, key.matches("chat_\\d\\d/\\d\\d/\\d\\d/[^/]+\\.jpg"));
 		byte[] up = readAll(new java.net.URL(a.getString(R.string.host_qiniuchat) + key).openStream());
@@ -62,6 +67,22 @@ public class ChatMediaTest {
 		Intent viewer = shadowOf(a).getNextStartedActivity();
 		assertEquals(ImageViewsAct.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(key, viewer.getStringArrayListExtra("image_browse_extras").get(0));
+	}
+
+	@Test
+	public void aPictureGivenWithoutAFilePathIsRefusedWithoutACrash() throws Exception {
+		Activity a = login("13900000003");
+		ChartPanlFrag c = openChat(a, "小一班");
+		int before = stored(true, C1, P3).size();
+		tap(c.getView().findViewById(R.id.id_btn_more));
+		tap(c.getView().findViewById(R.id.id_ms_photo));
+		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		// a files app hands over a content Uri whose provider has no file path column
+		Uri u = Utils.getFileUri(a, jpeg(Utils.getCameraPhotoFile()));
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(u));
+		pump(1000);
+		assertEquals(a.getString(R.string.action_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(before, stored(true, C1, P3).size());
 	}
 
 	@Test
