@@ -188,6 +188,7 @@ public class ChartPanlFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Ms
 		{
 			if (mTalkUser.getUserID().equals(LocalCookie.getUserID()))
 			{
+				super.onResume();
 				ToastUtil.showMessage(R.string.data_null);
 				onBackPressed();
 			}
@@ -207,6 +208,7 @@ public class ChartPanlFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Ms
 		}
 		else
 		{
+			super.onResume();
 			ToastUtil.showMessage(R.string.data_null);
 			onBackPressed();
 		}

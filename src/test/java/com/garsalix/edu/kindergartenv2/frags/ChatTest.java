@@ -9,6 +9,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -102,6 +103,16 @@ public class ChatTest {
 		assertEquals("录音已经取消！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		pump(1000);
 		assertEquals(before, stored(true, C1, P2).size());
+	}
+
+	@Test
+	public void aNoteToOneselfInTheListOpensNoChatButAMessage() throws Exception {
+		peerSends(P1, "张伟", P1, "张伟", false, 1, "给自己的备忘");
+		Activity a = login("13900000001");
+		tab(a, R.string.message);
+		tap(row(frag(a, ChatListFrag.class), R.id.title, "张伟"));
+		pump(1000);
+		assertTrue(ShadowToast.showedToast(a.getString(R.string.data_null)));
 	}
 
 	@Test
