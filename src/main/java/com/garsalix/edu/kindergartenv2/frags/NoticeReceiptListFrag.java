@@ -49,8 +49,8 @@ public class NoticeReceiptListFrag extends ListViewBaseFragment<NoticeReceiptLis
 
     @Override
     public void LoadUI(NoticeReceiptList listBean) {
-        // Shows count over unreceiptedCount, e.g. 12 and 3 give "已签收(12/3)".
-        setTitle("已签收("+listBean.getCount()+"/"+listBean.getUnReceiptedCount()+")");
+        // Shows count over needReceiptCount, e.g. 12 and 15 give "已签收(12/15)".
+        setTitle("已签收("+listBean.getCount()+"/"+listBean.getNeedReceiptCount()+")");
     }
 
     @Override

@@ -156,7 +156,7 @@ public class NoticeJobsTest {
 		Host.tap(a.findViewById(R.id.panl_more));
 		Host.pump(1500);
 		View list = frag(a, NoticeReceiptListFrag.class).getView();
-		assertEquals("已签收(1/1)", Host.title(a));
+		assertEquals("已签收(1/2)", Host.title(a));
 		assertTrue(rowTexts(list).contains("张小明"));
 		assertEquals("未签收", ok(a).getText().toString());
 		Host.tap(ok(a));
