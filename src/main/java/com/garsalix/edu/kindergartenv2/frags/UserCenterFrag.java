@@ -163,11 +163,12 @@ public class UserCenterFrag extends ListViewBaseFragment<IListEntity<WeiboBean>,
                     lastEditPerson.setBirthday(lastEditInfo.getBirthday());
                     // For non-teacher accounts the dialog's className field carries the parent's
                     // own name (see openEditDialog), so it is written back as the current user's
-                    // name.
+                    // name, and as the header's only when the page shown is the parent's own.
                     if (getCurrentUser().getUserType() != 1) {
                         getCurrentUser().setUserName(
                                 lastEditInfo.getClassName());
-                        mUserData.setUserName(lastEditInfo.getClassName());
+                        if (isMySelf(mUserData.getUserID()))
+                            mUserData.setUserName(lastEditInfo.getClassName());
                         lastEditPerson.setSex(lastEditInfo.getSex());
                     }
                     // Same reset as in LoadView. setViewData never hides a view, so without this a

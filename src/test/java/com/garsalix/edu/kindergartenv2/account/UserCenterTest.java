@@ -191,4 +191,22 @@ public class UserCenterTest {
 					"stuId", CHILD_ZHANG, "stuBirthDay", child.getString("Birthday"), "stuSex", child.getString("Sex"), "stuName", "张小明");
 		}
 	}
+
+	@Test
+	public void parentSavesTheEditOnTheChildsOwnPageAndTheChildKeepsItsName() throws Exception {
+		Activity a = Host.login("13900000003", "123456"); // 刘芳
+		profile(a, CHILD_ZHANG);
+		String name = Ui.text(a, R.id.id_user_name);
+		JSONObject child = info("13900000003", CHILD_ZHANG);
+		try {
+			Dialog d = edit(a);
+			((EditText) d.findViewById(R.id.id_user_signature)).setText("c-sign");
+			save(a, d, "c-sign");
+			assertTrue(name, name.startsWith("张小明"));
+			assertEquals(name, Ui.text(a, R.id.id_user_name));
+		} finally {
+			Ui.api("User/UpdateStudentInfo", "userToken", Ui.token("13900000003", "123456"), "signature", "", "stuId", CHILD_ZHANG,
+					"stuBirthDay", child.getString("Birthday"), "stuSex", child.getString("Sex"));
+		}
+	}
 }
