@@ -196,7 +196,7 @@ public class NoticeListFrag extends ListViewBaseFragment<IListEntity<NoticeBean>
                 // Entries are matched by index, so the server and cache order must agree. A
                 // changed publish time shows the badge, marks the cached entry unread and persists
                 // it.
-                if (!StringUtil.isEmpty(lastNews.getLastNewsPublishTime()) && !cachelastNews.getLastNewsPublishTime().equals(lastNews.getLastNewsPublishTime())){
+                if (!StringUtil.isEmpty(lastNews.getLastNewsPublishTime()) && !lastNews.getLastNewsPublishTime().equals(cachelastNews.getLastNewsPublishTime())){
                     ShwoBageView(1);
                     cachelastNews.setLastNewsPublishTime(lastNews.getLastNewsPublishTime());
                     cachelastNews.IsRead = 0;
@@ -331,9 +331,12 @@ public class NoticeListFrag extends ListViewBaseFragment<IListEntity<NoticeBean>
             }
         });
 
-        // Type 1 items show the company logo from login info instead of the creator photo.
+        // Type 1 items show the company logo from login info instead of the creator photo; with no
+        // login info the image loader shows its default.
         if (bean.getTypeCode() == 1) {//校园通知
-            String str = LocalCookie.getLoginInfo().getCompanyLogoImg();
+            String str = null;
+            if (LocalCookie.getLoginInfo() != null)
+                str = LocalCookie.getLoginInfo().getCompanyLogoImg();
             mImageLoader.loadImage(str, aqClient.id(R.id.n_head_img).getImageView());
         } else {
             mImageLoader.loadImage(bean.getCreaterHeadPhoto(), aqClient.id(R.id.n_head_img).getImageView(), R.drawable.loading_img_people);

@@ -22,8 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import cn.dorneza.all.model.DownloadBean;
+import cn.dorneza.all.model.NewsTypeBean;
 
 import com.garsalix.edu.kindergartenv2.R;
+import com.garsalix.edu.kindergartenv2.comm.LocalCookie;
 import com.garsalix.edu.kindergartenv2.data.DownloadInfo_Notice;
 import com.garsalix.edu.kindergartenv2.act.ImageViewsAct;
 import com.garsalix.edu.kindergartenv2.frags.NoticeDetailFrag;
@@ -224,6 +226,18 @@ public class NoticeJobsTest {
 		} finally {
 			DownloadInfo_Notice.getInstance().deleteDownload(part.getFilePath());
 		}
+	}
+
+	@Test
+	public void aSubscriptionStoredBeforeItHadNewsShowsItsNewsAsNew() throws Exception {
+		Host.prepare();
+		NewsTypeBean none = new NewsTypeBean(); // the first subscription, stored while it had no news
+		none.IsRead = 1;
+		LocalCookie.saveObjectExt(new java.util.ArrayList<>(java.util.Arrays.asList(none)), "LastNewsLst");
+		Activity a = login(ZHANGWEI);
+		Host.pump(1000);
+		View head = row(frag(a, NoticeListFrag.class).getView(), "园所资讯");
+		assertEquals(View.VISIBLE, head.findViewById(R.id.n_head_img_tag).getVisibility());
 	}
 
 	@Test
