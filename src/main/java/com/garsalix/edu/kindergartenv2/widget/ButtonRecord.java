@@ -242,6 +242,13 @@ public class ButtonRecord extends Button {
 		} 
 		catch(IOException e) {
 			e.printStackTrace();    
+			// An unprepared recorder cannot start. Any file it made goes but the name is kept, so
+			// the finger-up still closes the dialog, and finishRecord, finding no file, says too
+			// short.
+			recorder.release();
+			recorder = null;
+			new File(mFileName).delete();
+			return;
 		}
 		
 		// startTime drives both the on-screen timer and the minimum-length check.
@@ -266,7 +273,14 @@ public class ButtonRecord extends Button {
 		}
 		
 		if(recorder!=null){
-			recorder.stop();    
+			try {
+				recorder.stop();    
+			}
+			catch(RuntimeException e) {
+				// Thrown when nothing was captured yet, e.g. on a quick tap; finishRecord then
+				// reports the recording as too short.
+				e.printStackTrace();
+			}
 			recorder.release();    
 			recorder = null;    
 		}

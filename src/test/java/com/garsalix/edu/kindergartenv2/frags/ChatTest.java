@@ -4,11 +4,17 @@ import static com.garsalix.edu.kindergartenv2.frags.ChatKit.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.media.MediaRecorder;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSONArray;
@@ -113,6 +119,57 @@ public class ChatTest {
 		tap(row(frag(a, ChatListFrag.class), R.id.title, "张伟"));
 		pump(1000);
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.data_null)));
+	}
+
+	@Test
+	@Config(shadows = DeviceRecorder.class)
+	public void aBusyMicrophoneOrAQuickTapSendsNothing() throws Exception {
+		Activity a = login("13900000002");
+		ChartPanlFrag c = openChat(a, "小一班");
+		int before = stored(true, C1, P2).size();
+		DeviceRecorder.busy = true;
+		holdToRecord(c, 2100, 0);
+		assertEquals(a.getString(R.string.time_too_short), ShadowToast.getTextOfLatestToast());
+		DeviceRecorder.busy = false;
+		ShadowToast.reset();
+		View rec = c.getView().findViewById(R.id.id_btn_voice);
+		rec.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		rec.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 100, 0));
+		assertEquals(a.getString(R.string.time_too_short), ShadowToast.getTextOfLatestToast());
+		pump(1000);
+		assertEquals(before, stored(true, C1, P2).size());
+	}
+
+	/** The device's recorder: prepare fails while the microphone is busy, start needs a prepared one, stop fails if nothing was captured. */
+	@Implements(MediaRecorder.class)
+	public static class DeviceRecorder extends ShadowMediaRecorder {
+		static boolean busy;
+
+		@Implementation
+		protected void prepare() {
+			if (busy)
+				DeviceRecorder.<RuntimeException>fail(new java.io.IOException("prepare failed."));
+			super.prepare();
+		}
+
+		@Implementation
+		protected void start() {
+			if (getState() != STATE_PREPARED)
+				throw new IllegalStateException();
+			super.start();
+		}
+
+		@Implementation
+		protected void stop() {
+			if (new java.io.File(getOutputPath()).length() == 0)
+				throw new RuntimeException("stop failed.");
+			super.stop();
+		}
+
+		@SuppressWarnings("unchecked")
+		static <T extends Throwable> void fail(Throwable t) throws T {
+			throw (T) t;
+		}
 	}
 
 	@Test
