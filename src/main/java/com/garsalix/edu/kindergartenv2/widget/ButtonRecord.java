@@ -163,6 +163,11 @@ public class ButtonRecord extends Button {
 		        	finishRecord();
 		        
 	        break;
+	      // 手势被取消（如父视图拦截）
+	      case MotionEvent.ACTION_CANCEL:
+	    	  setText("按住录音");
+	    	  cancelRecord();
+	        break;
 	     }
 	     // Every event is consumed, so the button's normal click handling never runs.
 	     return true;
@@ -327,7 +332,14 @@ public class ButtonRecord extends Button {
 				if(recorder == null || !running)
 					break;
 				
-				int x = recorder.getMaxAmplitude();
+				int x;
+				try {
+					x = recorder.getMaxAmplitude();
+				}
+				catch(RuntimeException e) {
+					// The main thread released the recorder after the check above.
+					break;
+				}
 				if(x != 0) {
 					// getMaxAmplitude gives 0..32767, scaled here to levels 0..6. 16384 gives
 					// 70*16384/32768/10 = 3, and 32767 gives 6. A zero reading sends nothing, so
