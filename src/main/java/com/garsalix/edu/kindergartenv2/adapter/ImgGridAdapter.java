@@ -67,6 +67,8 @@ public class ImgGridAdapter extends MyBaseAdapter<String> {
 			// Recycled rows may still carry a listener from an earlier item, so it is cleared for
 			// empty urls.
 			convertView.setOnClickListener(null);  //上面有缓存
+			// The image too: an empty url shows the loader's default picture.
+			mImageLoader.loadImage(smalUrl, pic);
 		}
 		
 		return convertView;

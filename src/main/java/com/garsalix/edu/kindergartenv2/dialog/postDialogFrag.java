@@ -158,7 +158,7 @@ public class postDialogFrag extends DialogFragment {
                     // the type actually changes.
                     rdo2.setChecked(true);
                     mGradAdapter = putAdapter(v.getId(), mGradAdapter, user.getPublishGrad(), String.class);
-                    getListPopupWindow(v, mGradAdapter).show();
+                    if (mGradAdapter != null) getListPopupWindow(v, mGradAdapter).show();
                 }
             });
         }
@@ -170,7 +170,7 @@ public class postDialogFrag extends DialogFragment {
                 public void onClick(View v) {
                     rdo3.setChecked(true);
                     mClsAdapter = putAdapter(v.getId(), mClsAdapter, user.getTeachClass(), TeachClass.class);
-                    getListPopupWindow(v, mClsAdapter).show();
+                    if (mClsAdapter != null) getListPopupWindow(v, mClsAdapter).show();
                 }
             });
         }
@@ -182,7 +182,7 @@ public class postDialogFrag extends DialogFragment {
                 public void onClick(View v) {
                     rdo5.setChecked(true);
                     mGroupAdapter = putAdapter(v.getId(), mGroupAdapter, user.getPubGroup(), TeachClass.class);
-                    getListPopupWindow(v, mGroupAdapter).show();
+                    if (mGroupAdapter != null) getListPopupWindow(v, mGroupAdapter).show();
                 }
             });
         }

@@ -188,7 +188,8 @@ public class ContactsFrag extends ListViewBaseFragment<IListEntity<PersonBean>, 
         public void onTouch(String letter) {
             int idx = binarySearch(letter);
             if (idx != -1) {
-                ((PullToRefreshListView) mListView).getRefreshableView().setSelection(idx + 2);
+                // The list's own header, plus the class-family row in class mode.
+                ((PullToRefreshListView) mListView).getRefreshableView().setSelection(idx + (isTeacherTxl ? 1 : 2));
             }
         }
     }

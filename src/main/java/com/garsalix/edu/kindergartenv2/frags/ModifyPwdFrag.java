@@ -118,7 +118,7 @@ public class ModifyPwdFrag extends HoloBaseFragment<HttpStatus>
 			return;
 		}
 
-		if (oldPwd.equalsIgnoreCase(newPwd))
+		if (oldPwd.equals(newPwd))
 		{
 			ToastUtil.showMessage(R.string.old_and_new_pwd_same);
 			return;

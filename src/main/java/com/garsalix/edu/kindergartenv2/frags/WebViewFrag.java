@@ -195,15 +195,20 @@ public class WebViewFrag<T extends HttpStatus> extends HoloBaseFragment<T> {
                     // 图标文件尚未保存
                     Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_app_icon);
                     if (bmp != null) {
+                        File iconFile = new File(iconPath);
                         try {
-                            File iconFile = new File(iconPath);
                             FileOutputStream fos = new FileOutputStream(iconFile);
-                            // PNG is lossless, so the quality value 100 has no effect.
-                            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                            fos.flush();
-                            fos.close();
+                            try {
+                                // PNG is lossless, so the quality value 100 has no effect.
+                                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
                         } catch (Throwable t) {
                             t.printStackTrace();
+                            // A partial icon would be reused by every later share.
+                            iconFile.delete();
                         }
                     }
 

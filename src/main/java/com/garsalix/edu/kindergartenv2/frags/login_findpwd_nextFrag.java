@@ -157,6 +157,7 @@ public class login_findpwd_nextFrag extends HoloBaseFragment<LoginInfo_New>{
 				// After a successful resend the countdown restarts, and the first tick disables
 				// the resend button again.
 				mLastSecends = 60;
+				handler.removeCallbacks(waitForSms);
 				handler.post(waitForSms);
 			}
 		}

@@ -421,9 +421,10 @@ public class ChatToolBar extends LinearLayout implements
 		mBtnVoice.setVisibility(View.GONE);
 		mEditContext.setVisibility(View.VISIBLE);
 		// Showing faces leaves voice mode: the text box comes back and a tag 3 button gets the
-		// audio icon again.
+		// audio icon and tag 2 again.
 		int tag = (Integer) mBtnSend.getTag();
 		if (tag == 3) {
+			mBtnSend.setTag(2);
 			mBtnSend.setBackgroundResource(R.drawable.btn_audio);
 			mBtnSend.getLayoutParams().width = DensityUtil.dip2px(getContext(),
 					40);
