@@ -132,11 +132,11 @@ public class DBDAOImpl<T, PK extends Serializable> implements IDAOBase<T, PK> {
 		if (pks == null || pks.length == 0) {
 			throw new Exception("主键列表为空，批量删除失败");
 		}
-		// Keys are joined by their toString without quoting, e.g. 3 and 7 give "3,7,", and the
-		// trailing comma is cut to leave "3,7".
+		// Keys are joined as quoted literals, e.g. 3 and 7 give "'3','7',", and the trailing comma
+		// is cut to leave "'3','7'".
 		String ids = "";
 		for (PK id : pks) {
-			ids += id + ",";
+			ids += toSqlLiteral(id) + ",";
 		}
 		ids = ids.substring(0, ids.lastIndexOf(","));
 		String sql = "delete from " + tableName + " where " + primaryKeyName
@@ -437,9 +437,8 @@ public class DBDAOImpl<T, PK extends Serializable> implements IDAOBase<T, PK> {
 		if (entity == null) {
 			throw new Exception("更新的实体为NULL");
 		}
-		// 数据库表名称
-		this.tableName = tblName;
-		String strSql = "update " + this.tableName + " set ";
+		// 数据库表名称 (for this statement only; the DAO keeps its own table)
+		String strSql = "update " + tblName + " set ";
 		// 注意：父类继承与子类时不会继承父类中定义的字段，继承只是得到了子类可以操作父类的引用。
 		Field[] fields = clazz.getDeclaredFields();// 获取声明的属性，包括私有的
 
@@ -648,6 +647,14 @@ public class DBDAOImpl<T, PK extends Serializable> implements IDAOBase<T, PK> {
 								tmpVal = null;
 							} else {
 								tmpVal = 0;
+							}
+						} else if (type == double.class || type == Double.class) {//双精度型
+							if (tmpVal != null) {
+								tmpVal = Double.parseDouble(tmpVal + "");
+							} else if (type == Double.class) {
+								tmpVal = null;
+							} else {
+								tmpVal = 0d;
 							}
 						}
 						field.set(object, tmpVal);
