@@ -27,7 +27,7 @@ public class DBHelper {
 	/**
 	 * 获取单例
 	 */
-	public static DBHelper open(Context cxt){
+	public static synchronized DBHelper open(Context cxt){
 		if(instance == null){
 			instance = new DBHelper(cxt);
 		}
@@ -58,7 +58,7 @@ public class DBHelper {
 	 * @return
 	 */
 	public boolean insertB(String table, ContentValues values) {  
-        // Always true: the two-argument SQLite.insert discards the row id.
+        // True only when the row was inserted.
         return sqlite.insert(table, values);  
     }
 	
@@ -227,8 +227,7 @@ public class DBHelper {
 		    }  
 		 
 		 public boolean insert(String table,  ContentValues values) {  
-		        insert(table, null, values);
-		        return true;  
+		        return insert(table, null, values) != -1;  
 		    }  
 		 
 		    public boolean update(String table, ContentValues values,  

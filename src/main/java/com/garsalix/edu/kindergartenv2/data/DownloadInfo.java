@@ -97,7 +97,7 @@ public class DownloadInfo {
 		cv.put(TIME, info.getCreateTime());
 		boolean flag = false;
 		try {
-			// flag only reports whether insertB threw, because insertB itself always returns true.
+			// False when the row could not be inserted.
 			flag = dbhelper.insertB(GET_TABLE_NAME(),cv);
 		} catch (Exception e) {
 		}
@@ -148,8 +148,8 @@ public class DownloadInfo {
 				dto.setSize(cursor.getInt(cursor.getColumnIndex(SIZE)));
 				dto.setDown(cursor.getInt(cursor.getColumnIndex(DOWN)));
 				dto.setCreateTime(cursor.getString(cursor.getColumnIndex(TIME)));
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return dto;
 	}
