@@ -20,12 +20,13 @@ public class AppMsgDB extends DBDAOImpl<AppMsgBean, String> {
 	private static AppMsgDB mInstance;
 
 	/**
-	 * Created lazily on first call, without locking.
+	 * Created lazily on first call, without locking. Each call takes the user now logged in.
 	 */
 	public static AppMsgDB getInstance() {
 		if (mInstance == null) {
 			mInstance = new AppMsgDB();
 		}
+		mInstance.mUserID = LocalCookie.getUserID();
 		return mInstance;
 	}
 
@@ -36,10 +37,9 @@ public class AppMsgDB extends DBDAOImpl<AppMsgBean, String> {
 
 	private List<AppMsgBean> noReadList = null;
 	/**
-	 * Read once when the single instance is built; every statement afterwards is scoped to this
-	 * user ID.
+	 * Read again by every getInstance call; every statement is scoped to this user ID.
 	 */
-	private final String mUserID = LocalCookie.getUserID();
+	private String mUserID = LocalCookie.getUserID();
 
 	private AppMsgDB() {
 
@@ -396,14 +396,14 @@ public class AppMsgDB extends DBDAOImpl<AppMsgBean, String> {
 	}
 
 	/**
-	 * A row with the same KeyID, within this user and the three-day window, is overwritten by
-	 * reusing its PKID. Otherwise a new row is saved.
+	 * A row with the same KeyID and HashCode, within this user and the three-day window, is
+	 * overwritten by reusing its PKID. Otherwise a new row is saved.
 	 */
 	public boolean SaveOneEntity(AppMsgBean entity) {
 		boolean z = false;
 		Cursor c = null;
 		try {
-			c = getRecordByKeyID(entity.KeyID);
+			c = getRecordByKeyID(entity.KeyID, entity.HashCode);
 			if (c != null && c.moveToFirst()) {
 				entity.PKID = c.getLong(0);
 				update(entity);
@@ -425,7 +425,7 @@ public class AppMsgDB extends DBDAOImpl<AppMsgBean, String> {
 		Cursor c = null;
 		try {
 			// 查询是否存在
-			c = getRecordByKeyID(KeyID);
+			c = getRecordByKeyID(KeyID, hashCode);
 			if (c != null && c.moveToFirst()) {
 				// 更新
 				updateByKeyID(hashCode, createTimeL, createTime, KeyID);
@@ -451,10 +451,10 @@ public class AppMsgDB extends DBDAOImpl<AppMsgBean, String> {
 		return z;
 	}
 
-	private Cursor getRecordByKeyID(String KeyID) {
+	private Cursor getRecordByKeyID(String KeyID, int hashCode) {
 		Cursor cursor = null;
-		String sqlStr = "select * from %1$s where KeyID='%2$s'";
-		sqlStr = String.format(sqlStr, tableName, escapeSql(KeyID));
+		String sqlStr = "select * from %1$s where KeyID='%2$s' and HashCode=%3$s";
+		sqlStr = String.format(sqlStr, tableName, escapeSql(KeyID), hashCode);
 		sqlStr = getCaseStr(sqlStr);
 		try {
 			cursor = findRecord(sqlStr);

@@ -4,11 +4,13 @@ import static com.garsalix.edu.kindergartenv2.frags.ChatKit.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garsalix.edu.kindergartenv2.R;
@@ -54,5 +56,18 @@ public class ChatListTest {
 		assertEquals("陈静:[图片]", text(row(f, R.id.title, "陈静"), R.id.content));
 		assertEquals("李强:[地理位置]", text(row(f, R.id.title, "李强"), R.id.content));
 		assertEquals("王丽撤回了一条消息", text(row(f, R.id.title, "王丽"), R.id.content));
+	}
+
+	@Test
+	public void ownLastMessageIsReadAfterAnotherAccountLoggedOut() throws Exception {
+		peerSends(P3, "刘芳", T1, "王丽", false, 1, "换号前发的");
+		Activity a = login("13900000001");
+		tab(a, R.string.more);
+		tap(frag(a, MoreFrag.class).getView().findViewById(R.id.more_logout_btn));
+		((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		pump(1500);
+		Host.typeLogin(a, "13900000003", "123456");
+		tab(a, R.string.message);
+		assertEquals(View.GONE, row(frag(a, ChatListFrag.class), R.id.title, "王丽").findViewById(R.id.id_logo_tag).getVisibility());
 	}
 }
