@@ -112,8 +112,9 @@ public class MUCMessage {
 				list.add(bean);
 				cursor.moveToNext();	
 			}
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 		return list;
 	}
 	
