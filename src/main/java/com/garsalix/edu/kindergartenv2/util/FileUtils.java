@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -611,8 +612,7 @@ public class FileUtils {
 	}
 
 	public static void systemScan(Context context) {
-		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-				Uri.parse("file://" + Environment.getExternalStorageDirectory()))); // 扫描SD卡下边的文件
+		MediaScannerConnection.scanFile(context, new String[] { Environment.getExternalStorageDirectory().getAbsolutePath() }, null, null); // 扫描SD卡下边的文件
 	}
 
 	public static void fileScan(Context context, String file) { // 扫描指定文件
@@ -649,9 +649,8 @@ public class FileUtils {
 					String name = tempList[i].getName();
 					fileScan(context, tempList[i].getAbsolutePath());
 				} else {
-					// Subfolders go to folderScan, which broadcasts a scan for the subfolder path
-					// itself.
-					folderScan(context, tempList[i].getAbsolutePath());
+					// Subfolders are scanned the same way, down to their files.
+					folderScanRecursive(context, tempList[i].getAbsolutePath());
 				}
 			}
 		}
@@ -766,11 +765,12 @@ public class FileUtils {
 			input = rif.getChannel();
 			output = fos.getChannel();
 
+			// pos counts the source; each chunk is written at the destination's current end.
 			long pos = index;
 			long count = 0;
 			while (pos < size) {
 				count = size - pos > 4096 ? 4096 : size - pos;
-				pos += output.transferFrom(input, pos, count);
+				pos += output.transferFrom(input, output.size(), count);
 			}
 		} finally {
 			if (output != null) {
