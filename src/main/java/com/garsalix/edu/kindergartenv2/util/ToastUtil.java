@@ -93,7 +93,6 @@ public class ToastUtil {
             HoloBaseFragment<?> fragment=findFragmentByTag(mFragmentManager,"FirstFrag");
             if(fragment != null){
             	FragmentTransaction trans = mFragmentManager.beginTransaction();
-        		fragment.onDestroy();
             	trans.remove(fragment);
             	trans.commitAllowingStateLoss();
             }
@@ -141,7 +140,8 @@ public class ToastUtil {
         	// already attached keeps the Bundle it was given.
         	if(oldArgs!=null){
         		oldArgs.clear();
-        		oldArgs.putAll(args);
+        		if(args!=null)
+        			oldArgs.putAll(args);
         	}
             // An attached fragment is only shown. A detached one goes back into main_content as a
             // new back stack entry under its tag.
@@ -216,15 +216,16 @@ public class ToastUtil {
             	// The static counter carries across instances. The first press with an empty back
             	// stack only warns, and a second press within 2.5 s exits. The timer runs on its
             	// own thread and resets the count to 0 after 2500 ms, so a slower second press
-            	// warns again.
+            	// warns again; the timer then ends its thread.
             	switch (mBackClickCount++) {
     			case 0:
     	            ToastUtil.showMessage(R.string.press_again_exit);
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask(){
                     @Override
                     public void run() {
-                        mBackClickCount = 0; }
+                        mBackClickCount = 0;
+                        timer.cancel(); }
                     }, 2500);
     				break;
     			case 1:

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.garsalix.edu.kindergartenv2.R;
+import com.garsalix.edu.kindergartenv2.act.MainTabsAct;
 import com.garsalix.edu.kindergartenv2.view.AlphabetScrollBar;
 
 import java.util.ArrayList;
@@ -98,6 +100,12 @@ public class ContactsTest {
 		tap(row(f, R.id.id_title, "王丽"));
 		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("tel:13800000001", call.getDataString());
+		// a notification tapped over the directory, then back: the Message tab's contacts still open
+		((MainTabsAct) a).onNewIntent(new Intent(a, MainTabsAct.class).setData(Uri.parse("jypush:{\"mt\":1,\"p\":\"e2000000-0000-4000-8000-000000000004\"}")));
+		pump(1500);
+		a.onBackPressed();
+		pump(500);
+		assertNotNull(openContacts(a));
 	}
 
 	@Test
