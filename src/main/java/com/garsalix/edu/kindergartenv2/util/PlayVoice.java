@@ -126,6 +126,8 @@ public class PlayVoice {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // Playback failed: restore the image and forget the path, so the next tap tries again.
+            stopPlaying();
         }
         return false;
     }
@@ -136,6 +138,7 @@ public class PlayVoice {
             AssetFileDescriptor assetFd = ShareApp.getInstance().getResources().openRawResourceFd(resid);
             // 原始资源位于安装包内,需指定偏移和长度
             mPlayer.setDataSource(assetFd.getFileDescriptor(), assetFd.getStartOffset(), assetFd.getLength());
+            assetFd.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
