@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -222,7 +223,20 @@ public class Host {
 	public static Activity rotate(Activity a) {
 		a.recreate();
 		pump(300);
-		return ((org.robolectric.android.controller.ActivityController<?>) org.robolectric.util.ReflectionHelpers.getField(shadowOf(a), "controller")).get();
+		return controller(a).get();
+	}
+
+	/** Android reclaims the app in the background; the user comes back to a new activity made from the saved state. */
+	public static Activity reclaim(Activity a) {
+		android.os.Bundle saved = new android.os.Bundle();
+		controller(a).pause().saveInstanceState(saved).stop();
+		Activity b = Robolectric.buildActivity(a.getClass(), a.getIntent()).setup(saved).get();
+		pump(300);
+		return b;
+	}
+
+	private static ActivityController<?> controller(Activity a) {
+		return org.robolectric.util.ReflectionHelpers.getField(shadowOf(a), "controller");
 	}
 
 	/** Taps a view as a user would. */

@@ -30,6 +30,15 @@ public class PromptDialog extends DialogFragment {
 	public void setDialogCloseListener(DialogCloseListener dialogCloseListener) {
 		mDialogCloseListener = dialogCloseListener;
 	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Re-created by the framework when its activity is recreated, it has no one to report to:
+		// it closes.
+		if (mDialogCloseListener == null)
+			dismiss();
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

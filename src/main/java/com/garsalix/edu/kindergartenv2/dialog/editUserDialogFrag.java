@@ -63,6 +63,19 @@ public class editUserDialogFrag extends DialogFragment {
 
 	View convertView;
 	
+	/** For the framework, which re-creates a shown dialog when its activity is recreated. */
+	public editUserDialogFrag()
+	{
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Re-created so, it has no user and no one to report to: it closes.
+		if (mDialogCloseListener == null)
+			dismiss();
+	}
+
 	public editUserDialogFrag(UserBean_New userBean_New)
 	{
 		setEditUser(userBean_New);		

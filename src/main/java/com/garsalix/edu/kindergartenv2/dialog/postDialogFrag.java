@@ -42,6 +42,18 @@ public class postDialogFrag extends DialogFragment {
 
     DialogCloseListener mDialogCloseListener;
 
+    /** For the framework, which re-creates a shown dialog when its activity is recreated. */
+    public postDialogFrag() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created so, it has no scope and no one to report to: it closes.
+        if (mDialogCloseListener == null)
+            dismiss();
+    }
+
     public postDialogFrag(String publishString, String publishValue, int mPublishType) {
         this.mPublishString = publishString;
         this.mPublishValue = publishValue;

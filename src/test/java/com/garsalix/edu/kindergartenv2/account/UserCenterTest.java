@@ -163,6 +163,9 @@ public class UserCenterTest {
 			assertEquals(sign, Ui.text(a, R.id.txt_user_signature));
 			assertEquals(sign, info("13800000002", LocalCookie.getUserID()).getString("Signature"));
 			assertEquals(sign, LocalCookie.getUser().getSignature());
+			// the app is reclaimed while the dialog is open: it comes back on the main screen
+			edit(a);
+			assertEquals("阳光宝贝幼儿园", Host.title(Host.reclaim(a)));
 		} finally {
 			Ui.api("User/UpdateTeacherInfo", "userToken", Ui.token("13800000002", "123456"), "signature", "", "userName", "李强");
 		}

@@ -110,7 +110,11 @@ public class PostTest {
 		((EditText) t.findViewById(R.id.topic_title)).setText(title);
 		((android.widget.CheckBox) t.findViewById(R.id.id_chk1)).setChecked(true);
 		((android.widget.CheckBox) t.findViewById(R.id.id_talkabout)).setChecked(true);
-		// the scope dialog
+		// the scope dialog; the device turns while it is open: the form stays, the dialog closes
+		Host.tap(t.findViewById(R.id.topic_fanwei_txt));
+		t = Host.rotate(t);
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(title, text(t.getWindow().getDecorView(), R.id.topic_title));
 		Host.tap(t.findViewById(R.id.topic_fanwei_txt));
 		android.app.Dialog scope = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertEquals(View.VISIBLE, scope.findViewById(R.id.panle_group).getVisibility());
