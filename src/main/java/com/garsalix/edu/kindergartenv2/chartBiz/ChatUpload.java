@@ -11,6 +11,7 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.utils.Etag;
+import com.garsalix.edu.kindergartenv2.Manifest;
 import com.garsalix.edu.kindergartenv2.R;
 import com.garsalix.edu.kindergartenv2.ShareApp;
 import com.garsalix.edu.kindergartenv2.comm.LocalCookie;
@@ -65,7 +66,7 @@ public class ChatUpload {
 		if (mqttReceiver == null) {
 			mqttReceiver = new MsgBroadcastReceiver();
 			ShareApp.getInstance().registerReceiver(mqttReceiver,
-					new IntentFilter(MessageService.MESSAGE_RETURNBACK_ACTION));
+					new IntentFilter(MessageService.MESSAGE_RETURNBACK_ACTION), Manifest.permission.MIPUSH_RECEIVE, null);
 		}
 	}
 

@@ -87,7 +87,7 @@ public class ChartPanlFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Ms
 		if (postReceiver == null)
 		{
 			postReceiver = new MsgPostBackReceiver();
-			getSupportActivity().registerReceiver(postReceiver, new IntentFilter(Constants.ACTION_MSG_POSTBACK));
+			getSupportActivity().registerReceiver(postReceiver, new IntentFilter(Constants.ACTION_MSG_POSTBACK), com.garsalix.edu.kindergartenv2.Manifest.permission.MIPUSH_RECEIVE, null);
 		}
 		LogUtil.d("onCreate===============================>" + this);
 		mainFrmCode = ChatListFrag.class.hashCode();
@@ -201,7 +201,7 @@ public class ChartPanlFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Ms
 				{
 					msgReceiver = new NewMsgReceiver();
 					IntentFilter filter = new IntentFilter(Constants.ACTION_MSG_ARRIVED);
-					this.getActivity().registerReceiver(msgReceiver, filter);
+					this.getActivity().registerReceiver(msgReceiver, filter, com.garsalix.edu.kindergartenv2.Manifest.permission.MIPUSH_RECEIVE, null);
 				}
 				super.onResume();
 			}

@@ -15,6 +15,7 @@ import cn.dorneza.all.model.MsgBean;
 import cn.dorneza.all.model.PushMsgBean;
 
 import com.garsalix.edu.kindergartenv2.HoloBaseFragment;
+import com.garsalix.edu.kindergartenv2.Manifest;
 import com.garsalix.edu.kindergartenv2.R;
 import com.garsalix.edu.kindergartenv2.comm.Constants;
 import com.garsalix.edu.kindergartenv2.events.DataChangeEvent;
@@ -58,7 +59,7 @@ public class MainFrag extends HoloBaseFragment<HttpStatus>
 		if (pushReceiver == null)
 		{
 			pushReceiver = new PushMsgArrivedReceiver();
-			getActivity().registerReceiver(pushReceiver, new IntentFilter(Constants.ACTION_PUSH_ARRIVED));
+			getActivity().registerReceiver(pushReceiver, new IntentFilter(Constants.ACTION_PUSH_ARRIVED), Manifest.permission.MIPUSH_RECEIVE, null);
 		}
 	}
 
