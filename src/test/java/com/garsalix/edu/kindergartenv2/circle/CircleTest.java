@@ -335,11 +335,11 @@ public class CircleTest {
 		pager.setCurrentItem(pager.getCurrentItem() + 1); // swipe on past the last: the first again
 		Host.pump(500);
 		assertEquals("查看图片(1/2)", Host.title(v));
-		// the big version from the file store
+		// the big version from the file store (not the placeholder shown while it loads)
 		android.widget.ImageView img = null;
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Host.pump(200)) {
 			img = (android.widget.ImageView) pager.findViewWithTag("myview" + pager.getCurrentItem());
-			if (img != null && img.getDrawable() != null) break;
+			if (img != null && img.getDrawable() != null && img.getDrawable().getClass().getSimpleName().equals("PicassoDrawable")) break;
 		}
 		assertNotNull(img.getDrawable());
 		float[] m0 = new float[9], m1 = new float[9];
