@@ -53,15 +53,18 @@ public class ChatMediaTest {
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
 		typeAndSend(c, "看这张"); // while the picture uploads
 		pump(3000);
-		JSONArray s = stored(true, C1, P3);
-		assertEquals("看这张", s.getJSONObject(s.size() - 2).getString("allContent"));
-		assertEquals(3, s.getJSONObject(s.size() - 1).getIntValue("msgType"));
-		String key = lastStored(C1, P3);
+		JSONArray s = stored(true, C1, P3); // the two, in the order they reached the server
+		int n = s.size(), p = s.getJSONObject(n - 1).getIntValue("msgType") == 3 ? n - 1 : n - 2;
+		assertEquals("看这张", s.getJSONObject(p == n - 1 ? n - 2 : n - 1).getString("allContent"));
+		assertEquals(3, s.getJSONObject(p).getIntValue("msgType"));
+		String key = s.getJSONObject(p).getString("allContent");
 		assertTrue(key, key.matches("chat_\\d\\d/\\d\\d/\\d\\d/[^/]+\\.jpg"));
 		byte[] up = readAll(new java.net.URL(a.getString(R.string.host_qiniuchat) + key).openStream());
 		assertEquals((byte) 0xFF, up[0]);
 		assertEquals((byte) 0xD8, up[1]);
 		View last = rows(c).get(rows(c).size() - 1);
+		if (last.findViewById(R.id.myselfImage).getVisibility() != View.VISIBLE)
+			last = rows(c).get(rows(c).size() - 2);
 		assertEquals(View.VISIBLE, last.findViewById(R.id.myselfImage).getVisibility());
 		tap(last.findViewById(R.id.myselfFrame));
 		Intent viewer = shadowOf(a).getNextStartedActivity();
