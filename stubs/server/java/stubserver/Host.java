@@ -38,6 +38,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -119,6 +120,9 @@ public class Host {
 		for (Object[] f : fields)
 			set((Class<?>) f[0], (String) f[1], f[0] == AqClient.class ? false : null);
 		LocalCookie.ClearLoginInfo();
+		Field waiting = AqClient.class.getDeclaredField("waitRelogin");
+		waiting.setAccessible(true);
+		((List<?>) waiting.get(null)).clear();
 		Field roots = FileProvider.class.getDeclaredField("sCache");
 		roots.setAccessible(true);
 		((Map<?, ?>) roots.get(null)).clear();

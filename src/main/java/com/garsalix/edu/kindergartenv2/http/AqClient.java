@@ -242,15 +242,39 @@ public class AqClient extends AQuery {
     }
 
     private static boolean isRelogin = false;
+    // Requests whose expired answer came while a re-login ran; replayed, or answered, when it ends.
+    private static final ArrayList<Runnable> waitRelogin = new ArrayList<Runnable>();
+    private static String reloginToken;
+
+    private static void endRelogin(String token) {
+        isRelogin = false;
+        reloginToken = token;
+        ArrayList<Runnable> waiting = new ArrayList<Runnable>(waitRelogin);
+        waitRelogin.clear();
+        for (Runnable r : waiting) {
+            r.run();
+        }
+    }
 
     private <T> void jsonCallback(String url, Object json, AjaxStatus status, final IAqCallBack<T> listener, Class<?> jsonType, final AjaxCallback<Object> ajcallback) {
         if (json != null) {
             if (json instanceof HttpStatus) {
                 HttpStatus result = (HttpStatus) json;
                 if (result.isIsOverTime() || (result.getMessage() != null && result.getMessage().indexOf("过期") > -1)) {
-                    // While a re-login runs, or with no user to log in again, the answer goes to the caller.
+                    // While a re-login runs the request waits for it; with no user to log in again, the answer goes to the caller.
                     if (isRelogin) {
-                        listener.onHttpSuccess((T) json);
+                        final Object answer = json;
+                        waitRelogin.add(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (reloginToken != null) {
+                                    ajcallback.param("userToken", reloginToken).refresh(true);
+                                    ajax(ajcallback);
+                                } else {
+                                    listener.onHttpSuccess((T) answer);
+                                }
+                            }
+                        });
                         return;
                     }
                     LogUtil.i(getClass().getSimpleName(), "==============>jsonCallback AqClient==============>" + result + "|" + listener + status);
@@ -281,7 +305,7 @@ public class AqClient extends AQuery {
                                     i.putExtra("msgShow", str);
                                     AppUtil.getAppContext().sendBroadcast(i);
                                 }
-                                isRelogin = false;
+                                endRelogin(entity.getState() ? entity.getUserInfo().getUserToken() : null);
                             }
 
                             @Override
@@ -290,7 +314,7 @@ public class AqClient extends AQuery {
 
                             @Override
                             public void onHttpFailure(Exception ex) {
-                                isRelogin = false;
+                                endRelogin(null);
                                 listener.onHttpFailure(new Exception(StringUtil.getString(R.string.network_error)));
                             }
                         });

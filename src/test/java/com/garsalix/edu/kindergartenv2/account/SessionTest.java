@@ -44,7 +44,8 @@ public class SessionTest {
 
 	/**
 	 * Opens the More tab and lets its requests answer, then the session expires and the user opens
-	 * the profile (expired answers that come while a re-login runs go to their screens as they are).
+	 * the profile (its header and post requests both come back expired; the one that comes while
+	 * the re-login runs waits for it and is replayed too).
 	 */
 	static void expireThenOpenOwnProfile(Activity a, String token) throws Exception {
 		Ui.tab(a, 3);
@@ -57,11 +58,25 @@ public class SessionTest {
 	public void expiredSessionIsRenewedSilentlyAndTheRequestReplayed() throws Exception {
 		Activity a = Host.login("13900000001", "123456");
 		String token = LocalCookie.getUser().getUserToken();
-		expireThenOpenOwnProfile(a, token);
-		assertTrue(Ui.frag(a) instanceof UserCenterFrag);
-		Ui.until(() -> Ui.text(a, R.id.id_user_name).length() > 0, 10000);
+		// A slow re-login: the profile's second expired answer comes while it runs.
+		StubServer.answer("/Api/User/ReLogin", x -> new Thread(() -> {
+			try {
+				Thread.sleep(1500);
+				StubServer.startOnce().handle(x);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start());
+		try {
+			expireThenOpenOwnProfile(a, token);
+			assertTrue(Ui.frag(a) instanceof UserCenterFrag);
+			Ui.until(() -> Ui.text(a, R.id.id_user_name).length() > 0 && UserCenterTest.rows(a) > 0, 10000);
+		} finally {
+			StubServer.answer("/Api/User/ReLogin", null);
+		}
 		String name = ((TextView) a.findViewById(R.id.id_user_name)).getText().toString();
 		assertTrue(name, name.startsWith("张小明"));
+		assertTrue(UserCenterTest.rows(a) > 0);
 		assertNotEquals(token, LocalCookie.getUser().getUserToken());
 	}
 
