@@ -33,7 +33,8 @@ public class StubServer implements HttpHandler {
     final HttpServer http;
     final JSONObject db, company;
     final Map<String, String> tokens = new HashMap<>(), codes = new HashMap<>(), cur = new HashMap<>(), topics = new HashMap<>();
-    final Set<String> expired = new HashSet<>();
+    final Set<String> expired = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    final Object lock = new Object();
     final Map<String, byte[]> files = new HashMap<>();
     long lastTs;
 
@@ -54,9 +55,12 @@ public class StubServer implements HttpHandler {
         http.createContext("/", this);
     }
 
-    /** 每个 JVM 只启动一次（端口取 stub.port，默认 30005）；端口已被另一个替身占用时返回 null。 */
+    /**
+     * 每个 JVM 只启动一次（端口取 stub.port，默认 30005）；端口已被另一个替身占用时返回 null。
+     * Robolectric 每个沙箱各载入一次本类，所以服务器、它的回答者、过期 token、发出的验证码和锁放在系统属性里，各沙箱共用。
+     */
     public static synchronized StubServer startOnce() {
-        if (running == null) {
+        if (running == null && shared() == null) {
             try {
                 final StubServer s = new StubServer(Integer.getInteger("stub.port", 30005));
                 // 在守护线程里启动，服务线程随之为守护线程，不阻止 JVM 退出
@@ -65,6 +69,7 @@ public class StubServer implements HttpHandler {
                 t.start();
                 t.join();
                 running = s;
+                System.getProperties().put(SHARED, new Object[] {s.http, s, s.expired, s.codes, s.lock});
             } catch (BindException e) {
                 System.out.println("[stub] port in use, using the server already there: " + baseUrl());
             } catch (Exception e) {
@@ -84,16 +89,43 @@ public class StubServer implements HttpHandler {
         return "http://127.0.0.1:" + (running != null ? running.port : Integer.getInteger("stub.port", 30005));
     }
 
-    /** 让这个 token 从此只得到 IsOverTime:true（测试用）。 */
-    public static void expireToken(String token) {
-        synchronized (StubServer.class) {
-            if (running != null) running.expired.add(token);
+    static final String SHARED = "stubserver.running";
+
+    static Object[] shared() {
+        return (Object[]) System.getProperties().get(SHARED);
+    }
+
+    /** 本 JVM 的替身自己的回答者（测试用，例如延迟后转给它）。 */
+    public static HttpHandler own() {
+        startOnce();
+        return (HttpHandler) shared()[1];
+    }
+
+    /** 替身回答时持有的锁：测试持有它时替身暂不回答。 */
+    public static Object lock() {
+        startOnce();
+        return shared()[4];
+    }
+
+    /** 替身"短信"发给这个手机号的验证码（测试用）。 */
+    @SuppressWarnings("unchecked")
+    public static String sentCode(String phone) {
+        synchronized (lock()) {
+            return ((Map<String, String>) shared()[3]).get(phone);
         }
+    }
+
+    /** 让这个 token 从此只得到 IsOverTime:true（测试用）。 */
+    @SuppressWarnings("unchecked")
+    public static void expireToken(String token) {
+        startOnce();
+        if (shared() != null) ((Set<String>) shared()[2]).add(token);
     }
 
     /** 测试用：path 下的请求改由 h 回答；h 为 null 时恢复替身自己的回答。 */
     public static void answer(String path, HttpHandler h) {
-        HttpServer http = startOnce().http;
+        startOnce();
+        HttpServer http = (HttpServer) shared()[0];
         try {
             http.removeContext(path);
         } catch (IllegalArgumentException none) { // path had no answer of its own
@@ -109,7 +141,7 @@ public class StubServer implements HttpHandler {
         String ct = x.getRequestHeaders().getFirst("Content-Type");
         Object r;
         try {
-            synchronized (StubServer.class) {
+            synchronized (lock) {
                 if (ct != null && ct.startsWith("multipart/")) {
                     r = upload(x, ct, body);
                 } else {

@@ -26,9 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import stubserver.Host;
 import stubserver.StubServer;
@@ -37,13 +35,6 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 
-	/** The code the stand-in server sent by "SMS" (it prints it; the test reads it). */
-	@SuppressWarnings("unchecked")
-	static String smsCode(String phone) throws Exception {
-		Field f = StubServer.class.getDeclaredField("codes");
-		f.setAccessible(true);
-		return ((Map<String, String>) f.get(StubServer.startOnce())).get(phone);
-	}
 
 	@Test
 	public void forgotPasswordSendsAndChecksTheCodeAndSetsTheNewPassword() throws Exception {
@@ -57,7 +48,7 @@ public class PasswordTest {
 			Ui.confirm();
 			assertEquals(a.getString(R.string.vcodesend_success), Ui.toast());
 			assertTrue(Ui.frag(a) instanceof login_findpwd_nextFrag);
-			String code = smsCode(phone);
+			String code = StubServer.sentCode(phone);
 			assertNotNull(code);
 
 			View resend = a.findViewById(R.id.btnRegetVcode);
@@ -67,7 +58,7 @@ public class PasswordTest {
 			Host.tap(resend);
 			Host.pump(2000);
 			assertFalse(resend.isEnabled());
-			assertNotEquals(code, code = smsCode(phone));
+			assertNotEquals(code, code = StubServer.sentCode(phone));
 
 			// the server says the code has run out: the form shows it and can be sent again
 			StubServer.answer("/Api/VCode/CheckCode", x -> {

@@ -62,7 +62,7 @@ public class SessionTest {
 		StubServer.answer("/Api/User/ReLogin", x -> new Thread(() -> {
 			try {
 				Thread.sleep(1500);
-				StubServer.startOnce().handle(x);
+				StubServer.own().handle(x);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}

@@ -260,18 +260,14 @@ class ChatKit {
 
 	/** The message server cannot be reached while r runs (its requests fail), then answers again. */
 	static void serverUnreachable(Runnable r) throws Exception {
-		StubServer s = StubServer.startOnce();
-		Field f = StubServer.class.getDeclaredField("http");
-		f.setAccessible(true);
-		com.sun.net.httpserver.HttpServer http = (com.sun.net.httpserver.HttpServer) f.get(s);
-		http.createContext("/msg/", x -> {
+		StubServer.answer("/msg/", x -> {
 			x.sendResponseHeaders(503, -1);
 			x.close();
 		});
 		try {
 			r.run();
 		} finally {
-			http.removeContext("/msg/");
+			StubServer.answer("/msg/", null);
 		}
 	}
 

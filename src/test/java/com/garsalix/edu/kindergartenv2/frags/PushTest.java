@@ -58,12 +58,12 @@ public class PushTest {
 		assertEquals("f2000000-0000-4000-8000-000000000002", frag(a, WeiboReplyFrag.class).getArguments().getString("_id"));
 		tapNotification(a, jypush(a, payload(3, "f1000000-0000-4000-8000-000000000004")));
 		assertEquals("f1000000-0000-4000-8000-000000000004", frag(a, NoticeDetailFrag.class).getArguments().getString("_id"));
-		peerSends(T2, "李强", P2, "陈静", false, 1, "陈小刚今天很棒");
-		JSONArray s = stored(false, T2, P2);
+		peerSends(P1, "张伟", P2, "陈静", false, 1, "陈小刚今天很棒"); // a pair whose history the chat paging test does not count
+		JSONArray s = stored(false, P1, P2);
 		tapNotification(a, new Intent(a, MainTabsAct.class).putExtra("msgEntity",
 				JSON.parseObject(chatPush(s.getJSONObject(s.size() - 1)).toJSONString(), PushMsgBean.class)));
 		assertNotNull(frag(a, ChartPanlFrag.class));
-		assertEquals("李强", Host.title(a));
+		assertEquals("张伟", Host.title(a));
 		tapNotification(a, jypush(a, payload(7, "")));
 		assertEquals(HttpUrl.AppStore_Url, frag(a, WebViewFrag.class).getArguments().getString("_url"));
 	}

@@ -174,7 +174,7 @@ public class MoreJobsTest {
 		TextView btn = (TextView) r.findViewById(R.id.id_download);
 		ProgressBar bar = (ProgressBar) r.findViewById(R.id.id_progress_bar);
 		// the server answers only once the second tap is in
-		synchronized (StubServer.class) {
+		synchronized (StubServer.lock()) {
 			btn.performClick();
 			assertEquals(View.VISIBLE, bar.getVisibility());
 			assertEquals(a.getString(android.R.string.cancel), btn.getText().toString());
@@ -221,7 +221,7 @@ public class MoreJobsTest {
 		old.setPhone("010-1");
 		LocalCookie.saveObject(old, "SchoolInfo.ini");
 		View v;
-		synchronized (StubServer.class) {
+		synchronized (StubServer.lock()) {
 			more(a, R.id.more_p05);
 			v = frag(a, ContactUsFrag.class).getView();
 			assertEquals("阳光宝贝幼儿园（旧）", text(v, R.id.id_kindergarten_name));
