@@ -9,6 +9,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -84,7 +85,12 @@ public class NoticeJobsTest {
 		assertEquals(View.VISIBLE, row(list, "今晚加班").findViewById(R.id.n_head_img_tag).getVisibility());
 		assertEquals(View.GONE, row(list, "教师例会").findViewById(R.id.n_head_img_tag).getVisibility());
 		BadgeView badge = badge(a);
-		assertEquals("1", badge.getText().toString());
+		int unread = 0; // other tests may have left this teacher notices of their own, unread too
+		ListView l = list(list);
+		for (View v : rows(list).subList(l.getHeaderViewsCount(), l.getAdapter().getCount() - l.getFooterViewsCount()))
+			if (v.findViewById(R.id.n_head_img_tag).getVisibility() == View.VISIBLE)
+				unread++;
+		assertEquals(String.valueOf(unread), badge.getText().toString());
 		Host.tap(row(list, "今晚加班"));
 		Host.pump(1500);
 		View d = frag(a, NoticeDetailFrag.class).getView();
@@ -199,7 +205,12 @@ public class NoticeJobsTest {
 		NoticeListFrag f = frag(a, NoticeListFrag.class);
 		java.lang.reflect.Field size = com.garsalix.edu.kindergartenv2.HoloBaseFragment.class.getDeclaredField("mPageSize");
 		size.setAccessible(true);
-		size.setInt(f, 2);
+		// notices that other tests published come before the seed's newest two: pages that much longer
+		com.alibaba.fastjson.JSONArray all = api(CHENJING, "BroadCast/GetBroadCastList", "pageIndex", "1", "pageSize", "100").getJSONArray("List");
+		int newer = 0;
+		while (!"家委会工作会议".equals(all.getJSONObject(newer).getString("Title")))
+			newer++;
+		size.setInt(f, 2 + newer);
 		pull(f.getView(), true);
 		List<String> t = rowTexts(f.getView());
 		assertTrue(t.toString(), t.contains("大一班春游通知") && !t.contains("小一班家长会通知"));
@@ -217,6 +228,7 @@ public class NoticeJobsTest {
 		part.setFileName("春游须知.txt");
 		part.setSize(200);
 		part.setDown(50);
+		Host.prepare(); // the record goes into this run's storage, not an earlier test's
 		DownloadInfo_Notice.getInstance().startDownload(part);
 		try {
 			Activity a = login(CHENJING);
