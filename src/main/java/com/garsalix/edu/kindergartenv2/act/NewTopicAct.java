@@ -140,10 +140,10 @@ public class NewTopicAct extends AbsPhotoSelectAct {
     @Override
     public void onSelectChange(PhotoSelectChangeEvent event) {
         ArrayList<PhotoUpload> result = (ArrayList<PhotoUpload>) mPhotoController.getSelected();
-        int z = result.size();
-        LogUtil.d("================>onSelectionChangeEvent<================" + z);
+        int count = result.size();
+        LogUtil.d("================>onSelectionChangeEvent<================" + count);
         photoPaths.clear();
-        if (z > 0) {
+        if (count > 0) {
             photoPaths.addAll(result);
         }
         // trailing null entry stands for the "add photo" cell

@@ -379,8 +379,8 @@ public class PhotoSelectAct extends AbsPhotoSelectAct implements MediaStoreBucke
 
 	private void updateUploadView(PhotoUpload upload, boolean added) {
 		// Only the grid's current child views are checked, and the loop stops at the first match.
-		int z = mPhotoGrid.getChildCount();
-		for (int i = 0; i < z; i++) {
+		int count = mPhotoGrid.getChildCount();
+		for (int i = 0; i < count; i++) {
 			View view = mPhotoGrid.getChildAt(i);
 			if (view instanceof PhotoItemLayout) {
 				PhotoItemLayout layout = (PhotoItemLayout) view;
@@ -494,8 +494,8 @@ public class PhotoSelectAct extends AbsPhotoSelectAct implements MediaStoreBucke
 			if (mPrefs != null) {
 				String lastBucketId = mPrefs.getString("selected_media_store_bucket", null);
 				if (lastBucketId != null) {
-					int z = mBuckets.size();
-					for (int i = 0; i < z; i++) {
+					int count = mBuckets.size();
+					for (int i = 0; i < count; i++) {
 						MediaStoreBucket bucket = mBuckets.get(i);
 						if (lastBucketId.equals(bucket.getId())) {
 							newSelection = i;
