@@ -18,7 +18,7 @@ public abstract class GridViewBaseFragment<T extends HttpStatus, K extends HttpS
 
 	public PullToRefreshGridView onCreatePullToRefreshListView(LayoutInflater inflater, View convertView) {
         mListView = ((PullToRefreshGridView) convertView.findViewById(R.id.id_pull_listview));
-        ((PullToRefreshGridView) mListView).setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
+        mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
@@ -39,7 +39,7 @@ public abstract class GridViewBaseFragment<T extends HttpStatus, K extends HttpS
 
         });
 
-        ((PullToRefreshGridView) mListView).setAdapter(getAdapter());
-        return (PullToRefreshGridView) mListView;
+        mListView.setAdapter(getAdapter());
+        return mListView;
     }
 }

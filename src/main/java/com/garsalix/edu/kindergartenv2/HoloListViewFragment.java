@@ -159,7 +159,7 @@ public abstract class HoloListViewFragment<T extends HttpStatus, K extends HttpS
         aqClient.recycle(convertView);
         // mEntityBean is overwritten for every row, so it only holds the current item during the
         // BindItemView call that follows.
-        mEntityBean = (K) mAdapter.getItem(position);
+        mEntityBean = mAdapter.getItem(position);
         return BindItemView(position, convertView, parent);
     }
 

@@ -25,8 +25,7 @@ public abstract class ListViewBaseFragment<T extends IListEntity<K>, K extends H
             LayoutInflater inflater, final View mainView) {
         // The main layout must contain a PullToRefreshListView with the id id_pull_listview.
         mListView = (PullToRefreshListView) mainView.findViewById(R.id.id_pull_listview);
-        ((PullToRefreshListView) mListView)
-                .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
                     @Override
                     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                         setLastUpdatedLabel(refreshView);
@@ -44,9 +43,9 @@ public abstract class ListViewBaseFragment<T extends IListEntity<K>, K extends H
                         onLoadData(mParams, mApiUrl);
                     }
                 });
-        ShareApp.PullListView_AddSound(((PullToRefreshListView) mListView));
-        ((PullToRefreshListView) mListView).setAdapter(getAdapter());
-        return ((PullToRefreshListView) mListView);
+        ShareApp.PullListView_AddSound(mListView);
+        mListView.setAdapter(getAdapter());
+        return mListView;
     }
 
 

@@ -139,7 +139,7 @@ public class NewTopicAct extends AbsPhotoSelectAct {
 
     @Override
     public void onSelectChange(PhotoSelectChangeEvent event) {
-        ArrayList<PhotoUpload> result = (ArrayList<PhotoUpload>) mPhotoController.getSelected();
+        ArrayList<PhotoUpload> result = mPhotoController.getSelected();
         int count = result.size();
         LogUtil.d("================>onSelectionChangeEvent<================" + count);
         photoPaths.clear();

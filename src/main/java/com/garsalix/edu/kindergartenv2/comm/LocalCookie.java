@@ -153,7 +153,7 @@ public class LocalCookie {
 
 	@SuppressWarnings("unchecked")
 	public static String getLoginPhone() {
-		return (String) getObject("LoginPhone.dat", null);
+		return getObject("LoginPhone.dat", null);
 	}
 
 	public static boolean enableMsgCenter(boolean enable) {
