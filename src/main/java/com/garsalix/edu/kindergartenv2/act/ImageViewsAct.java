@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.garsalix.edu.kindergartenv2.HoloBaseActivity;
 import com.garsalix.edu.kindergartenv2.R;
+import com.garsalix.edu.kindergartenv2.comm.Constants;
 import com.garsalix.edu.kindergartenv2.comm.Utils;
 import com.garsalix.edu.kindergartenv2.http.ImageLoader;
 import com.garsalix.edu.kindergartenv2.util.AppUtil;
@@ -205,7 +206,7 @@ public class ImageViewsAct extends HoloBaseActivity implements ViewPager.OnPageC
 	@Override
 	public void onBackPressed() {
 		// Set before super finishes the screen: finish() hands back the result set so far.
-		setResult(1004);
+		setResult(Constants.ACTIVITY_RET_FROM_IMAGE_VIEW);
 		super.onBackPressed();
 		finish();
 	}
@@ -287,7 +288,7 @@ public class ImageViewsAct extends HoloBaseActivity implements ViewPager.OnPageC
 			mPosition = mPageOffset;
 		} else if (getPhotoSize() < 1) {
 			pagerAdapter.notifyDataSetChanged();
-			setResult(1004);
+			setResult(Constants.ACTIVITY_RET_FROM_IMAGE_VIEW);
 			finish();
 			return;
 		}

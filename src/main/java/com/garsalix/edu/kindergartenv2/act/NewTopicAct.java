@@ -25,9 +25,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.garsalix.edu.kindergartenv2.R;
 import com.garsalix.edu.kindergartenv2.ShareApp;
 import com.garsalix.edu.kindergartenv2.adapter.NewTopicGridAdapter;
+import com.garsalix.edu.kindergartenv2.comm.Constants;
 import com.garsalix.edu.kindergartenv2.comm.LocalCookie;
 import com.garsalix.edu.kindergartenv2.comm.PhotoSelectChangeEvent;
 import com.garsalix.edu.kindergartenv2.comm.PhotoUpload;
+import com.garsalix.edu.kindergartenv2.comm.PhotoUploadController;
 import com.garsalix.edu.kindergartenv2.dialog.postDialogFrag;
 import com.garsalix.edu.kindergartenv2.frags.NoticeListFrag;
 import com.garsalix.edu.kindergartenv2.http.AqClient;
@@ -128,8 +130,8 @@ public class NewTopicAct extends AbsPhotoSelectAct {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1004: {
-                // 1004 is the request code used to open ImageViewsAct. The grid is rebuilt
+            case Constants.ACTIVITY_RET_FROM_IMAGE_VIEW: {
+                // This is the request code used to open ImageViewsAct. The grid is rebuilt
                 // whatever the result code, because the viewer may change the selection.
                 gridAdapter.putData(photoPaths);
             }
@@ -276,7 +278,7 @@ public class NewTopicAct extends AbsPhotoSelectAct {
                 PhotoUpload bean = photoPaths.get(position);
                 if (isADD_BEAN(bean)) {
                     // The photo picker opens only while fewer than 9 photos are selected.
-                    if (mPhotoController.getSelectedCount() >= 9) {
+                    if (mPhotoController.getSelectedCount() >= PhotoUploadController.MAX_NUM) {
                         ToastUtil.showMessage(R.string.selected_MaxNum);
                     } else {
                         final Intent intent = new Intent();
@@ -288,7 +290,7 @@ public class NewTopicAct extends AbsPhotoSelectAct {
                     intent.setClass(NewTopicAct.this, ImageViewsAct.class);
                     intent.putExtra("image_browser_index", position);
                     intent.putStringArrayListExtra("image_browse_extras", getPhotoPaths());
-                    NewTopicAct.this.startActivityForResult(intent, 1004);
+                    NewTopicAct.this.startActivityForResult(intent, Constants.ACTIVITY_RET_FROM_IMAGE_VIEW);
                 }
             }
         });
@@ -315,7 +317,7 @@ public class NewTopicAct extends AbsPhotoSelectAct {
      * Indexes outside 0..8 are ignored, matching the 9-photo limit.
      */
     public static void delImage(int index) {
-        if (index < 0 || index >= 9)
+        if (index < 0 || index >= PhotoUploadController.MAX_NUM)
             return;
         PhotoUpload selection = ShareApp.getInstance().mPhotoController.getSelected().get(index);
         delImage(selection);
