@@ -179,7 +179,7 @@ public abstract class HoloBaseFragment<T extends HttpStatus> extends Fragment
                 dialog.dismiss();
                 // Above API level 11 the content.ClipboardManager is used; otherwise the older
                 // text.ClipboardManager.
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     android.content.ClipboardManager c = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     c.setPrimaryClip(ClipData.newPlainText("simple text", msg));
                 } else {

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import cn.dorneza.all.model.UserBean_New;
 
 import com.garsalix.edu.kindergartenv2.act.VideoSelectAct;
+import com.garsalix.edu.kindergartenv2.comm.Constants;
 import com.garsalix.edu.kindergartenv2.comm.LocalCookie;
 import com.garsalix.edu.kindergartenv2.events.DataBackEvent;
 import com.garsalix.edu.kindergartenv2.util.LogUtil;
@@ -142,7 +143,7 @@ public class WebViewCore {
 			}
 
 			//each page default class Value && Student name
-			if(user.getUserType() == 1) {
+			if(user.getUserType() == Constants.USER_TEACHER) {
 				if(!mUrl.contains("classid"))
 					mUrl += "&classid="+LocalCookie.getClassId();
 			}else if(user.getUserType() == 2) {

@@ -59,7 +59,7 @@ public class Utils {
 	 * 交给相机等外部应用的文件 Uri，7.0 起经 FileProvider
 	 */
 	public static Uri getFileUri(Context context, File file) {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			return FileProvider.getUriForFile(context, "com.garsalix.edu.kindergartenv2.fileprovider", file);
 		}
 		return Uri.fromFile(file);
