@@ -56,7 +56,7 @@ public class NewTopicAct extends AbsPhotoSelectAct {
     public static int formType = -1;
 
     private NewTopicGridAdapter gridAdapter;
-    private CheckBox mChk1, mChkTalk;
+    private CheckBox mChkReceipt, mChkTalk;
     private EditText mEditPost, mTitle;
     private TextView mTxtFanwei;
     private int mPublishType = -1;
@@ -180,7 +180,7 @@ public class NewTopicAct extends AbsPhotoSelectAct {
             public void afterTextChanged(Editable s) {
             }
         });
-        mChk1 = (CheckBox) findViewById(R.id.id_chk1);
+        mChkReceipt = (CheckBox) findViewById(R.id.id_chk1);
         mChkTalk = (CheckBox) findViewById(R.id.id_talkabout);
 
         final UserBean_New user = LocalCookie.getUser();
@@ -244,7 +244,7 @@ public class NewTopicAct extends AbsPhotoSelectAct {
             findViewById(R.id.titleRow).setVisibility(View.GONE);
             findViewById(R.id.topic_fanwei_top).setVisibility(View.GONE);
             mChkTalk.setVisibility(View.GONE);
-            mChk1.setVisibility(View.GONE);
+            mChkReceipt.setVisibility(View.GONE);
 
             // 选科班级
             mPublishType = 3;
@@ -418,7 +418,7 @@ public class NewTopicAct extends AbsPhotoSelectAct {
             mIntent.putExtra("title", strTitle);
             if (mChkTalk.isChecked())
                 mIntent.putExtra("isAllowReply", 1);// 是否允许回复1允许0不允许
-            if (mChk1.isChecked())
+            if (mChkReceipt.isChecked())
                 mIntent.putExtra("isNeedReceipt", 1);// 是否需要回执
 
             // A type below 1 falls back to type 3 with the current class id. Types 1 and 4 are
