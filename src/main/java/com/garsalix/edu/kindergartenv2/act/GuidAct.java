@@ -42,10 +42,10 @@ public class GuidAct extends HoloBaseActivity implements ViewPager.OnPageChangeL
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are keyed by the view itself, because instantiateItem returns the view it
 			// added.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		/**
@@ -53,14 +53,14 @@ public class GuidAct extends HoloBaseActivity implements ViewPager.OnPageChangeL
 		 * it, so it can be added again when the user swipes back.
 		 */
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mPageViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(mPageViews.get(position));
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(mPageViews.get(arg1));
-			return mPageViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(mPageViews.get(position));
+			return mPageViews.get(position);
 		}
 
 	}
@@ -102,11 +102,11 @@ public class GuidAct extends HoloBaseActivity implements ViewPager.OnPageChangeL
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	/**
@@ -114,15 +114,15 @@ public class GuidAct extends HoloBaseActivity implements ViewPager.OnPageChangeL
 	 * on the last page.
 	 */
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		for (int i = 0; i < mGuidDot.length; i++) {
-			mGuidDot[arg0].setBackgroundResource(R.drawable.page_indicator_focused);
-			if (arg0 != i) {
+			mGuidDot[position].setBackgroundResource(R.drawable.page_indicator_focused);
+			if (position != i) {
 				mGuidDot[i].setBackgroundResource(R.drawable.page_indicator);
 			}
 		}
 		// The last page index is size - 1; with four images that is page 3.
-		if (arg0 == mPageViews.size() - 1) {
+		if (position == mPageViews.size() - 1) {
 			findViewById(R.id.id_btn_in).setVisibility(View.VISIBLE);
 		} else {
 			findViewById(R.id.id_btn_in).setVisibility(View.GONE);

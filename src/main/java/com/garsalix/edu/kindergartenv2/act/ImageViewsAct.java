@@ -169,11 +169,11 @@ public class ImageViewsAct extends HoloBaseActivity implements ViewPager.OnPageC
 	private boolean saveImg = false;
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	private void PageTitleChanged() {
