@@ -146,11 +146,11 @@ public class HoloBaseActivity extends Activity {
         setAppTitle(getString(resId));
     }
 
-    public void setAppTitle(String str) {
+    public void setAppTitle(String title) {
         // An empty string leaves the current title and its visibility unchanged.
-        if (!StringUtil.isEmpty(str)) {
+        if (!StringUtil.isEmpty(title)) {
             if (getTitleBar() != null) {
-                mTitleBar.setTitle(str);
+                mTitleBar.setTitle(title);
                 mTitleBar.setVisibility(View.VISIBLE);
             }
 

@@ -413,8 +413,8 @@ public abstract class HoloBaseFragment<T extends HttpStatus> extends Fragment
         setTitle(getString(resId));
     }
 
-    public void setTitle(String str) {
-        mTitle = str;
+    public void setTitle(String title) {
+        mTitle = title;
         setTitle();
     }
 

@@ -74,8 +74,8 @@ public class WebviewAct extends HoloBaseActivity {
 	}
 
 	@Override
-	public void setAppTitle(String str) {
-		super.setAppTitle(str);
+	public void setAppTitle(String title) {
+		super.setAppTitle(title);
 		if (mTitleBar != null) {
 			// mWebView is still null during the first setAppTitle call in onCreate, so the button
 			// starts as refresh. It is re-evaluated only when the title changes.

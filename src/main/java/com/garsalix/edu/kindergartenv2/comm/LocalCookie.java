@@ -433,11 +433,11 @@ public class LocalCookie {
 	 * 是否第一次运行App，是则返回true
 	 */
 	public static boolean getFirstStart() {
-		String str = getObject("FirstStart.ini", null);
+		String content = getObject("FirstStart.ini", null);
 
 		// Any non-empty content counts as started. A read error deletes the file, so this returns
 		// true again.
-		return StringUtil.isEmpty(str);
+		return StringUtil.isEmpty(content);
 	}
 
 }
