@@ -134,12 +134,10 @@ public class MyPushReceiver extends BroadcastReceiver {
      * @return
      */
     private boolean isChatOpen(MsgBean msg) {
-        boolean isOpen;
         String uid = LocalCookie.getCookie("TalkUserID");
         // A chat counts as open when the stored TalkUserID matches either the student ID or the
         // receiver ID, ignoring case. An empty TalkUserID means no chat is open.
-        isOpen = !StringUtil.isEmpty(uid) && msg != null && (msg.getStuID().equalsIgnoreCase(uid) || msg.getRecvID().equalsIgnoreCase(uid));
-        return isOpen;
+        return !StringUtil.isEmpty(uid) && msg != null && (msg.getStuID().equalsIgnoreCase(uid) || msg.getRecvID().equalsIgnoreCase(uid));
     }
 
     // 显示notification

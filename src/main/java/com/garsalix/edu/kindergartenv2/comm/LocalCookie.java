@@ -182,9 +182,7 @@ public class LocalCookie {
 		} else {
 			LogUtil.i("==============>LocalCookie saveLoginInfo:==============>null");
 		}
-		boolean res = saveObject(entity, "new_user.ini");
-
-		return res;
+		return saveObject(entity, "new_user.ini");
 	}
 	/**
 	 * Only drops the in-memory copy. new_user.ini stays, and the next getLoginInfo reloads it.
