@@ -80,8 +80,8 @@ public abstract class HoloListViewFragment<T extends HttpStatus, K extends HttpS
             // Clearing isDataLoad lets the next onLoadData() call run RefreshList again.
             isDataRefresh = true;
             isDataLoad = false;
-            if (dataEvent.Result2 != null && dataEvent.Result2.getMessage() != null
-                    && dataEvent.Result2.getMessage().equals("PushMsgArrived")) {
+            if (dataEvent.Result != null && dataEvent.Result.getMessage() != null
+                    && dataEvent.Result.getMessage().equals("PushMsgArrived")) {
                 // A push arrival reloads from page 1 at once instead of waiting for the next
                 // onLoadData().
                 mPageIndex = 1;

@@ -8,10 +8,10 @@ import cn.dorneza.all.model.HttpStatus;
 public class DataChangeEvent {
 
     public int Target = -1;
-    public HttpStatus Result2;
+    public HttpStatus Result;
 
     public DataChangeEvent(int target, HttpStatus bean) {
         Target = target;
-        Result2 = bean;
+        Result = bean;
     }
 }

@@ -94,7 +94,7 @@ public class MoreFrag extends HoloBaseFragment<HttpStatus> {
 			return;
 		// Only events addressed to this class's hashCode are handled here.
 		if (dataEvent.Target == getClass().hashCode()) {
-			if (dataEvent.Result2 != null) {
+			if (dataEvent.Result != null) {
 				// The badge is built once and reused, so later events only show it again.
 				if (badgeView == null) {
 					badgeView = new BadgeView(getSupportActivity(), aqClient.id(

@@ -555,7 +555,7 @@ public class UserCenterFrag extends ListViewBaseFragment<IListEntity<WeiboBean>,
             return;
         }
         // The new image is shown in the view that was clicked to start the upload.
-        String imgPath = event.Result2.getResultContent();
+        String imgPath = event.Result.getResultContent();
         mImageLoader.loadImage(imgPath, m_imageView);
         // An empty editUserID means no upload started from here is pending, so the cached user is
         // left as is.
