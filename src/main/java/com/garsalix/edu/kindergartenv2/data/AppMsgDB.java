@@ -400,16 +400,16 @@ public class AppMsgDB extends DBDAOImpl<AppMsgBean, String> {
 	 * overwritten by reusing its PKID. Otherwise a new row is saved.
 	 */
 	public boolean SaveOneEntity(AppMsgBean entity) {
-		boolean z = false;
+		boolean saved = false;
 		Cursor c = null;
 		try {
 			c = getRecordByKeyID(entity.KeyID, entity.HashCode);
 			if (c != null && c.moveToFirst()) {
 				entity.PKID = c.getLong(0);
 				update(entity);
-				z = true;
+				saved = true;
 			} else {
-				z = save(entity);
+				saved = save(entity);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -417,11 +417,11 @@ public class AppMsgDB extends DBDAOImpl<AppMsgBean, String> {
 			if (c != null)
 				c.close();
 		}
-		return z;
+		return saved;
 	}
 
 	private boolean InsertOne(int hashCode, Long createTimeL, String createTime, String KeyID) {
-		boolean z = false;
+		boolean saved = false;
 		Cursor c = null;
 		try {
 			// 查询是否存在
@@ -429,7 +429,7 @@ public class AppMsgDB extends DBDAOImpl<AppMsgBean, String> {
 			if (c != null && c.moveToFirst()) {
 				// 更新
 				updateByKeyID(hashCode, createTimeL, createTime, KeyID);
-				z = true;
+				saved = true;
 			} else {
 				// 新增
 				AppMsgBean entity = new AppMsgBean();
@@ -440,7 +440,7 @@ public class AppMsgDB extends DBDAOImpl<AppMsgBean, String> {
 				entity.CreateTimeL = createTimeL;
 
 				entity.IsRead = 0;
-				z = save(entity);
+				saved = save(entity);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -448,7 +448,7 @@ public class AppMsgDB extends DBDAOImpl<AppMsgBean, String> {
 			if (c != null)
 				c.close();
 		}
-		return z;
+		return saved;
 	}
 
 	private Cursor getRecordByKeyID(String KeyID, int hashCode) {

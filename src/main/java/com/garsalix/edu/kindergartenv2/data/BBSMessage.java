@@ -178,7 +178,7 @@ public class BBSMessage {
 	 * @return
 	 */
 	public static boolean updateMsg(MsgBean bean) {
-		boolean z = false;
+		boolean updated = false;
 		try {
 			// Only content, time and status change. The row is matched by g_LocalId, which must
 			// hold the _id, as queryAllFail sets it.
@@ -186,10 +186,10 @@ public class BBSMessage {
 			values.put(CONTENT, bean.getAllContent());
 			values.put(TIME, bean.getMsgTime());
 			values.put(STATUS, bean.getStatus());
-			z = dbhelper.update(TABLE_NAME, values, ID + "=?", new String[] { String.valueOf(bean.g_LocalId()) });
+			updated = dbhelper.update(TABLE_NAME, values, ID + "=?", new String[] { String.valueOf(bean.g_LocalId()) });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return z;
+		return updated;
 	}
 }
