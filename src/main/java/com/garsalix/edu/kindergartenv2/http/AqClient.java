@@ -298,11 +298,11 @@ public class AqClient extends AQuery {
                                 } else {
                                     Intent i = new Intent(Constants.ACTION_USER_LOGIN);
                                     i.putExtra("loginShow", true);
-                                    String str = "用户名密码错误，请重新登录！";
+                                    String message = "用户名密码错误，请重新登录！";
                                     if (entity != null && !StringUtil.isEmpty(entity.getMessage())) {
-                                        str = entity.getMessage();
+                                        message = entity.getMessage();
                                     }
-                                    i.putExtra("msgShow", str);
+                                    i.putExtra("msgShow", message);
                                     AppUtil.getAppContext().sendBroadcast(i);
                                 }
                                 endRelogin(entity.getState() ? entity.getUserInfo().getUserToken() : null);

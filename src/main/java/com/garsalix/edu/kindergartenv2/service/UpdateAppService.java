@@ -85,23 +85,23 @@ public class UpdateAppService extends Service {
                                 LocalCookie.saveLoginInfo(entity);
                                 LogUtil.i(getClass().getSimpleName(), "==============>user_relogin Success==============>");
                             } else {
-                                String str = "用户名密码错误，请重新登录！";
+                                String message = "用户名密码错误，请重新登录！";
                                 Intent i = new Intent(Constants.ACTION_USER_LOGIN);
                                 i.putExtra("loginShow", true);
                                 if (entity != null && !StringUtil.isEmpty(entity.getMessage())) {
-                                    str = entity.getMessage();
+                                    message = entity.getMessage();
                                 }
-                                i.putExtra("msgShow", str);
+                                i.putExtra("msgShow", message);
                                 context.sendBroadcast(i);
                             }
                         }
 
                         @Override
                         public void onHttpFailure(Exception exception) {
-                            String str = exception.getMessage();
+                            String message = exception.getMessage();
                             Intent i = new Intent(Constants.ACTION_USER_LOGIN);
                             i.putExtra("loginShow", true);
-                            i.putExtra("msgShow", str);
+                            i.putExtra("msgShow", message);
                             context.sendBroadcast(i);
                         }
                     });
