@@ -40,7 +40,7 @@ import java.util.Map;
 
 public class MessageService extends Service {
 
-    private static void isChatOpen(String talkUserId) {
+    private static void setTalkUserId(String talkUserId) {
         LocalCookie.setCookie("TalkUserID", talkUserId);
     }
 
@@ -112,7 +112,7 @@ public class MessageService extends Service {
 
     @Override
     public void onDestroy() {
-        isChatOpen("");
+        setTalkUserId("");
         LogUtil.e(getClass().getSimpleName(), "onDestroy");
         disconnectFromBroker();
 
@@ -340,7 +340,7 @@ public class MessageService extends Service {
 
     public static void LogIn(Context ctx) {
         LogUtil.i(MessageService.class.getSimpleName(), "==============>LogInService==============>");
-        isChatOpen("");
+        setTalkUserId("");
         Bundle extras = new Bundle();
         extras.putString("msgtype", "reopen");
         Intent serviceInt = new Intent(ctx, MessageService.class);
