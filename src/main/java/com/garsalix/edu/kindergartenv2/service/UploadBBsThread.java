@@ -289,8 +289,8 @@ public class UploadBBsThread extends MyThreadRunnable implements RecoverySystem.
                 // a failed upload.
                 this.strReturn = "";
                 final int filelen = imgbyte.length;
-                final String strUrl = LocalCookie.getLoginInfo().getQiniuToken();
-                uploadManager.put(imgbyte, fNameStr, strUrl,
+                final String upToken = LocalCookie.getLoginInfo().getQiniuToken();
+                uploadManager.put(imgbyte, fNameStr, upToken,
                         new UpCompletionHandler() {
                             @Override
                             public void complete(String key,
