@@ -103,7 +103,7 @@ public class UploadBBsService extends Service {
         }
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private Notification getNotification() {
         Notification.Builder builder = new Notification.Builder(this, notificationId);
         builder.setSmallIcon(R.drawable.ic_app_icon).setContentText("图片正在上传");
