@@ -38,7 +38,7 @@ public class DBHelper {
 		if(sqlite==null){
 			// Opens "share.db" at schema version 3. onCreate and onUpgrade are empty, so tables
 			// come only from TableConfig.TableSqlList.
-			sqlite = new SQLite(cxt, "share.db", 3);
+			sqlite = new SQLite(cxt, TableConfig.DATABASE_NAME, TableConfig.DATABASE_VERSION);
 			// The statements run whenever the flag is false as the helper is built. Each should
 			// tolerate an existing table, e.g. CREATE TABLE IF NOT EXISTS.
 			if(!TableConfig.IsCreated){
