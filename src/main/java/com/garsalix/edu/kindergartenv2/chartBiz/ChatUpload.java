@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import cn.dorneza.all.model.MsgBean;
+import cn.dorneza.all.model.MsgListEntity;
 
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -95,7 +96,7 @@ public class ChatUpload {
 							JSONObject res) {
 						if (info.isOK()) {
 							String upFilePath = key;
-							if (msg.getMsgType() == 2) {// 已有内容以逗号结尾时追加文件路径
+							if (msg.getMsgType() == MsgListEntity.PRT_VOICE) {// 已有内容以逗号结尾时追加文件路径
 								if (msg.getAllContent().endsWith(",")) {
 									msg.setAllContent(msg.getAllContent()
 											+ upFilePath);

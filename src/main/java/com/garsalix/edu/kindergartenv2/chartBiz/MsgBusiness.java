@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import cn.dorneza.all.model.MsgBean;
+import cn.dorneza.all.model.MsgListEntity;
 import cn.dorneza.all.model.UserBean_New;
 
 import com.garsalix.edu.kindergartenv2.R;
@@ -83,7 +84,7 @@ public class MsgBusiness implements ChatUpload.UploadListener {
                             String text = data.getStringExtra("_id");
                             MsgBean bean = new MsgBean();
                             bean.setAllContent(text);
-                            bean.setMsgType(4);
+                            bean.setMsgType(MsgListEntity.PRT_LOCATION);
                             doSendMessage(bean);
                         }
                     }
@@ -129,7 +130,7 @@ public class MsgBusiness implements ChatUpload.UploadListener {
                     bean.s_UpFilePath(file.getPath());
                     // Type 3 starts with empty content. After upload, ChatUpload stores the
                     // uploaded key there.
-                    bean.setMsgType(3);
+                    bean.setMsgType(MsgListEntity.PRT_PHOTO);
                     bean.setAllContent("");
                     doSendMessage(bean);
                 } catch (Exception e) {
