@@ -106,7 +106,7 @@ public class AppMsgDB extends DBDAOImpl<AppMsgBean, String> {
 	public int InsertWeibo(int hashCode, List<WeiboBean> datalist) {
 		// The watermark persists in LocalCookie across runs. On first use it starts three days
 		// back, so only newer items count.
-		mLastEndTime_Weibo = (Long) LocalCookie.getObject("LastEndTime_Weibo", null);
+		mLastEndTime_Weibo = LocalCookie.getObject("LastEndTime_Weibo", null);
 		if (mLastEndTime_Weibo == null) {
 			mLastEndTime_Weibo = getBeginTime();
 			LocalCookie.saveObject(mLastEndTime_Weibo, "LastEndTime_Weibo");
@@ -153,7 +153,7 @@ public class AppMsgDB extends DBDAOImpl<AppMsgBean, String> {
 	 * @return 新增数
 	 */
 	public int InsertNotice(int hashCode, List<NoticeBean> datalist) {
-		mLastEndTime_Notice = (Long) LocalCookie.getObject("LastEndTime_Notice", null);
+		mLastEndTime_Notice = LocalCookie.getObject("LastEndTime_Notice", null);
 		if (mLastEndTime_Notice == null) {
 			mLastEndTime_Notice = getBeginTime();
 			LocalCookie.saveObject(mLastEndTime_Notice, "LastEndTime_Notice");
@@ -228,7 +228,7 @@ public class AppMsgDB extends DBDAOImpl<AppMsgBean, String> {
 	 */
 	public int InsertDingyue(int hashCode, List<NewsTypeBean> datalist) {
 		// LastEndTime
-		mLastEndTime_Dingyue = (Long) LocalCookie.getObject("LastEndTime_Dingyue", null);
+		mLastEndTime_Dingyue = LocalCookie.getObject("LastEndTime_Dingyue", null);
 		if (mLastEndTime_Dingyue == null) {
 			mLastEndTime_Dingyue = getBeginTime();
 			LocalCookie.saveObject(mLastEndTime_Dingyue, "LastEndTime_Dingyue");
@@ -293,7 +293,7 @@ public class AppMsgDB extends DBDAOImpl<AppMsgBean, String> {
 	 */
 	public int InsertChatMsg(int hashCode, List<MsgBean> datalist) {
 		// LastEndTime
-		mLastEndTime_ChatMsg = (Long) LocalCookie.getObject("LastEndTime_ChatMsg", null);
+		mLastEndTime_ChatMsg = LocalCookie.getObject("LastEndTime_ChatMsg", null);
 		if (mLastEndTime_ChatMsg == null) {
 			mLastEndTime_ChatMsg = getBeginTime();
 			LocalCookie.saveObject(mLastEndTime_ChatMsg, "LastEndTime_ChatMsg");

@@ -96,9 +96,9 @@ public class HttpUrl {
     public static String push_UnSubscribe = getMsgServerUrl() + "push/unsubscribe";
 
     private static void getServerUrl() {
-        HttpConfig cfg = (HttpConfig) LocalCookie.getObject("Config.dat", null);
+        HttpConfig cfg = LocalCookie.getObject("Config.dat", null);
         if (cfg == null) {
-            cfg = (HttpConfig) LocalCookie.getObject("new_Config.dat", HttpConfig.class);
+            cfg = LocalCookie.getObject("new_Config.dat", HttpConfig.class);
         } else {
             LocalCookie.saveObject(null, "Config.dat");
             LocalCookie.saveObject(cfg, "new_Config.dat");

@@ -54,7 +54,7 @@ public class UpdateAppService extends Service {
 
     public static void checkUpdate(final Context context, final Handler handler, int cacheTime) {
         if (!StringUtil.isEmpty(HttpUrl.getWebServerUrl())) {
-            Long time = (Long) LocalCookie.getObject("LastPostTime", null);
+            Long time = LocalCookie.getObject("LastPostTime", null);
             if (time == null || (System.currentTimeMillis() - time) > 10 * 60 * 1000) {//10分钟激活一次
                 String loginName = "";
                 String loginPwd = "";
