@@ -206,10 +206,10 @@ public class AqClient extends AQuery {
                             try {
                                 if (jsonType == null && backType == null) {
                                     if (listener != null) {
-                                        obj = (T) JsonUtil.parseObject(json, getIAqCallBackType(listener.getClass()));
+                                        obj = JsonUtil.parseObject(json, getIAqCallBackType(listener.getClass()));
                                     }
                                 } else if (backType != null) {
-                                    obj = (T) JsonUtil.parseObject(json, backType);
+                                    obj = JsonUtil.parseObject(json, backType);
                                 } else {
                                     obj = (T) JsonUtil.parseObject(json, jsonType);
                                 }
