@@ -193,7 +193,7 @@ public class AqClient extends AQuery {
             Transformer transformer = new Transformer() {
                 @Override
                 public <T> T transform(String url, Class<T> type, String encoding, byte[] data, AjaxStatus status) {
-                    T obj = null;
+                    T result = null;
                     String json = null;
                     if (data != null && data.length >= 0) {
                         try {
@@ -206,22 +206,22 @@ public class AqClient extends AQuery {
                             try {
                                 if (jsonType == null && backType == null) {
                                     if (listener != null) {
-                                        obj = JsonUtil.parseObject(json, getIAqCallBackType(listener.getClass()));
+                                        result = JsonUtil.parseObject(json, getIAqCallBackType(listener.getClass()));
                                     }
                                 } else if (backType != null) {
-                                    obj = JsonUtil.parseObject(json, backType);
+                                    result = JsonUtil.parseObject(json, backType);
                                 } else {
-                                    obj = (T) JsonUtil.parseObject(json, jsonType);
+                                    result = (T) JsonUtil.parseObject(json, jsonType);
                                 }
                             } catch (Exception e) {
                                 // unparsable response is reported as a null result
                             }
-                            if (obj != null && myTrans != null) {
-                                myTrans.transform((X) obj);
+                            if (result != null && myTrans != null) {
+                                myTrans.transform((X) result);
                             }
                         }
                     }
-                    return obj;
+                    return result;
                 }
             };
             callback.transformer(transformer);
