@@ -106,7 +106,7 @@ public class AppMsgDB extends DBDAOImpl<AppMsgBean, String> {
 	public int InsertWeibo(int hashCode, List<WeiboBean> datalist) {
 		// The watermark persists in LocalCookie across runs. On first use it starts three days
 		// back, so only newer items count.
-		mLastEndTime_Weibo = (Long) LocalCookie.getObject("LastEndTime_Weibo", null);
+		mLastEndTime_Weibo = LocalCookie.getObject("LastEndTime_Weibo", null);
 		if (mLastEndTime_Weibo == null) {
 			mLastEndTime_Weibo = getBeginTime();
 			LocalCookie.saveObject(mLastEndTime_Weibo, "LastEndTime_Weibo");
@@ -153,7 +153,7 @@ public class AppMsgDB extends DBDAOImpl<AppMsgBean, String> {
 	 * @return 新增数
 	 */
 	public int InsertNotice(int hashCode, List<NoticeBean> datalist) {
-		mLastEndTime_Notice = (Long) LocalCookie.getObject("LastEndTime_Notice", null);
+		mLastEndTime_Notice = LocalCookie.getObject("LastEndTime_Notice", null);
 		if (mLastEndTime_Notice == null) {
 			mLastEndTime_Notice = getBeginTime();
 			LocalCookie.saveObject(mLastEndTime_Notice, "LastEndTime_Notice");
@@ -228,7 +228,7 @@ public class AppMsgDB extends DBDAOImpl<AppMsgBean, String> {
 	 */
 	public int InsertDingyue(int hashCode, List<NewsTypeBean> datalist) {
 		// LastEndTime
-		mLastEndTime_Dingyue = (Long) LocalCookie.getObject("LastEndTime_Dingyue", null);
+		mLastEndTime_Dingyue = LocalCookie.getObject("LastEndTime_Dingyue", null);
 		if (mLastEndTime_Dingyue == null) {
 			mLastEndTime_Dingyue = getBeginTime();
 			LocalCookie.saveObject(mLastEndTime_Dingyue, "LastEndTime_Dingyue");
@@ -293,7 +293,7 @@ public class AppMsgDB extends DBDAOImpl<AppMsgBean, String> {
 	 */
 	public int InsertChatMsg(int hashCode, List<MsgBean> datalist) {
 		// LastEndTime
-		mLastEndTime_ChatMsg = (Long) LocalCookie.getObject("LastEndTime_ChatMsg", null);
+		mLastEndTime_ChatMsg = LocalCookie.getObject("LastEndTime_ChatMsg", null);
 		if (mLastEndTime_ChatMsg == null) {
 			mLastEndTime_ChatMsg = getBeginTime();
 			LocalCookie.saveObject(mLastEndTime_ChatMsg, "LastEndTime_ChatMsg");
@@ -400,16 +400,16 @@ public class AppMsgDB extends DBDAOImpl<AppMsgBean, String> {
 	 * overwritten by reusing its PKID. Otherwise a new row is saved.
 	 */
 	public boolean SaveOneEntity(AppMsgBean entity) {
-		boolean z = false;
+		boolean saved = false;
 		Cursor c = null;
 		try {
 			c = getRecordByKeyID(entity.KeyID, entity.HashCode);
 			if (c != null && c.moveToFirst()) {
 				entity.PKID = c.getLong(0);
 				update(entity);
-				z = true;
+				saved = true;
 			} else {
-				z = save(entity);
+				saved = save(entity);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -417,11 +417,11 @@ public class AppMsgDB extends DBDAOImpl<AppMsgBean, String> {
 			if (c != null)
 				c.close();
 		}
-		return z;
+		return saved;
 	}
 
 	private boolean InsertOne(int hashCode, Long createTimeL, String createTime, String KeyID) {
-		boolean z = false;
+		boolean saved = false;
 		Cursor c = null;
 		try {
 			// 查询是否存在
@@ -429,7 +429,7 @@ public class AppMsgDB extends DBDAOImpl<AppMsgBean, String> {
 			if (c != null && c.moveToFirst()) {
 				// 更新
 				updateByKeyID(hashCode, createTimeL, createTime, KeyID);
-				z = true;
+				saved = true;
 			} else {
 				// 新增
 				AppMsgBean entity = new AppMsgBean();
@@ -440,7 +440,7 @@ public class AppMsgDB extends DBDAOImpl<AppMsgBean, String> {
 				entity.CreateTimeL = createTimeL;
 
 				entity.IsRead = 0;
-				z = save(entity);
+				saved = save(entity);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -448,7 +448,7 @@ public class AppMsgDB extends DBDAOImpl<AppMsgBean, String> {
 			if (c != null)
 				c.close();
 		}
-		return z;
+		return saved;
 	}
 
 	private Cursor getRecordByKeyID(String KeyID, int hashCode) {

@@ -193,7 +193,7 @@ public class AqClient extends AQuery {
             Transformer transformer = new Transformer() {
                 @Override
                 public <T> T transform(String url, Class<T> type, String encoding, byte[] data, AjaxStatus status) {
-                    T obj = null;
+                    T result = null;
                     String json = null;
                     if (data != null && data.length >= 0) {
                         try {
@@ -206,22 +206,22 @@ public class AqClient extends AQuery {
                             try {
                                 if (jsonType == null && backType == null) {
                                     if (listener != null) {
-                                        obj = (T) JsonUtil.parseObject(json, getIAqCallBackType(listener.getClass()));
+                                        result = JsonUtil.parseObject(json, getIAqCallBackType(listener.getClass()));
                                     }
                                 } else if (backType != null) {
-                                    obj = (T) JsonUtil.parseObject(json, backType);
+                                    result = JsonUtil.parseObject(json, backType);
                                 } else {
-                                    obj = (T) JsonUtil.parseObject(json, jsonType);
+                                    result = (T) JsonUtil.parseObject(json, jsonType);
                                 }
                             } catch (Exception e) {
                                 // unparsable response is reported as a null result
                             }
-                            if (obj != null && myTrans != null) {
-                                myTrans.transform((X) obj);
+                            if (result != null && myTrans != null) {
+                                myTrans.transform((X) result);
                             }
                         }
                     }
-                    return obj;
+                    return result;
                 }
             };
             callback.transformer(transformer);
@@ -298,11 +298,11 @@ public class AqClient extends AQuery {
                                 } else {
                                     Intent i = new Intent(Constants.ACTION_USER_LOGIN);
                                     i.putExtra("loginShow", true);
-                                    String str = "用户名密码错误，请重新登录！";
+                                    String message = "用户名密码错误，请重新登录！";
                                     if (entity != null && !StringUtil.isEmpty(entity.getMessage())) {
-                                        str = entity.getMessage();
+                                        message = entity.getMessage();
                                     }
-                                    i.putExtra("msgShow", str);
+                                    i.putExtra("msgShow", message);
                                     AppUtil.getAppContext().sendBroadcast(i);
                                 }
                                 endRelogin(entity.getState() ? entity.getUserInfo().getUserToken() : null);
