@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.SimpleAdapter;
 
 import cn.dorneza.all.model.MsgBean;
+import cn.dorneza.all.model.MsgListEntity;
 
 import com.garsalix.edu.kindergartenv2.R;
 import com.garsalix.edu.kindergartenv2.act.LocationAct;
@@ -264,7 +265,7 @@ public class ChatToolBar extends LinearLayout implements
 						public void run() {
 							MsgBean bean = new MsgBean();
 							bean.setAllContent(msgStr);
-							bean.setMsgType(1);
+							bean.setMsgType(MsgListEntity.PRT_TEXT);
 							MsgBusiness.getInstance().doSendMessage(bean);
 						}});
 				}

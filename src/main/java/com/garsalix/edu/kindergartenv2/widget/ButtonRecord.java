@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.dorneza.all.model.MsgBean;
+import cn.dorneza.all.model.MsgListEntity;
 
 import com.garsalix.edu.kindergartenv2.R;
 import com.garsalix.edu.kindergartenv2.chartBiz.MsgBusiness;
@@ -204,7 +205,7 @@ public class ButtonRecord extends Button {
 				else {
 					MsgBean bean = new MsgBean();
 					bean.s_UpFilePath(mFileName);
-					bean.setMsgType(2);
+					bean.setMsgType(MsgListEntity.PRT_VOICE);
 					// The content is whole seconds plus a comma, so 5300 ms gives "5,".
 					bean.setAllContent(intervalTime/1000 + ",");
 					MsgBusiness.getInstance().doSendMessage(bean);
