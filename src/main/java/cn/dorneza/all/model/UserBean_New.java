@@ -1,5 +1,7 @@
 package cn.dorneza.all.model;
 
+import com.garsalix.edu.kindergartenv2.comm.Constants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +26,7 @@ public class UserBean_New extends UserBean {
         // For any user type other than 1, classes are rebuilt from the student list once and
         // replace whatever setTeachClass stored. Each is marked owner. If the list is still null,
         // nothing is cached and the next call tries again.
-        if(1 != getUserType() && StudentClass == null) {
+        if(Constants.USER_TEACHER != getUserType() && StudentClass == null) {
             List<StudentBean> stuLst = getStudentList() ;
             if(stuLst != null) {
                 StudentClass = new ArrayList<TeachClass>() ;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.dorneza.all.model.UserBean_New;
 
 import com.garsalix.edu.kindergartenv2.R;
+import com.garsalix.edu.kindergartenv2.comm.Constants;
 import com.garsalix.edu.kindergartenv2.util.StringUtil;
 import com.garsalix.edu.kindergartenv2.util.TimeUtil;
 
@@ -141,7 +142,7 @@ public class editUserDialogFrag extends DialogFragment {
 			mSignature.setText(mEditUser.getSignature());
 			// Type 1 hides the student section. For other types, sex 1 checks male, 2 checks
 			// female, and any other value leaves both unchecked.
-			if (mEditUser.getUserType()!=1)
+			if (mEditUser.getUserType()!=Constants.USER_TEACHER)
 			{
 				convertView.findViewById(R.id.student_info).setVisibility(View.VISIBLE);
 				mUsrBirth.setText(mEditUser.getBirthday());
@@ -189,7 +190,7 @@ public class editUserDialogFrag extends DialogFragment {
 							userBean.setSignature(mSignature.getText().toString());
 							// Student fields are sent only for non-type-1 users. Sex stays 0 when
 							// neither button is checked.
-							if (mEditUser.getUserType()!=1)
+							if (mEditUser.getUserType()!=Constants.USER_TEACHER)
 							{
 								userBean.setBirthday(mUsrBirth.getText().toString());
 								userBean.setClassName(mUsrParent.getText().toString());
