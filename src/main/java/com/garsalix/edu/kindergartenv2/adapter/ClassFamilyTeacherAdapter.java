@@ -12,6 +12,7 @@ import cn.dorneza.all.model.UserBean_New;
 
 import com.garsalix.edu.kindergartenv2.HoloBaseFragment;
 import com.garsalix.edu.kindergartenv2.R;
+import com.garsalix.edu.kindergartenv2.comm.Constants;
 import com.garsalix.edu.kindergartenv2.frags.UserCenterFrag;
 import com.garsalix.edu.kindergartenv2.http.ImageLoader;
 
@@ -65,7 +66,7 @@ public class ClassFamilyTeacherAdapter extends PagerAdapter {
 	
 	private void jumpToTeacherDetail(String uid) {
 		Bundle bundle = new Bundle();
-		bundle.putString("_userid", uid);
+		bundle.putString(Constants.USERID, uid);
 		parent.showWaitingFragment(UserCenterFrag.class, bundle);
 	}
 	

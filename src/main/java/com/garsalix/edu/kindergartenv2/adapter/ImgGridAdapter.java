@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.garsalix.edu.kindergartenv2.R;
+import com.garsalix.edu.kindergartenv2.comm.Constants;
 import com.garsalix.edu.kindergartenv2.act.ImageViewsAct;
 import com.garsalix.edu.kindergartenv2.http.ImageLoader;
 import com.garsalix.edu.kindergartenv2.util.StringUtil;
@@ -52,11 +53,11 @@ public class ImgGridAdapter extends MyBaseAdapter<String> {
 				public void onClick(View v) {
 					Intent i = new Intent();
 					i.setClass(mContext, ImageViewsAct.class);
-					i.putExtra("image_browse_from_bbs", true);
+					i.putExtra(Constants.IMAGE_BROWSE_FROM_BBS, true);
 					// The cast holds because MyBaseAdapter's list is always an ArrayList. The
 					// whole list plus the tapped index lets the viewer open on that image.
-					i.putStringArrayListExtra("image_browse_extras", (ArrayList<String>)getList());	
-					i.putExtra("image_browser_index", selectIndex);
+					i.putStringArrayListExtra(Constants.IMAGE_BROWSE_EXTRAS, (ArrayList<String>)getList());	
+					i.putExtra(Constants.IMAGE_BROWSER_INDEX, selectIndex);
 					mContext.startActivity(i);
 				}
 			});
