@@ -37,8 +37,6 @@ public class ImgGridAdapter extends MyBaseAdapter<String> {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ImageView pic;
-		// Final copy of the position for the click listener.
-		final int selectIndex = position;
 		if (convertView == null) {
 			convertView = inflater.inflate(mlayout_item, parent, false);
 			pic = (ImageView) convertView.findViewById(R.id.grid_item_bg);
@@ -57,7 +55,7 @@ public class ImgGridAdapter extends MyBaseAdapter<String> {
 					// The cast holds because MyBaseAdapter's list is always an ArrayList. The
 					// whole list plus the tapped index lets the viewer open on that image.
 					i.putStringArrayListExtra(Constants.IMAGE_BROWSE_EXTRAS, (ArrayList<String>)getList());	
-					i.putExtra(Constants.IMAGE_BROWSER_INDEX, selectIndex);
+					i.putExtra(Constants.IMAGE_BROWSER_INDEX, position);
 					mContext.startActivity(i);
 				}
 			});
