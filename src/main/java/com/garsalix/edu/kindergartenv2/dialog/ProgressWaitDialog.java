@@ -21,8 +21,7 @@ public class ProgressWaitDialog extends ProgressDialog
 		setIndeterminate(true);
 		setCancelable(true);
 		setCanceledOnTouchOutside(false);
-		// 0 = spinner style
-		setProgressStyle(0);
+		setProgressStyle(STYLE_SPINNER);
 	}
 	
 	@Override
