@@ -10,7 +10,7 @@ import org.holoeverywhere.app.ProgressDialog;
 public class ProgressWaitDialog extends ProgressDialog
 {
 	Context mContext;
-	static final int waitSeconds = 800;
+	static final int waitMillis = 800;
 	
 	long showTime =0;
 	public ProgressWaitDialog(Context context)
@@ -47,8 +47,8 @@ public class ProgressWaitDialog extends ProgressDialog
 		long curTime =System.currentTimeMillis();
 		// Keeps the dialog up at least 800 ms after show(); dismissing at 300 ms delays the close
 		// by 500 ms. Values below 0 or over 800 (clock set back) close it at once.
-		long Counts =waitSeconds-(curTime-showTime);
-		if (Counts<0 || Counts>waitSeconds)
+		long Counts =waitMillis-(curTime-showTime);
+		if (Counts<0 || Counts>waitMillis)
 			Counts=0;
 		if (Counts>0)
 		{
