@@ -318,7 +318,7 @@ public class postDialogFrag extends DialogFragment {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final TeachClass classBean = (TeachClass) getItem(position);
+            final TeachClass classBean = getItem(position);
             holder.tv.setText(classBean.getClassName());
             holder.cb.setChecked(classBean.onChecked);
             // The listener is set on every bind because recycled rows would otherwise toggle the

@@ -123,7 +123,7 @@ public class ToastUtil {
         if (args!=null&&args.containsKey("tagFrame")){
         	tagFrame = args.getString("tagFrame");
         }
-        mCurrentFragment=(HoloBaseFragment<?>)findFragmentByTag(mFragmentManager,tagFrame);
+        mCurrentFragment=findFragmentByTag(mFragmentManager,tagFrame);
         FragmentTransaction trans = mFragmentManager.beginTransaction();
     	if(is_FRAGMENT_OPEN)
         	trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

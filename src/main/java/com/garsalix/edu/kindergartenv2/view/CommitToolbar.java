@@ -106,9 +106,9 @@ public class CommitToolbar extends LinearLayout implements View.OnClickListener 
 
     private void initViewLayout(Context context) {
         LayoutInflater.from(context).inflate(R.layout.commit_bar, this, true);
-        mBtnFace = (View) findViewById(R.id.id_btn_face);
-        mBtnReply = (View) findViewById(R.id.commit_btn_reply);
-        mBtnSend = (View) findViewById(R.id.commit_btn_send);
+        mBtnFace = findViewById(R.id.id_btn_face);
+        mBtnReply = findViewById(R.id.commit_btn_reply);
+        mBtnSend = findViewById(R.id.commit_btn_send);
 
         // Both buttons start hidden. Send appears once text is typed, and reply appears only after
         // setReplyShow(true) or setReplyCount.
