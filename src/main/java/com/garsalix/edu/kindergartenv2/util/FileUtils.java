@@ -477,9 +477,8 @@ public class FileUtils {
 		int high = (int) (crc >> 32) & intMask;
 		// Neither half is zero-padded, so the string length varies, e.g. high 0x1 and low 0xABC
 		// give "1abc".
-		String str = Integer.toHexString(high)
+		return Integer.toHexString(high)
 				+ Integer.toHexString(low);
-		return str;
 	}
 
 	private static Map<Integer, String> sizeMap = new HashMap<Integer, String>();
