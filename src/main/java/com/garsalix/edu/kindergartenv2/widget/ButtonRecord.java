@@ -333,19 +333,19 @@ public class ButtonRecord extends Button {
 				if(recorder == null || !running)
 					break;
 				
-				int x;
+				int amplitude;
 				try {
-					x = recorder.getMaxAmplitude();
+					amplitude = recorder.getMaxAmplitude();
 				}
 				catch(RuntimeException e) {
 					// The main thread released the recorder after the check above.
 					break;
 				}
-				if(x != 0) {
+				if(amplitude != 0) {
 					// getMaxAmplitude gives 0..32767, scaled here to levels 0..6. 16384 gives
 					// 70*16384/32768/10 = 3, and 32767 gives 6. A zero reading sends nothing, so
 					// the image keeps its last level.
-					int vuSize = 10 * MAX_VU_SIZE * x / 32768 / 10;
+					int vuSize = 10 * MAX_VU_SIZE * amplitude / 32768 / 10;
 					if (vuSize >= MAX_VU_SIZE)
 						vuSize = MAX_VU_SIZE - 1;
 					volumeHandler.sendEmptyMessage(vuSize);
