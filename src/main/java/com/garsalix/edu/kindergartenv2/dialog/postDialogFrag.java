@@ -81,17 +81,17 @@ public class postDialogFrag extends DialogFragment {
         tempStr = "";
 
         List<TeachClass> list = adpt.getList();
-        int s = 0;
+        int checkedCount = 0;
         for (TeachClass item : list) {
             if (item.onChecked) {
-                s += 1;
-                if (s > 3) {
+                checkedCount += 1;
+                if (checkedCount > 3) {
                     // tempStr keeps the first three names, so each later item replaces only the
                     // count suffix instead of appending another one.
                     if (tempStr.equals("")) tempStr = mPublishString;
-                    mPublishString = tempStr + "...等" + s + "项";
+                    mPublishString = tempStr + "...等" + checkedCount + "项";
                 } else {
-                    if (s > 1) mPublishString += ",";
+                    if (checkedCount > 1) mPublishString += ",";
                     mPublishString += item.getClassName();
                 }
                 // Every checked ID is added, including those past the third, and each is followed
