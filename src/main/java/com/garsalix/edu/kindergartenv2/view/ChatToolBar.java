@@ -301,9 +301,9 @@ public class ChatToolBar extends LinearLayout implements
 				ToastUtil.showMessage(R.string.network_error);
 				break;
 			}
-			Intent intent3=new Intent(mainAct, LocationAct.class);
+			Intent locationIntent=new Intent(mainAct, LocationAct.class);
 			// The location result returns to mainAct with request code 1003.
-			ToastUtil.startActivityForResult(mainAct, intent3, 1003);
+			ToastUtil.startActivityForResult(mainAct, locationIntent, 1003);
 			break;
 		}
 
