@@ -477,9 +477,8 @@ public class FileUtils {
 		int high = (int) (crc >> 32) & intMask;
 		// Neither half is zero-padded, so the string length varies, e.g. high 0x1 and low 0xABC
 		// give "1abc".
-		String str = Integer.toHexString(high)
+		return Integer.toHexString(high)
 				+ Integer.toHexString(low);
-		return str;
 	}
 
 	private static Map<Integer, String> sizeMap = new HashMap<Integer, String>();
@@ -497,89 +496,89 @@ public class FileUtils {
 
 	// 文件类型标识: 2 其他, 3 图片, 4 音频, 5 视频, 7 doc, 8 txt
 	static void initHashMap() {
-		typeMap.put(FILE_EXTENSION_DOC, 7);
-		typeMap.put(FILE_EXTENSION_TXT, 8);
-		typeMap.put(FILE_EXTENSION_MP1, 4);
-		typeMap.put(FILE_EXTENSION_MP2, 4);
-		typeMap.put(FILE_EXTENSION_MP3, 4);
-		typeMap.put(FILE_EXTENSION_AMR, 4);
-		typeMap.put(FILE_EXTENSION_WMA, 4);
-		typeMap.put(FILE_EXTENSION_WAV, 4);
-		typeMap.put(FILE_EXTENSION_MID, 4);
-		typeMap.put(FILE_EXTENSION_RMI, 4);
-		typeMap.put(FILE_EXTENSION_MOD, 4);
-		typeMap.put(FILE_EXTENSION_VOC, 4);
-		typeMap.put(FILE_EXTENSION_SND, 4);
-		typeMap.put(FILE_EXTENSION_AU, 4);
-		typeMap.put(FILE_EXTENSION_AIF, 4);
-		typeMap.put(FILE_EXTENSION_AIFF, 4);
-		typeMap.put(FILE_EXTENSION_CMF, 4);
-		typeMap.put(FILE_EXTENSION_AAC, 4);
-		typeMap.put(FILE_EXTENSION_CDA, 4);
-		typeMap.put(FILE_EXTENSION_RA, 4);
-		typeMap.put(FILE_EXTENSION_RAM, 4);
-		typeMap.put(FILE_EXTENSION_RCP, 4);
-		typeMap.put(FILE_EXTENSION_APE, 4);
-		typeMap.put(FILE_EXTENSION_AC3, 4);
-		typeMap.put(FILE_EXTENSION_OGG, 4);
-		typeMap.put(FILE_EXTENSION_FLAC, 4);
-		typeMap.put(FILE_EXTENSION_M4A, 4);
-		typeMap.put(FILE_EXTENSION_PCM, 4);
-		typeMap.put(FILE_EXTENSION_MKA, 4);
+		typeMap.put(FILE_EXTENSION_DOC, SyncFile.TYPE_FILE_DOC);
+		typeMap.put(FILE_EXTENSION_TXT, SyncFile.TYPE_FILE_TXT);
+		typeMap.put(FILE_EXTENSION_MP1, SyncFile.TYPE_FILE_AUDIO);
+		typeMap.put(FILE_EXTENSION_MP2, SyncFile.TYPE_FILE_AUDIO);
+		typeMap.put(FILE_EXTENSION_MP3, SyncFile.TYPE_FILE_AUDIO);
+		typeMap.put(FILE_EXTENSION_AMR, SyncFile.TYPE_FILE_AUDIO);
+		typeMap.put(FILE_EXTENSION_WMA, SyncFile.TYPE_FILE_AUDIO);
+		typeMap.put(FILE_EXTENSION_WAV, SyncFile.TYPE_FILE_AUDIO);
+		typeMap.put(FILE_EXTENSION_MID, SyncFile.TYPE_FILE_AUDIO);
+		typeMap.put(FILE_EXTENSION_RMI, SyncFile.TYPE_FILE_AUDIO);
+		typeMap.put(FILE_EXTENSION_MOD, SyncFile.TYPE_FILE_AUDIO);
+		typeMap.put(FILE_EXTENSION_VOC, SyncFile.TYPE_FILE_AUDIO);
+		typeMap.put(FILE_EXTENSION_SND, SyncFile.TYPE_FILE_AUDIO);
+		typeMap.put(FILE_EXTENSION_AU, SyncFile.TYPE_FILE_AUDIO);
+		typeMap.put(FILE_EXTENSION_AIF, SyncFile.TYPE_FILE_AUDIO);
+		typeMap.put(FILE_EXTENSION_AIFF, SyncFile.TYPE_FILE_AUDIO);
+		typeMap.put(FILE_EXTENSION_CMF, SyncFile.TYPE_FILE_AUDIO);
+		typeMap.put(FILE_EXTENSION_AAC, SyncFile.TYPE_FILE_AUDIO);
+		typeMap.put(FILE_EXTENSION_CDA, SyncFile.TYPE_FILE_AUDIO);
+		typeMap.put(FILE_EXTENSION_RA, SyncFile.TYPE_FILE_AUDIO);
+		typeMap.put(FILE_EXTENSION_RAM, SyncFile.TYPE_FILE_AUDIO);
+		typeMap.put(FILE_EXTENSION_RCP, SyncFile.TYPE_FILE_AUDIO);
+		typeMap.put(FILE_EXTENSION_APE, SyncFile.TYPE_FILE_AUDIO);
+		typeMap.put(FILE_EXTENSION_AC3, SyncFile.TYPE_FILE_AUDIO);
+		typeMap.put(FILE_EXTENSION_OGG, SyncFile.TYPE_FILE_AUDIO);
+		typeMap.put(FILE_EXTENSION_FLAC, SyncFile.TYPE_FILE_AUDIO);
+		typeMap.put(FILE_EXTENSION_M4A, SyncFile.TYPE_FILE_AUDIO);
+		typeMap.put(FILE_EXTENSION_PCM, SyncFile.TYPE_FILE_AUDIO);
+		typeMap.put(FILE_EXTENSION_MKA, SyncFile.TYPE_FILE_AUDIO);
 
-		typeMap.put(FILE_EXTENSION_MP4, 5);
-		typeMap.put(FILE_EXTENSION_AVI, 5);
-		typeMap.put(FILE_EXTENSION_MPG, 5);
-		typeMap.put(FILE_EXTENSION_MPEG, 5);
-		typeMap.put(FILE_EXTENSION_RM, 5);
-		typeMap.put(FILE_EXTENSION_MLV, 5);
-		typeMap.put(FILE_EXTENSION_VOB, 5);
-		typeMap.put(FILE_EXTENSION_M2V, 5);
-		typeMap.put(FILE_EXTENSION_MPE, 5);
-		typeMap.put(FILE_EXTENSION_RMVB, 5);
-		typeMap.put(FILE_EXTENSION_MOV, 5);
-		typeMap.put(FILE_EXTENSION_QT, 5);
-		typeMap.put(FILE_EXTENSION_WMV, 5);
-		typeMap.put(FILE_EXTENSION_MKV, 5);
-		typeMap.put(FILE_EXTENSION_DIVX, 5);
-		typeMap.put(FILE_EXTENSION_XVID, 5);
-		typeMap.put(FILE_EXTENSION_3GP, 5);
-		typeMap.put(FILE_EXTENSION_FLV, 5);
-		typeMap.put(FILE_EXTENSION_F4V, 5);
-		typeMap.put(FILE_EXTENSION_MTS, 5);
-		typeMap.put(FILE_EXTENSION_OGM, 5);
-		typeMap.put(FILE_EXTENSION_M2TS, 5);
-		typeMap.put(FILE_EXTENSION_TS, 5);
+		typeMap.put(FILE_EXTENSION_MP4, SyncFile.TYPE_FILE_VIDEO);
+		typeMap.put(FILE_EXTENSION_AVI, SyncFile.TYPE_FILE_VIDEO);
+		typeMap.put(FILE_EXTENSION_MPG, SyncFile.TYPE_FILE_VIDEO);
+		typeMap.put(FILE_EXTENSION_MPEG, SyncFile.TYPE_FILE_VIDEO);
+		typeMap.put(FILE_EXTENSION_RM, SyncFile.TYPE_FILE_VIDEO);
+		typeMap.put(FILE_EXTENSION_MLV, SyncFile.TYPE_FILE_VIDEO);
+		typeMap.put(FILE_EXTENSION_VOB, SyncFile.TYPE_FILE_VIDEO);
+		typeMap.put(FILE_EXTENSION_M2V, SyncFile.TYPE_FILE_VIDEO);
+		typeMap.put(FILE_EXTENSION_MPE, SyncFile.TYPE_FILE_VIDEO);
+		typeMap.put(FILE_EXTENSION_RMVB, SyncFile.TYPE_FILE_VIDEO);
+		typeMap.put(FILE_EXTENSION_MOV, SyncFile.TYPE_FILE_VIDEO);
+		typeMap.put(FILE_EXTENSION_QT, SyncFile.TYPE_FILE_VIDEO);
+		typeMap.put(FILE_EXTENSION_WMV, SyncFile.TYPE_FILE_VIDEO);
+		typeMap.put(FILE_EXTENSION_MKV, SyncFile.TYPE_FILE_VIDEO);
+		typeMap.put(FILE_EXTENSION_DIVX, SyncFile.TYPE_FILE_VIDEO);
+		typeMap.put(FILE_EXTENSION_XVID, SyncFile.TYPE_FILE_VIDEO);
+		typeMap.put(FILE_EXTENSION_3GP, SyncFile.TYPE_FILE_VIDEO);
+		typeMap.put(FILE_EXTENSION_FLV, SyncFile.TYPE_FILE_VIDEO);
+		typeMap.put(FILE_EXTENSION_F4V, SyncFile.TYPE_FILE_VIDEO);
+		typeMap.put(FILE_EXTENSION_MTS, SyncFile.TYPE_FILE_VIDEO);
+		typeMap.put(FILE_EXTENSION_OGM, SyncFile.TYPE_FILE_VIDEO);
+		typeMap.put(FILE_EXTENSION_M2TS, SyncFile.TYPE_FILE_VIDEO);
+		typeMap.put(FILE_EXTENSION_TS, SyncFile.TYPE_FILE_VIDEO);
 
-		typeMap.put(FILE_EXTENSION_JPEG, 3);
-		typeMap.put(FILE_EXTENSION_BMP, 3);
-		typeMap.put(FILE_EXTENSION_JPG, 3);
-		typeMap.put(FILE_EXTENSION_GIF, 3);
-		typeMap.put(FILE_EXTENSION_PSD, 3);
-		typeMap.put(FILE_EXTENSION_PNG, 3);
-		typeMap.put(FILE_EXTENSION_SWF, 3);
-		typeMap.put(FILE_EXTENSION_SVG, 3);
-		typeMap.put(FILE_EXTENSION_DXF, 3);
-		typeMap.put(FILE_EXTENSION_DMF, 3);
-		typeMap.put(FILE_EXTENSION_WMF, 3);
-		typeMap.put(FILE_EXTENSION_EMF, 3);
-		typeMap.put(FILE_EXTENSION_TIFF, 3);
-		typeMap.put(FILE_EXTENSION_RLE, 3);
-		typeMap.put(FILE_EXTENSION_TIF, 3);
-		typeMap.put(FILE_EXTENSION_BW, 3);
-		typeMap.put(FILE_EXTENSION_COL, 3);
-		typeMap.put(FILE_EXTENSION_DWG, 3);
-		typeMap.put(FILE_EXTENSION_DXB, 3);
-		typeMap.put(FILE_EXTENSION_EPS, 3);
-		typeMap.put(FILE_EXTENSION_ICO, 3);
-		typeMap.put(FILE_EXTENSION_LBM, 3);
-		typeMap.put(FILE_EXTENSION_MAG, 3);
-		typeMap.put(FILE_EXTENSION_PIC, 3);
+		typeMap.put(FILE_EXTENSION_JPEG, SyncFile.TYPE_FILE_PHOTO);
+		typeMap.put(FILE_EXTENSION_BMP, SyncFile.TYPE_FILE_PHOTO);
+		typeMap.put(FILE_EXTENSION_JPG, SyncFile.TYPE_FILE_PHOTO);
+		typeMap.put(FILE_EXTENSION_GIF, SyncFile.TYPE_FILE_PHOTO);
+		typeMap.put(FILE_EXTENSION_PSD, SyncFile.TYPE_FILE_PHOTO);
+		typeMap.put(FILE_EXTENSION_PNG, SyncFile.TYPE_FILE_PHOTO);
+		typeMap.put(FILE_EXTENSION_SWF, SyncFile.TYPE_FILE_PHOTO);
+		typeMap.put(FILE_EXTENSION_SVG, SyncFile.TYPE_FILE_PHOTO);
+		typeMap.put(FILE_EXTENSION_DXF, SyncFile.TYPE_FILE_PHOTO);
+		typeMap.put(FILE_EXTENSION_DMF, SyncFile.TYPE_FILE_PHOTO);
+		typeMap.put(FILE_EXTENSION_WMF, SyncFile.TYPE_FILE_PHOTO);
+		typeMap.put(FILE_EXTENSION_EMF, SyncFile.TYPE_FILE_PHOTO);
+		typeMap.put(FILE_EXTENSION_TIFF, SyncFile.TYPE_FILE_PHOTO);
+		typeMap.put(FILE_EXTENSION_RLE, SyncFile.TYPE_FILE_PHOTO);
+		typeMap.put(FILE_EXTENSION_TIF, SyncFile.TYPE_FILE_PHOTO);
+		typeMap.put(FILE_EXTENSION_BW, SyncFile.TYPE_FILE_PHOTO);
+		typeMap.put(FILE_EXTENSION_COL, SyncFile.TYPE_FILE_PHOTO);
+		typeMap.put(FILE_EXTENSION_DWG, SyncFile.TYPE_FILE_PHOTO);
+		typeMap.put(FILE_EXTENSION_DXB, SyncFile.TYPE_FILE_PHOTO);
+		typeMap.put(FILE_EXTENSION_EPS, SyncFile.TYPE_FILE_PHOTO);
+		typeMap.put(FILE_EXTENSION_ICO, SyncFile.TYPE_FILE_PHOTO);
+		typeMap.put(FILE_EXTENSION_LBM, SyncFile.TYPE_FILE_PHOTO);
+		typeMap.put(FILE_EXTENSION_MAG, SyncFile.TYPE_FILE_PHOTO);
+		typeMap.put(FILE_EXTENSION_PIC, SyncFile.TYPE_FILE_PHOTO);
 	}
 
 	@SuppressLint("DefaultLocale")
 	public static int getFileType(String localPath) {
-		int fileTypeIndex = 2;
+		int fileTypeIndex = SyncFile.TYPE_FILE;
 		// pos >= 1 means a name whose only dot is the first character, such as ".txt", counts as
 		// type 2.
 		int pos = localPath.lastIndexOf(".");

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.SimpleAdapter;
 
 import cn.dorneza.all.model.MsgBean;
+import cn.dorneza.all.model.MsgListEntity;
 
 import com.garsalix.edu.kindergartenv2.R;
 import com.garsalix.edu.kindergartenv2.act.LocationAct;
@@ -264,7 +265,7 @@ public class ChatToolBar extends LinearLayout implements
 						public void run() {
 							MsgBean bean = new MsgBean();
 							bean.setAllContent(msgStr);
-							bean.setMsgType(1);
+							bean.setMsgType(MsgListEntity.PRT_TEXT);
 							MsgBusiness.getInstance().doSendMessage(bean);
 						}});
 				}
@@ -300,9 +301,9 @@ public class ChatToolBar extends LinearLayout implements
 				ToastUtil.showMessage(R.string.network_error);
 				break;
 			}
-			Intent intent3=new Intent(mainAct, LocationAct.class);
+			Intent locationIntent=new Intent(mainAct, LocationAct.class);
 			// The location result returns to mainAct with request code 1003.
-			ToastUtil.startActivityForResult(mainAct, intent3, 1003);
+			ToastUtil.startActivityForResult(mainAct, locationIntent, 1003);
 			break;
 		}
 

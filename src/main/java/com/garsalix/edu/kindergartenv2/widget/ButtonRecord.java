@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.dorneza.all.model.MsgBean;
+import cn.dorneza.all.model.MsgListEntity;
 
 import com.garsalix.edu.kindergartenv2.R;
 import com.garsalix.edu.kindergartenv2.chartBiz.MsgBusiness;
@@ -204,7 +205,7 @@ public class ButtonRecord extends Button {
 				else {
 					MsgBean bean = new MsgBean();
 					bean.s_UpFilePath(mFileName);
-					bean.setMsgType(2);
+					bean.setMsgType(MsgListEntity.PRT_VOICE);
 					// The content is whole seconds plus a comma, so 5300 ms gives "5,".
 					bean.setAllContent(intervalTime/1000 + ",");
 					MsgBusiness.getInstance().doSendMessage(bean);
@@ -332,19 +333,19 @@ public class ButtonRecord extends Button {
 				if(recorder == null || !running)
 					break;
 				
-				int x;
+				int amplitude;
 				try {
-					x = recorder.getMaxAmplitude();
+					amplitude = recorder.getMaxAmplitude();
 				}
 				catch(RuntimeException e) {
 					// The main thread released the recorder after the check above.
 					break;
 				}
-				if(x != 0) {
+				if(amplitude != 0) {
 					// getMaxAmplitude gives 0..32767, scaled here to levels 0..6. 16384 gives
 					// 70*16384/32768/10 = 3, and 32767 gives 6. A zero reading sends nothing, so
 					// the image keeps its last level.
-					int vuSize = 10 * MAX_VU_SIZE * x / 32768 / 10;
+					int vuSize = 10 * MAX_VU_SIZE * amplitude / 32768 / 10;
 					if (vuSize >= MAX_VU_SIZE)
 						vuSize = MAX_VU_SIZE - 1;
 					volumeHandler.sendEmptyMessage(vuSize);
