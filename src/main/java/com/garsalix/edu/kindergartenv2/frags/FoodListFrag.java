@@ -49,7 +49,7 @@ public class FoodListFrag extends
 		}
 		holder.setText(bean.getTitle());
 		
-		AQuery aQuery = (AQuery)aqClient.id(itemView);
+		AQuery aQuery = aqClient.id(itemView);
 		// The listener is reset on every bind so a recycled row opens its current item. The detail
 		// page loads in WebViewFrag with the id as a query parameter.
 		aQuery.clicked(new View.OnClickListener() {

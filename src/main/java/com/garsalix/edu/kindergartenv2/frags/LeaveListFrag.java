@@ -96,7 +96,7 @@ public class LeaveListFrag extends
 	BindItemView(int position, View itemView,
 			final ViewGroup parent) {
 		final LeavBean bean = mEntityBean;
-		AQuery aQuery = (AQuery)aqClient.id(itemView);
+		AQuery aQuery = aqClient.id(itemView);
 		aQuery.clicked(new View.OnClickListener() {
 
 			@Override
@@ -115,43 +115,43 @@ public class LeaveListFrag extends
 		mImageLoader.loadImage(bean.getHeadImgPath(),
 				(ImageView) itemView.findViewById(R.id.n_head_img));
 
-		aQuery = (AQuery)aqClient.id((R.id.n_title)).text(bean.getCreatorName());
+		aqClient.id(R.id.n_title).text(bean.getCreatorName());
 
-		aQuery = (AQuery)aqClient.id((R.id.n_content)).text(bean.getReason());
-		aQuery = (AQuery)aqClient
-				.id((R.id.txtDayCount))
+		aqClient.id(R.id.n_content).text(bean.getReason());
+		aqClient
+				.id(R.id.txtDayCount)
 				.text(bean.getReasonType() + "请假"
 						+ bean.getDayCount() + "天");
-		aQuery = (AQuery)aqClient.id((R.id.n_content)).text(bean.getReason());
-		aQuery = (AQuery)aqClient
-				.id((R.id.n_publishtime))
+		aqClient.id(R.id.n_content).text(bean.getReason());
+		aqClient
+				.id(R.id.n_publishtime)
 				.text(TimeUtil.converTime(bean.getCreateTime()));
 		// Only status 3 shows green, and every other value red. Sign status below follows the same
 		// rule.
 		if (bean.getAuditStatus() != 3) {
-			aQuery = (AQuery)aqClient.id((R.id.txtAuditStatus)).textColorId(R.color.red);
+			aqClient.id(R.id.txtAuditStatus).textColorId(R.color.red);
 		} else {
-			aQuery = (AQuery)aqClient.id((R.id.txtAuditStatus)).textColorId(R.color.green);
+			aqClient.id(R.id.txtAuditStatus).textColorId(R.color.green);
 		}
 
 		// The sign line is shown only with a description. Otherwise it is hidden explicitly
 		// because rows are recycled.
 		if (!StringUtil.isEmpty(bean.getSignDescription())) {
-			aQuery = (AQuery)((AQuery)aqClient.id(R.id.txtSignStatus).text("签收["
-					+ bean.getSignDescription() + "]")).visible();
+			aqClient.id(R.id.txtSignStatus).text("签收["
+					+ bean.getSignDescription() + "]").visible();
 			if (bean.getSignStatus() != 3) {
-				aQuery = (AQuery)aqClient.id((R.id.txtSignStatus)).textColorId(
+				aqClient.id(R.id.txtSignStatus).textColorId(
 						R.color.red);
 			} else {
-				aQuery = (AQuery)aqClient.id((R.id.txtSignStatus)).textColorId(
+				aqClient.id(R.id.txtSignStatus).textColorId(
 						R.color.green);
 			}
 		} else {
-			aQuery = (AQuery)aqClient.id((R.id.txtSignStatus)).gone();
+			aqClient.id(R.id.txtSignStatus).gone();
 
 		}
 
-		aQuery = (AQuery)aqClient.id((R.id.txtAuditStatus))
+		aqClient.id(R.id.txtAuditStatus)
 				.text("审核[" + bean.getAuditDescription() + "]");
 		return itemView;
 	}
