@@ -127,7 +127,7 @@ public class ChartPanlFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Ms
 		mPageIndex = 0;
 		mListView = (PullToRefreshListView) convertView.findViewById(R.id.id_pull_listview);
 
-		((PullToRefreshListView) mListView).setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>()
+		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>()
 		{
 
 			@Override
@@ -147,7 +147,7 @@ public class ChartPanlFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Ms
 		ShareApp.PullListView_AddSound(mListView);
 		mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		mListView.setAdapter(getAdapter());
-		return (PullToRefreshListView) mListView;
+		return mListView;
 	}
 
 	@Override
@@ -282,7 +282,7 @@ public class ChartPanlFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Ms
 			{
 				if (getAdapter() != null && getAdapter().getCount() > 0)
 				{
-					MsgBean bean = (MsgBean) getAdapter().getItem(0);
+					MsgBean bean = getAdapter().getItem(0);
 					timestamp = bean.getTimestamp();
 				}
 			}
@@ -325,9 +325,9 @@ public class ChartPanlFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Ms
 						        handler.post(new Runnable() { 
 						            @Override 
 						            public void run() {
-										((PullToRefreshListView) mListView).onRefreshComplete();
+										mListView.onRefreshComplete();
 										if (mPageIndex == 1 && mAdapter.getCount() > 0)
-											((PullToRefreshListView) mListView).getRefreshableView()
+											mListView.getRefreshableView()
 												.setSelection((mAdapter.getCount() - 1));
 						            } }); 
 							}

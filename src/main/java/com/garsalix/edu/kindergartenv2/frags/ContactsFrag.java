@@ -59,7 +59,7 @@ public class ContactsFrag extends ListViewBaseFragment<IListEntity<PersonBean>, 
     }
 
     @Override
-    public void addHeadViewBeforSetAdapter(com.handmark.pulltorefresh.library.PullToRefreshListView listView, View mainView) {
+    public void addHeadViewBeforSetAdapter(PullToRefreshListView listView, View mainView) {
         // The class-family header row is added only in class mode. In teacher mode the list starts
         // directly with people.
         if (!isTeacherTxl) {
@@ -189,7 +189,7 @@ public class ContactsFrag extends ListViewBaseFragment<IListEntity<PersonBean>, 
             int idx = binarySearch(letter);
             if (idx != -1) {
                 // The list's own header, plus the class-family row in class mode.
-                ((PullToRefreshListView) mListView).getRefreshableView().setSelection(idx + (isTeacherTxl ? 1 : 2));
+                mListView.getRefreshableView().setSelection(idx + (isTeacherTxl ? 1 : 2));
             }
         }
     }
