@@ -22,7 +22,6 @@ public class login_kaitongFrag extends HoloBaseFragment<HttpStatus>{
 
 	@Override
 	public View LoadView(LayoutInflater inflater,ViewGroup container,int layout){
-		View v = super.LoadView(inflater,container,R.layout.login_kaitong);
-		return v;
+		return super.LoadView(inflater,container,R.layout.login_kaitong);
 	}
 }
