@@ -186,7 +186,7 @@ public class ContactsFrag extends ListViewBaseFragment<IListEntity<PersonBean>, 
 
         @Override
         public void onTouch(String letter) {
-            int idx = binarySearch(letter);
+            int idx = indexOfLetter(letter);
             if (idx != -1) {
                 // The list's own header, plus the class-family row in class mode.
                 mListView.getRefreshableView().setSelection(idx + (isTeacherTxl ? 1 : 2));
@@ -195,11 +195,11 @@ public class ContactsFrag extends ListViewBaseFragment<IListEntity<PersonBean>, 
     }
 
     /**
-     * This is a linear scan in adapter order, despite the name. It returns the first matching
+     * This is a linear scan in adapter order. It returns the first matching
      * index, or -1 when nothing matches or the list is empty. Entries with an empty name are
      * skipped.
      */
-    private int binarySearch(String letter) {
+    private int indexOfLetter(String letter) {
         int idx = -1;
         if (mAdapter != null) {
             List<PersonBean> persons = mAdapter.getList();
