@@ -351,8 +351,8 @@ public class ChartPanlFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Ms
 				if (lastdt != null && thisdt != null)
 				{
 					long diff = Math.abs(thisdt.getTime() - lastdt.getTime());
-					long minute = 1000 * 60 * 10;
-					if (diff > minute)
+					long tenMinutes = 1000 * 60 * 10;
+					if (diff > tenMinutes)
 					{
 						lastTime = time;
 					}
@@ -650,7 +650,7 @@ public class ChartPanlFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Ms
 							try
 							{
 								final ImageView view = voiceImage;
-								final int i = resid;
+								final int idleResId = resid;
 								aqClient.download(HttpUrl.getUrl(url), file, new AjaxCallback<File>()
 								{
 									@Override
@@ -658,7 +658,7 @@ public class ChartPanlFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Ms
 									{
 										if (f != null)
 										{
-											PlayVoice.getInstance().Playing(f.getAbsolutePath(), view,i);
+											PlayVoice.getInstance().Playing(f.getAbsolutePath(), view,idleResId);
 										}
 										else
 										{
