@@ -612,12 +612,12 @@ public class UserCenterFrag extends ListViewBaseFragment<IListEntity<WeiboBean>,
             uploadUrl = HttpUrl.new_user_updateBgImg;
         }
         // 开启拍照
-        Intent params = new Intent(getActivity(), PhotoSelectAct.class);
-        params.putExtra("userId", uid);
-        params.putExtra("uploadUrl", uploadUrl);
+        Intent intent = new Intent(getActivity(), PhotoSelectAct.class);
+        intent.putExtra("userId", uid);
+        intent.putExtra("uploadUrl", uploadUrl);
         // Returned as DataChangeEvent.Target and checked in onEvent.
-        params.putExtra("formType", this.getClass().hashCode());
-        startActivity(params);
+        intent.putExtra("formType", this.getClass().hashCode());
+        startActivity(intent);
 
     }
 
@@ -708,13 +708,13 @@ public class UserCenterFrag extends ListViewBaseFragment<IListEntity<WeiboBean>,
 
         }
 
-        String sign = bean.getCityName();
+        String cityName = bean.getCityName();
         // Both branches set visibility, so a recycled row never shows another post's city.
-        if (StringUtil.isEmpty(sign)) {
+        if (StringUtil.isEmpty(cityName)) {
             holder.city.setVisibility(View.GONE);
         } else {
             holder.city.setVisibility(View.VISIBLE);
-            holder.city.setText(sign);
+            holder.city.setText(cityName);
         }
         String logoUrl = bean.getCreatorHeadPhoto();
         mImageLoader.loadImage(logoUrl, holder.logo,

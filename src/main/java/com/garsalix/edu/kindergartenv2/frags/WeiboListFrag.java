@@ -278,10 +278,10 @@ public class WeiboListFrag extends ListViewBaseFragment<IListEntity<WeiboBean>, 
             ImgGridAdapter adapter = new ImgGridAdapter(this.getActivity(), bean.getSmallImgPath(), R.layout.three_img_grid_item);
             holder.gvImageList.setAdapter(adapter);
         }
-        String sign = bean.getCityName();
-        if (!StringUtil.isEmpty(sign)) {
+        String cityName = bean.getCityName();
+        if (!StringUtil.isEmpty(cityName)) {
             holder.city.setVisibility(View.VISIBLE);
-            holder.city.setText(sign);
+            holder.city.setText(cityName);
         } else {
             holder.city.setVisibility(View.GONE);
         }
