@@ -334,10 +334,10 @@ public class NoticeListFrag extends ListViewBaseFragment<IListEntity<NoticeBean>
         // Type 1 items show the company logo from login info instead of the creator photo; with no
         // login info the image loader shows its default.
         if (bean.getTypeCode() == 1) {//校园通知
-            String str = null;
+            String logoUrl = null;
             if (LocalCookie.getLoginInfo() != null)
-                str = LocalCookie.getLoginInfo().getCompanyLogoImg();
-            mImageLoader.loadImage(str, aqClient.id(R.id.n_head_img).getImageView());
+                logoUrl = LocalCookie.getLoginInfo().getCompanyLogoImg();
+            mImageLoader.loadImage(logoUrl, aqClient.id(R.id.n_head_img).getImageView());
         } else {
             mImageLoader.loadImage(bean.getCreaterHeadPhoto(), aqClient.id(R.id.n_head_img).getImageView(), R.drawable.loading_img_people);
         }

@@ -440,11 +440,11 @@ public class WeiboReplyFrag extends ListViewBaseFragment<WeiboReplyList, WeiboRe
 				holder.subReply_panl.setVisibility(View.VISIBLE);
 				for(final WeiboReplySubBean subBean : bean.getReplys()){
 					if(subBean != null ){
-						String str = subBean.getReplyerName() + ":" + subBean.getContent();
+						String subReplyText = subBean.getReplyerName() + ":" + subBean.getContent();
 						
 						TextView txtView = (TextView) View.inflate(getActivity(), R.layout.weibo_subreply_text, null);
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-						StringUtil.getSpannable(txtView, str);
+						StringUtil.getSpannable(txtView, subReplyText);
 						
 						holder.subReply_panl.addView(txtView,params);
 						
