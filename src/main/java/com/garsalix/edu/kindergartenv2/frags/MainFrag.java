@@ -79,22 +79,22 @@ public class MainFrag extends HoloBaseFragment<HttpStatus>
 	{
 		if (bundle.containsKey("msgEntity"))
 		{
-			Serializable obj = bundle.getSerializable("msgEntity");
+			Serializable msgEntity = bundle.getSerializable("msgEntity");
 			if (isFirstIn)
 				bundle.remove("msgEntity");
 
 			LogUtil.e(getClass().getSimpleName(), "==============>onPushMsgArrived");
-			if (obj != null)
+			if (msgEntity != null)
 			{
-				LogUtil.e(getClass().getSimpleName(), JsonUtil.toJSONString(obj));
+				LogUtil.e(getClass().getSimpleName(), JsonUtil.toJSONString(msgEntity));
 
 				Bundle b = new Bundle();
 				b.putBoolean("is_FRAGMENT_OPEN", true);
-				if (obj instanceof MsgBean)
-					showChatPanlFrag((MsgBean) obj, b);
+				if (msgEntity instanceof MsgBean)
+					showChatPanlFrag((MsgBean) msgEntity, b);
 				else
 				{
-					PushMsgBean bean = (PushMsgBean) obj;
+					PushMsgBean bean = (PushMsgBean) msgEntity;
 
 					if (isFirstIn && bean != null)
 					{

@@ -36,16 +36,16 @@ public class NoticeReplyListFrag extends ListViewBaseFragment<IListEntity<WeiboR
     }
 
     @Override
-    public View LoadView(LayoutInflater inflater, ViewGroup containeor, int layout) {
+    public View LoadView(LayoutInflater inflater, ViewGroup container, int layout) {
         // The layout argument is ignored. This layout always carries the reply toolbar.
-        View mainView = super.LoadView(inflater, containeor, R.layout.listview_title_reply);
+        View mainView = super.LoadView(inflater, container, R.layout.listview_title_reply);
         CommitToolbar mCommitToolbar = (CommitToolbar) mainView.findViewById(R.id.CommitToolbar);
         mCommitToolbar.setVisibility(View.VISIBLE);
         mCommitToolbar.setListener(new CommitToolbar.btnOnClickListener() {
             @Override
-            public void onClick(View view, String obj) {
+            public void onClick(View view, String msgStr) {
                 // Replies go to the current item mKeyID. The result comes back as request 103.
-                doCommitAction(mKeyID, obj, HttpUrl.new_replyBroadCast);
+                doCommitAction(mKeyID, msgStr, HttpUrl.new_replyBroadCast);
             }
         });
         return mainView;
