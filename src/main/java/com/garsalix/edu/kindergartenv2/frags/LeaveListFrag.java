@@ -33,11 +33,11 @@ public class LeaveListFrag extends
 
 		@Override
 		public boolean onMenuItemClick(MenuItem menuItem) {
-			int i = menuItem.getItemId();
+			int itemId = menuItem.getItemId();
 			// Only positive ids change the filter. The page resets to 1 so the new filter starts
 			// from its first page.
-			if (i > 0) {
-				curSel = i;
+			if (itemId > 0) {
+				curSel = itemId;
 				setTitle(menuItem.getTitle().toString());
 				mParams.put("type", curSel);
 				mPageIndex = 1;
