@@ -14,6 +14,7 @@ import cn.dorneza.all.model.PersonBean;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.garsalix.edu.kindergartenv2.ListViewBaseFragment;
 import com.garsalix.edu.kindergartenv2.R;
+import com.garsalix.edu.kindergartenv2.comm.Constants;
 import com.garsalix.edu.kindergartenv2.comm.LocalCookie;
 import com.garsalix.edu.kindergartenv2.http.HttpUrl;
 import com.garsalix.edu.kindergartenv2.util.AppUtil;
@@ -149,7 +150,7 @@ public class ContactsFrag extends ListViewBaseFragment<IListEntity<PersonBean>, 
             });
 
             // Only user type 1 shows the role badge.
-            if (bean.getUserType() == 1) {
+            if (bean.getUserType() == Constants.USER_TEACHER) {
                 aqClient.id(R.id.cls_gp_role).visible();
             } else {
                 aqClient.id(R.id.cls_gp_role).gone();

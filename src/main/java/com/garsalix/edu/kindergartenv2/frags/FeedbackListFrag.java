@@ -11,6 +11,7 @@ import cn.dorneza.all.model.IListEntity;
 
 import com.garsalix.edu.kindergartenv2.ListViewBaseFragment;
 import com.garsalix.edu.kindergartenv2.R;
+import com.garsalix.edu.kindergartenv2.comm.Constants;
 import com.garsalix.edu.kindergartenv2.http.HttpUrl;
 import com.garsalix.edu.kindergartenv2.util.StringUtil;
 import com.garsalix.edu.kindergartenv2.view.CommitToolbar;
@@ -94,7 +95,7 @@ public class FeedbackListFrag extends ListViewBaseFragment<IListEntity<FeedBackB
 		// shows the signed-in user.
 		mImageLoader.loadImage(getCurrentUser().getSmallPhotoPath(), holder.image,R.drawable.loading_img_people);
 		// The role badge shows only for user type 1. INVISIBLE keeps its space in the row.
-		if(getCurrentUser().getUserType() == 1){
+		if(getCurrentUser().getUserType() == Constants.USER_TEACHER){
 			holder.role.setVisibility(View.VISIBLE);
 		}else{
 			holder.role.setVisibility(View.INVISIBLE);

@@ -138,7 +138,7 @@ public class MoreFrag extends HoloBaseFragment<HttpStatus> {
 				UserBean_New user = getCurrentUser();
 				// User type 1 lists owned classes. Any other type lists children, labelled like
 				// "Tom(Class A)".
-				if (1 == user.getUserType()) {
+				if (Constants.USER_TEACHER == user.getUserType()) {
 					List<TeachClass> classLst = user.getOwnerClass();
 					if (classLst != null) {
 						for (TeachClass c : classLst) {
@@ -192,7 +192,7 @@ public class MoreFrag extends HoloBaseFragment<HttpStatus> {
 		aqClient.id(R.id.more_user_head).clicked(onClickListener);
 		aqClient.id(R.id.more_daydayup).clicked(onClickListener);
 		// The contacts entry is shown only for user type 1.
-		if (getCurrentUser().getUserType() == 1)
+		if (getCurrentUser().getUserType() == Constants.USER_TEACHER)
 			aqClient.id(R.id.more_txl).visible().clicked(onClickListener);
 		return v;
 	}

@@ -11,6 +11,7 @@ import cn.dorneza.all.model.WeiboReplyBean;
 
 import com.garsalix.edu.kindergartenv2.ListViewBaseFragment;
 import com.garsalix.edu.kindergartenv2.R;
+import com.garsalix.edu.kindergartenv2.comm.Constants;
 import com.garsalix.edu.kindergartenv2.http.HttpUrl;
 import com.garsalix.edu.kindergartenv2.util.StringUtil;
 import com.garsalix.edu.kindergartenv2.util.TimeUtil;
@@ -94,7 +95,7 @@ public class NoticeReplyListFrag extends ListViewBaseFragment<IListEntity<WeiboR
         mImageLoader.loadImage(bean.getReplyerHeadPhoto(), holder.image, R.drawable.loading_img_people);
 
         // User type 1 shows the role badge. INVISIBLE keeps its space so rows stay aligned.
-        if (bean.getReplyerUserType() == 1) {
+        if (bean.getReplyerUserType() == Constants.USER_TEACHER) {
             holder.role.setVisibility(View.VISIBLE);
         } else {
             holder.role.setVisibility(View.INVISIBLE);

@@ -23,6 +23,7 @@ import com.garsalix.edu.kindergartenv2.R;
 import com.garsalix.edu.kindergartenv2.act.ImageViewsAct;
 import com.garsalix.edu.kindergartenv2.act.PhotoSelectAct;
 import com.garsalix.edu.kindergartenv2.adapter.ImgGridAdapter;
+import com.garsalix.edu.kindergartenv2.comm.Constants;
 import com.garsalix.edu.kindergartenv2.comm.LocalCookie;
 import com.garsalix.edu.kindergartenv2.dialog.editUserDialogFrag;
 import com.garsalix.edu.kindergartenv2.events.DataChangeEvent;
@@ -164,7 +165,7 @@ public class UserCenterFrag extends ListViewBaseFragment<IListEntity<WeiboBean>,
                     // For non-teacher accounts the dialog's className field carries the parent's
                     // own name (see openEditDialog), so it is written back as the current user's
                     // name, and as the header's only when the page shown is the parent's own.
-                    if (getCurrentUser().getUserType() != 1) {
+                    if (getCurrentUser().getUserType() != Constants.USER_TEACHER) {
                         getCurrentUser().setUserName(
                                 lastEditInfo.getClassName());
                         if (isMySelf(mUserData.getUserID()))
@@ -239,7 +240,7 @@ public class UserCenterFrag extends ListViewBaseFragment<IListEntity<WeiboBean>,
         user.setSignature(getCurrentUser().getSignature());
         // Type 1 is handled as a teacher. Other types also edit birthday, sex and the parent name,
         // which travels in className.
-        if (getCurrentUser().getUserType() != 1) {
+        if (getCurrentUser().getUserType() != Constants.USER_TEACHER) {
             user.setBirthday(editPer.getBirthday());
             user.setClassName(getCurrentUser().getUserName());
             user.setSex(editPer.getSex());
@@ -260,7 +261,7 @@ public class UserCenterFrag extends ListViewBaseFragment<IListEntity<WeiboBean>,
 
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("signature", u.getSignature());
-                    if (getCurrentUser().getUserType() != 1) {
+                    if (getCurrentUser().getUserType() != Constants.USER_TEACHER) {
                         // 如果是学生的话
                         params.put("parName", u.getClassName());
                         params.put("stuId", editPer.getUserID());
@@ -729,7 +730,7 @@ public class UserCenterFrag extends ListViewBaseFragment<IListEntity<WeiboBean>,
 
         // Creator type 1 gets the role badge. INVISIBLE keeps its space so the layout does not
         // shift.
-        if (bean.getCreatorUserType() == 1) {
+        if (bean.getCreatorUserType() == Constants.USER_TEACHER) {
             holder.role.setVisibility(View.VISIBLE);
         } else {
             holder.role.setVisibility(View.INVISIBLE);

@@ -14,6 +14,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.garsalix.edu.kindergartenv2.HoloBaseFragment;
 import com.garsalix.edu.kindergartenv2.R;
 import com.garsalix.edu.kindergartenv2.WebViewCore;
+import com.garsalix.edu.kindergartenv2.comm.Constants;
 import com.garsalix.edu.kindergartenv2.comm.LocalCookie;
 import com.garsalix.edu.kindergartenv2.http.HttpUrl;
 import com.garsalix.edu.kindergartenv2.util.AppUtil;
@@ -154,7 +155,7 @@ public class WebViewFrag<T extends HttpStatus> extends HoloBaseFragment<T> {
                 newUrl = newUrl.replace(uidStr, "");
 
                 uidStr = "&userToken=" + user.getUserToken();
-                if (user.getUserType() == 1) {
+                if (user.getUserType() == Constants.USER_TEACHER) {
                     newUrl = newUrl.replace(uidStr, "&classid=" + LocalCookie.getClassId());
                 } else if (user.getUserType() == 2) {
                     newUrl = newUrl.replace(uidStr, "&studentid=" + user.getDefaultStuID());

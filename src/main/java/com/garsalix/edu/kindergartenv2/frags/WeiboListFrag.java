@@ -16,6 +16,7 @@ import com.garsalix.edu.kindergartenv2.ListViewBaseFragment;
 import com.garsalix.edu.kindergartenv2.R;
 import com.garsalix.edu.kindergartenv2.act.NewTopicAct;
 import com.garsalix.edu.kindergartenv2.adapter.ImgGridAdapter;
+import com.garsalix.edu.kindergartenv2.comm.Constants;
 import com.garsalix.edu.kindergartenv2.http.HttpUrl;
 import com.garsalix.edu.kindergartenv2.util.StringUtil;
 import com.garsalix.edu.kindergartenv2.util.TimeUtil;
@@ -304,7 +305,7 @@ public class WeiboListFrag extends ListViewBaseFragment<IListEntity<WeiboBean>, 
         } else {
             holder.className.setVisibility(View.VISIBLE);
         }
-        if (bean.getCreatorUserType() == 1) {
+        if (bean.getCreatorUserType() == Constants.USER_TEACHER) {
             holder.role.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE instead of GONE keeps the badge's space, so names line up in every row.

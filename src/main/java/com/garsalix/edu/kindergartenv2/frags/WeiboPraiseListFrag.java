@@ -10,6 +10,7 @@ import cn.dorneza.all.model.WeiboBean;
 
 import com.garsalix.edu.kindergartenv2.ListViewBaseFragment;
 import com.garsalix.edu.kindergartenv2.R;
+import com.garsalix.edu.kindergartenv2.comm.Constants;
 import com.garsalix.edu.kindergartenv2.http.HttpUrl;
 import com.garsalix.edu.kindergartenv2.util.TimeUtil;
 
@@ -52,7 +53,7 @@ public class WeiboPraiseListFrag extends ListViewBaseFragment<IListEntity<WeiboB
         mImageLoader.loadImage(bean.getCreatorHeadPhoto(), holder.image,
                 R.drawable.loading_img_people);
         // Only user type 1 shows the badge. INVISIBLE keeps its space so names stay aligned.
-        if (bean.getCreatorUserType() == 1) {
+        if (bean.getCreatorUserType() == Constants.USER_TEACHER) {
             holder.role.setVisibility(View.VISIBLE);
         } else {
             holder.role.setVisibility(View.INVISIBLE);

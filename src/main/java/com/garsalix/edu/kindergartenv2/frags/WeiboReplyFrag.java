@@ -21,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.garsalix.edu.kindergartenv2.ListViewBaseFragment;
 import com.garsalix.edu.kindergartenv2.R;
 import com.garsalix.edu.kindergartenv2.adapter.ImgGridAdapter;
+import com.garsalix.edu.kindergartenv2.comm.Constants;
 import com.garsalix.edu.kindergartenv2.http.HttpUrl;
 import com.garsalix.edu.kindergartenv2.util.StringUtil;
 import com.garsalix.edu.kindergartenv2.util.TimeUtil;
@@ -221,7 +222,7 @@ public class WeiboReplyFrag extends ListViewBaseFragment<WeiboReplyList, WeiboRe
 			holder.time.setText(TimeUtil.converTime(mTopicBean.getCreateTime()));
 			StringUtil.getSpannable(holder.content, mTopicBean.getContent());
 			holder.favor.setVisibility(View.VISIBLE);
-			if (mTopicBean.getCreatorUserType() == 1) {
+			if (mTopicBean.getCreatorUserType() == Constants.USER_TEACHER) {
 				holder.role.setVisibility(View.VISIBLE);
 			} else {
 				holder.role.setVisibility(View.INVISIBLE);
@@ -388,7 +389,7 @@ public class WeiboReplyFrag extends ListViewBaseFragment<WeiboReplyList, WeiboRe
 			}
 			String name = bean.getReplyerName();
 			holder.className.setText(bean.getClassName());
-			if (bean.getReplyerUserType() == 1) {
+			if (bean.getReplyerUserType() == Constants.USER_TEACHER) {
 				holder.role.setVisibility(View.VISIBLE);
 			} else {
 				holder.role.setVisibility(View.INVISIBLE);
