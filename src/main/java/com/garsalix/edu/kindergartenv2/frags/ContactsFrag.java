@@ -14,6 +14,7 @@ import cn.dorneza.all.model.PersonBean;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.garsalix.edu.kindergartenv2.ListViewBaseFragment;
 import com.garsalix.edu.kindergartenv2.R;
+import com.garsalix.edu.kindergartenv2.comm.Constants;
 import com.garsalix.edu.kindergartenv2.comm.LocalCookie;
 import com.garsalix.edu.kindergartenv2.http.HttpUrl;
 import com.garsalix.edu.kindergartenv2.util.AppUtil;
@@ -59,7 +60,7 @@ public class ContactsFrag extends ListViewBaseFragment<IListEntity<PersonBean>, 
     }
 
     @Override
-    public void addHeadViewBeforSetAdapter(com.handmark.pulltorefresh.library.PullToRefreshListView listView, View mainView) {
+    public void addHeadViewBeforSetAdapter(PullToRefreshListView listView, View mainView) {
         // The class-family header row is added only in class mode. In teacher mode the list starts
         // directly with people.
         if (!isTeacherTxl) {
@@ -149,7 +150,7 @@ public class ContactsFrag extends ListViewBaseFragment<IListEntity<PersonBean>, 
             });
 
             // Only user type 1 shows the role badge.
-            if (bean.getUserType() == 1) {
+            if (bean.getUserType() == Constants.USER_TEACHER) {
                 aqClient.id(R.id.cls_gp_role).visible();
             } else {
                 aqClient.id(R.id.cls_gp_role).gone();
@@ -186,20 +187,20 @@ public class ContactsFrag extends ListViewBaseFragment<IListEntity<PersonBean>, 
 
         @Override
         public void onTouch(String letter) {
-            int idx = binarySearch(letter);
+            int idx = indexOfLetter(letter);
             if (idx != -1) {
                 // The list's own header, plus the class-family row in class mode.
-                ((PullToRefreshListView) mListView).getRefreshableView().setSelection(idx + (isTeacherTxl ? 1 : 2));
+                mListView.getRefreshableView().setSelection(idx + (isTeacherTxl ? 1 : 2));
             }
         }
     }
 
     /**
-     * This is a linear scan in adapter order, despite the name. It returns the first matching
+     * This is a linear scan in adapter order. It returns the first matching
      * index, or -1 when nothing matches or the list is empty. Entries with an empty name are
      * skipped.
      */
-    private int binarySearch(String letter) {
+    private int indexOfLetter(String letter) {
         int idx = -1;
         if (mAdapter != null) {
             List<PersonBean> persons = mAdapter.getList();

@@ -11,6 +11,7 @@ import cn.dorneza.all.model.WeiboReplyBean;
 
 import com.garsalix.edu.kindergartenv2.ListViewBaseFragment;
 import com.garsalix.edu.kindergartenv2.R;
+import com.garsalix.edu.kindergartenv2.comm.Constants;
 import com.garsalix.edu.kindergartenv2.http.HttpUrl;
 import com.garsalix.edu.kindergartenv2.util.StringUtil;
 import com.garsalix.edu.kindergartenv2.util.TimeUtil;
@@ -36,16 +37,16 @@ public class NoticeReplyListFrag extends ListViewBaseFragment<IListEntity<WeiboR
     }
 
     @Override
-    public View LoadView(LayoutInflater inflater, ViewGroup containeor, int layout) {
+    public View LoadView(LayoutInflater inflater, ViewGroup container, int layout) {
         // The layout argument is ignored. This layout always carries the reply toolbar.
-        View mainView = super.LoadView(inflater, containeor, R.layout.listview_title_reply);
+        View mainView = super.LoadView(inflater, container, R.layout.listview_title_reply);
         CommitToolbar mCommitToolbar = (CommitToolbar) mainView.findViewById(R.id.CommitToolbar);
         mCommitToolbar.setVisibility(View.VISIBLE);
         mCommitToolbar.setListener(new CommitToolbar.btnOnClickListener() {
             @Override
-            public void onClick(View view, String obj) {
+            public void onClick(View view, String msgStr) {
                 // Replies go to the current item mKeyID. The result comes back as request 103.
-                doCommitAction(mKeyID, obj, HttpUrl.new_replyBroadCast);
+                doCommitAction(mKeyID, msgStr, HttpUrl.new_replyBroadCast);
             }
         });
         return mainView;
@@ -94,7 +95,7 @@ public class NoticeReplyListFrag extends ListViewBaseFragment<IListEntity<WeiboR
         mImageLoader.loadImage(bean.getReplyerHeadPhoto(), holder.image, R.drawable.loading_img_people);
 
         // User type 1 shows the role badge. INVISIBLE keeps its space so rows stay aligned.
-        if (bean.getReplyerUserType() == 1) {
+        if (bean.getReplyerUserType() == Constants.USER_TEACHER) {
             holder.role.setVisibility(View.VISIBLE);
         } else {
             holder.role.setVisibility(View.INVISIBLE);

@@ -21,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.garsalix.edu.kindergartenv2.ListViewBaseFragment;
 import com.garsalix.edu.kindergartenv2.R;
 import com.garsalix.edu.kindergartenv2.adapter.ImgGridAdapter;
+import com.garsalix.edu.kindergartenv2.comm.Constants;
 import com.garsalix.edu.kindergartenv2.http.HttpUrl;
 import com.garsalix.edu.kindergartenv2.util.StringUtil;
 import com.garsalix.edu.kindergartenv2.util.TimeUtil;
@@ -221,7 +222,7 @@ public class WeiboReplyFrag extends ListViewBaseFragment<WeiboReplyList, WeiboRe
 			holder.time.setText(TimeUtil.converTime(mTopicBean.getCreateTime()));
 			StringUtil.getSpannable(holder.content, mTopicBean.getContent());
 			holder.favor.setVisibility(View.VISIBLE);
-			if (mTopicBean.getCreatorUserType() == 1) {
+			if (mTopicBean.getCreatorUserType() == Constants.USER_TEACHER) {
 				holder.role.setVisibility(View.VISIBLE);
 			} else {
 				holder.role.setVisibility(View.INVISIBLE);
@@ -388,7 +389,7 @@ public class WeiboReplyFrag extends ListViewBaseFragment<WeiboReplyList, WeiboRe
 			}
 			String name = bean.getReplyerName();
 			holder.className.setText(bean.getClassName());
-			if (bean.getReplyerUserType() == 1) {
+			if (bean.getReplyerUserType() == Constants.USER_TEACHER) {
 				holder.role.setVisibility(View.VISIBLE);
 			} else {
 				holder.role.setVisibility(View.INVISIBLE);
@@ -440,11 +441,11 @@ public class WeiboReplyFrag extends ListViewBaseFragment<WeiboReplyList, WeiboRe
 				holder.subReply_panl.setVisibility(View.VISIBLE);
 				for(final WeiboReplySubBean subBean : bean.getReplys()){
 					if(subBean != null ){
-						String str = subBean.getReplyerName() + ":" + subBean.getContent();
+						String subReplyText = subBean.getReplyerName() + ":" + subBean.getContent();
 						
 						TextView txtView = (TextView) View.inflate(getActivity(), R.layout.weibo_subreply_text, null);
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-						StringUtil.getSpannable(txtView, str);
+						StringUtil.getSpannable(txtView, subReplyText);
 						
 						holder.subReply_panl.addView(txtView,params);
 						
