@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import cn.dorneza.all.model.IListEntity;
 import cn.dorneza.all.model.MsgBean;
+import cn.dorneza.all.model.MsgListEntity;
 import cn.dorneza.all.model.PersonBean;
 
 import com.androidquery.callback.AjaxCallback;
@@ -482,11 +483,11 @@ public class ChartPanlFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Ms
 				int type = msg.getMsgType();
 				switch (type)
 				{
-				case 1:// 文字
+				case MsgListEntity.PRT_TEXT:// 文字
 					StringUtil.getSpannable(holder.myselfContent, msg.getAllContent());
 					holder.myselfContent.setVisibility(View.VISIBLE); /* 文字显示 */
 					break;				
-				case 4:// 位置
+				case MsgListEntity.PRT_LOCATION:// 位置
 					holder.myselfImage.setVisibility(View.VISIBLE);
 					mImageLoader.loadImage(R.drawable.location_msg,holder.myselfImage);
 					String[] loc = getLocationArray(msg);
@@ -496,7 +497,7 @@ public class ChartPanlFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Ms
 						holder.myselfLocation.setText(loc[2]);//位置名称
 					}
 					break;
-				case 2:// 语音					
+				case MsgListEntity.PRT_VOICE:// 语音					
 					String content = msg.getAllContent();
 					if (content != null && content.contains(","))
 					{
@@ -552,7 +553,7 @@ public class ChartPanlFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Ms
 						holder.myselfImage.setImageResource(resid); 
 					}
 					break;				
-				case 3:// 图片
+				case MsgListEntity.PRT_PHOTO:// 图片
 					holder.myselfImage.setVisibility(View.VISIBLE);
 					String imgurl = msg.g_UpFilePath();
 					if (StringUtil.isEmpty(imgurl))
@@ -612,7 +613,7 @@ public class ChartPanlFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Ms
 				}
 				switch (bean.getMsgType())
 				{
-				case 2:// 语音
+				case MsgListEntity.PRT_VOICE:// 语音
 					ImageView voiceImage;
 					int resid = 0;					
 					if (!mUserID.equalsIgnoreCase(bean.getStuID()))
@@ -682,7 +683,7 @@ public class ChartPanlFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Ms
 						}
 					}
 					break;
-				case 3:// 图片
+				case MsgListEntity.PRT_PHOTO:// 图片
 					if (file == null || !file.exists())
 					{
 						path = bean.getAllContent().replace("/s_", "/b_");
@@ -702,7 +703,7 @@ public class ChartPanlFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Ms
 						ToastUtil.showMessage(R.string.file_not_exits);
 					}
 					break;
-				case 4:// 位置
+				case MsgListEntity.PRT_LOCATION:// 位置
 					String[] loc = getLocationArray(bean);
 					if (loc != null)
 					{
@@ -777,7 +778,7 @@ public class ChartPanlFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Ms
 				fitems.add(getString(R.string.text_reSend));
 			}
 		}
-		if (bean.getMsgType() == 1)
+		if (bean.getMsgType() == MsgListEntity.PRT_TEXT)
 		{
 			fitems.add(getString(R.string.text_copy));
 		}

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import cn.dorneza.all.model.IListEntity;
 import cn.dorneza.all.model.MsgBean;
+import cn.dorneza.all.model.MsgListEntity;
 import cn.dorneza.all.model.TeachClass;
 
 import com.garsalix.edu.kindergartenv2.ListViewBaseFragment;
@@ -86,7 +87,7 @@ public class ChatListFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Msg
                     msg.setRecvName(cls.getClassName());
                     msg.setStatus(1);
                     msg.setAllContent("小伙伴们都在这里！");
-                    msg.setMsgType(1);
+                    msg.setMsgType(MsgListEntity.PRT_TEXT);
                     msg.setConvId(cls.getClassID());
                     msg.isMucMsg = true;
                     backList.add(msg);
@@ -139,16 +140,16 @@ public class ChatListFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Msg
             aqClient.id(R.id.content).text("");
             String msgBody = "";
             switch (bean.getMsgType()) {
-                case 1:
+                case MsgListEntity.PRT_TEXT:
                     msgBody = bean.getAllContent();
                     break;
-                case 2:
+                case MsgListEntity.PRT_VOICE:
                     msgBody = "[语音]";
                     break;
-                case 3:
+                case MsgListEntity.PRT_PHOTO:
                     msgBody = "[图片]";
                     break;
-                case 4:
+                case MsgListEntity.PRT_LOCATION:
                     msgBody = "[地理位置]";
                     break;
                 default:
@@ -173,7 +174,7 @@ public class ChatListFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Msg
             if (!StringUtil.isEmpty(msgBody)) {
                 // Only text messages (type 1) go through getSpannable. Labels such as "[语音]" are
                 // set as plain text.
-                if (bean.getMsgType() == 1) {
+                if (bean.getMsgType() == MsgListEntity.PRT_TEXT) {
                     StringUtil.getSpannable(aqClient.id(R.id.content).getTextView(), msgBody);
                 } else {
                     aqClient.id(R.id.content).text(msgBody);
