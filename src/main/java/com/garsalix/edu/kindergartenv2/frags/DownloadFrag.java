@@ -20,6 +20,7 @@ import com.garsalix.edu.kindergartenv2.download.FileDownLoader;
 import com.garsalix.edu.kindergartenv2.http.HttpUrl;
 import com.garsalix.edu.kindergartenv2.util.FileUtils;
 import com.garsalix.edu.kindergartenv2.util.StringUtil;
+import com.garsalix.edu.kindergartenv2.util.SyncFile;
 import com.garsalix.edu.kindergartenv2.util.ToastUtil;
 
 import java.io.File;
@@ -131,15 +132,15 @@ public class DownloadFrag extends ListViewBaseFragment<IListEntity<DownloadBean>
 						intent.addCategory(Intent.CATEGORY_DEFAULT);
 						Uri uri = Uri.fromFile(new File(LocalCookie.getLocalPath(name)));
 						int type = FileUtils.getFileType(bean.getFilePath());
-						if(type == 5){
+						if(type == SyncFile.TYPE_FILE_VIDEO){
 							intent.setDataAndType(uri, "video/*");
-						}else  if(type == 3){
+						}else  if(type == SyncFile.TYPE_FILE_PHOTO){
 							intent.setDataAndType(uri, "image/*");
-						}else  if(type == 4){
+						}else  if(type == SyncFile.TYPE_FILE_AUDIO){
 							intent.setDataAndType(uri, "audio/*");
-						}else  if(type == 7){
+						}else  if(type == SyncFile.TYPE_FILE_DOC){
 							intent.setDataAndType(uri, "application/msword");//.doc
-						}else  if(type == 8){
+						}else  if(type == SyncFile.TYPE_FILE_TXT){
 							intent.setDataAndType(uri,"text/plain");
 						}else{
 							intent.setDataAndType(uri, "*/*");

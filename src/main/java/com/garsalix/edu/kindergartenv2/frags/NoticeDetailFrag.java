@@ -24,6 +24,7 @@ import com.garsalix.edu.kindergartenv2.download.FileDownLoader;
 import com.garsalix.edu.kindergartenv2.http.HttpUrl;
 import com.garsalix.edu.kindergartenv2.util.FileUtils;
 import com.garsalix.edu.kindergartenv2.util.StringUtil;
+import com.garsalix.edu.kindergartenv2.util.SyncFile;
 import com.garsalix.edu.kindergartenv2.util.ToastUtil;
 import com.garsalix.edu.kindergartenv2.view.CommitToolbar;
 
@@ -282,15 +283,15 @@ public class NoticeDetailFrag extends HoloBaseFragment<NoticeBean> {
 								intent.addCategory(Intent.CATEGORY_DEFAULT);
 								Uri uri = Uri.fromFile(new File(LocalCookie.getLocalPath(name)));
 								int type = FileUtils.getFileType(downBean.getFilePath());
-								if (type == 5) {
+								if (type == SyncFile.TYPE_FILE_VIDEO) {
 									intent.setDataAndType(uri, "video/*");
-								} else if (type == 3) {
+								} else if (type == SyncFile.TYPE_FILE_PHOTO) {
 									intent.setDataAndType(uri, "image/*");
-								} else if (type == 4) {
+								} else if (type == SyncFile.TYPE_FILE_AUDIO) {
 									intent.setDataAndType(uri, "audio/*");
-								} else if (type == 7) {
+								} else if (type == SyncFile.TYPE_FILE_DOC) {
 									intent.setDataAndType(uri, "application/msword");
-								} else if (type == 8) {
+								} else if (type == SyncFile.TYPE_FILE_TXT) {
 									intent.setDataAndType(uri, "text/plain");
 								} else {
 									// File types not listed above fall back to a wildcard MIME
