@@ -127,8 +127,8 @@ public class editUserDialogFrag extends DialogFragment {
 		
 		mUsrBirth.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {				
-				String strValue =((TextView)arg0).getText().toString();
+			public void onClick(View v) {				
+				String strValue =((TextView)v).getText().toString();
 				if (!StringUtil.isEmpty(strValue))
 					setTime(strValue);							
 				// Relies on onCreateDialog having already created the picker.

@@ -287,7 +287,7 @@ public class postDialogFrag extends DialogFragment {
         // The negative slot is labelled OK and is the only path that reports the selection. The
         // cancel button closes without reporting.
         builder.setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (mDialogCloseListener != null)
                     mDialogCloseListener.onClosed(mPublishString, mPublishValue, mPublishType);
             }

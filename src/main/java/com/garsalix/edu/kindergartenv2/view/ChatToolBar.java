@@ -356,8 +356,8 @@ public class ChatToolBar extends LinearLayout implements
 			view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 
 					// Position 20 is the last cell of a full 21-cell page, where imageIds holds
 					// btn_del (indices 20, 41, 62, 83). The last page has only 5 cells, so it has
@@ -445,16 +445,16 @@ public class ChatToolBar extends LinearLayout implements
 			mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void onPageSelected(int arg0) {
-					mCircle.setSelcted(arg0);
+				public void onPageSelected(int position) {
+					mCircle.setSelcted(position);
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 			});
 		}
@@ -487,8 +487,8 @@ public class ChatToolBar extends LinearLayout implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 

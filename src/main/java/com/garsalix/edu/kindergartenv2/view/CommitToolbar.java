@@ -332,11 +332,11 @@ public class CommitToolbar extends LinearLayout implements View.OnClickListener 
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         }
@@ -367,7 +367,7 @@ public class CommitToolbar extends LinearLayout implements View.OnClickListener 
          * isViewFromObject is an identity check.
          */
         @Override
-        public void destroyItem(ViewGroup container, int position, Object arg2) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(mListViews.get(position));
         }
 
@@ -383,8 +383,8 @@ public class CommitToolbar extends LinearLayout implements View.OnClickListener 
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
