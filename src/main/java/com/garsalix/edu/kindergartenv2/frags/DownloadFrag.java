@@ -51,7 +51,7 @@ public class DownloadFrag extends ListViewBaseFragment<IListEntity<DownloadBean>
 		Confirm(R.string.delete_download_file,new ToastUtil.OnDailogClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				String url = bean.getFilePath();
 				if(!TextUtils.isEmpty(url)){
 					String name = StringUtil.getFileName(url);

@@ -50,7 +50,7 @@ public class LeaveDetailFrag extends WebViewFrag<HttpStatus> {
 				mTitleBar.setOKBtnClickListener(askMsg, new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Confirm("您确定要" + askMsg + "吗?",
 								new ToastUtil.OnDailogClickListener() {
 

@@ -78,11 +78,11 @@ public class LeaveListFrag extends
 			mTitleBar.setOKBtnClickListener("筛选", new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The menu is built once, anchored to the first clicked view, and reused
 					// afterwards.
 					if (popMenu == null) {
-						popMenu = new PopupMenu(getActivity(), arg0);
+						popMenu = new PopupMenu(getActivity(), v);
 						makeMenu(popMenu.getMenu());
 					}
 					popMenu.show();

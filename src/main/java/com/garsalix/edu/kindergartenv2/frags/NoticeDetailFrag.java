@@ -163,7 +163,7 @@ public class NoticeDetailFrag extends HoloBaseFragment<NoticeBean> {
 
 			mTitleBar.setRightButton(R.drawable.n_receipt, String.valueOf(num), new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Tapping the badge cancels the delayed prompt and shows it at once, but only
 					// while a receipt is still allowed. It then opens the receipt list.
 					handler.removeCallbacks(askForReceipt);
@@ -351,7 +351,7 @@ public class NoticeDetailFrag extends HoloBaseFragment<NoticeBean> {
 		Confirm(R.string.delete_download_file, new ToastUtil.OnDailogClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				String url = bean.getFilePath();
 				if (!TextUtils.isEmpty(url)) {
 					String name = StringUtil.getFileName(url);

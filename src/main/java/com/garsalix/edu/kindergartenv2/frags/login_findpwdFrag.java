@@ -66,7 +66,7 @@ public class login_findpwdFrag extends HoloBaseFragment<LoginInfo_New>{
 			// the number editable.
 			Confirm("验证码会以短信形式发送到\n【" + phone + "】\n如需更改请点击取消",new ToastUtil.OnDailogClickListener(){
 				@Override
-				public void onClick(DialogInterface arg0,int arg1){
+				public void onClick(DialogInterface dialog,int which){
 					// Both controls stay disabled while the request is pending; PostBack and
 					// onHttpFailure are the only places that enable them again.
 					mbtnlogin.setEnabled(false);

@@ -113,7 +113,7 @@ public class login_findpwd_nextFrag extends HoloBaseFragment<LoginInfo_New>{
 		// screen.
 		Confirm("验证码已经发出，您确定要返回更换手机号？",new ToastUtil.OnDailogClickListener(){
 			@Override
-			public void onClick(DialogInterface arg0,int arg1){
+			public void onClick(DialogInterface dialog,int which){
 				getToastUtil().popFragment();
 			}
 		});

@@ -64,7 +64,7 @@ public class login_resetpwdFrag extends HoloBaseFragment<HttpStatus> {
     public boolean onPopBack() {
         Confirm("您还没有重设密码就要离开？", new ToastUtil.OnDailogClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Confirming clears the whole fragment stack instead of going back to step 2.
                 getToastUtil().ClearFragments();
             }
