@@ -813,7 +813,7 @@ public class ChartPanlFrag extends ListViewBaseFragment<IListEntity<MsgBean>, Ms
 					}
 					else if (txt.equalsIgnoreCase(getString(R.string.text_copy)))
 					{
-						if (Build.VERSION.SDK_INT > 11)
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 						{
 							ClipboardManager c = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 							c.setPrimaryClip(ClipData.newPlainText("simple text", bean.getAllContent()));
